@@ -1,0 +1,7 @@
+package cn.lannevo.baba.core;
+
+/**
+ * Empty marker interface that requires no methods.
+ */
+public interface Marker2 {
+}
