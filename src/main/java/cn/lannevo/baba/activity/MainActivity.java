@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity {
 
     private void submitOrder(String orderId, String vmgId, String machineId, String price, String discountPrice) {
         showLoading("正在请求...");
-        NetworkApi.Order.createOrderDetailed(orderId, vmgId, machineId, price, discountPrice).subscribe(new ApiObserver<OrderBean>(getRequestContext()) {
+        NetworkApi.Order.createOrderDetailed(orderId, vmgId, machineId, price, discountPrice).subscribe(new ApiObserver<OrderBean>(getPageContext()) {
             @Override
             public void onFailure(ErrorResult errorResult) {
                 MainActivity.this.hideLoading();
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity {
                 lastCenter = center;
             }
         }
-        NetworkApi.Machine.getMachines().subscribe(new ApiObserver<List<MachinesBean>>(getRequestContext()) {
+        NetworkApi.Machine.getMachines().subscribe(new ApiObserver<List<MachinesBean>>(getPageContext()) {
 
             @Override
             public void onFailure(ErrorResult errorResult) {
@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onMainTheadEvent(EventHolder eventHolder) {
         super.onMainTheadEvent(eventHolder);
-        switch (eventHolder.getType()) {
+        switch (eventHolder.getEventTag()) {
             case LoginSuccess:
                 PushAgent.getInstance(this).addAlias(UserManager.getInstance().getUserId(), "BaBaApp", new UTrack.ICallBack() {
                     @Override

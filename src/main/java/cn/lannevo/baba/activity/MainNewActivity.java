@@ -87,7 +87,7 @@ public class MainNewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main_new);
-        setBackEnabled(false);
+        setSwipeBackEnable(false);
 
         leftIcon=(ImageView) findViewById(R.id.iv_left);
         titleIcon=(ImageView) findViewById(R.id.tv_title);
@@ -130,8 +130,8 @@ public class MainNewActivity extends BaseActivity {
         });
 
         //广告Banner
-        addSubscription(NetworkApi.Ad.getAdList()
-                .c(new ApiObserver<List<AdBean>>(getContext()) {
+        addDisposable(NetworkApi.Ad.getAdList()
+                .subscribeWith(new ApiObserver<List<AdBean>>(getPageContext()) {
                     @Override public void onFailure(ErrorResult e) {
                         banner.setVisibility(View.GONE);
                     }
@@ -146,8 +146,8 @@ public class MainNewActivity extends BaseActivity {
                         banner.setOnBannerClickListener(new Banner.OnBannerClickListener() {
                             @Override public void onBannerClick(View bannerView, int position) {
                                 FragmentHolderActivity.start(getActivity(), WebViewFragment.newInstance(result.get(position-1).adLinkUrl, "广告"));
-                                addSubscription(NetworkApi.Ad.clickAd(result.get(position - 1).adId)
-                                        .c(new ApiObserver<Boolean>(MainNewActivity.this.getContext()) {
+                                addDisposable(NetworkApi.Ad.clickAd(result.get(position - 1).adId)
+                                        .subscribeWith(new ApiObserver<Boolean>(MainNewActivity.this.getPageContext()) {
                                             @Override
                                             public void onFailure(ErrorResult e) {
                                             }
@@ -254,7 +254,7 @@ public class MainNewActivity extends BaseActivity {
             buyVipLayout.performClick();
         }
 
-        NetworkApi.AppVersion.getLatestVersion().c(new ApiObserver<AppVersionResult>(null) {
+        NetworkApi.AppVersion.getLatestVersion().subscribeWith(new ApiObserver<AppVersionResult>(null) {
             @Override
             public void onFailure(ErrorResult e) {
 
@@ -268,7 +268,7 @@ public class MainNewActivity extends BaseActivity {
             }
         });
 
-        NetworkApi.Shop.getShopAdList().c(new ApiObserver<List<ApShopAdResult>>(getContext()) {
+        NetworkApi.Shop.getShopAdList().subscribeWith(new ApiObserver<List<ApShopAdResult>>(getPageContext()) {
             @Override public void onFailure(ErrorResult e) {
             }
 
@@ -286,7 +286,7 @@ public class MainNewActivity extends BaseActivity {
 
     @TargetApi(Build.VERSION_CODES.M)
     private void requestCameraPermission() {
-        PermissionHelper.getInstance().requestAllPermissions(this, new PermissionCallback() {
+        PermissionHelper.getInstance().requestPermissions(this, new PermissionCallback() {
             @Override
             public void onGranted() {
             }
@@ -366,7 +366,7 @@ public class MainNewActivity extends BaseActivity {
     private void createOrder(String mOrderId, String vmgId, String machineId, String price, String discountPrice){
         showLoading("正在请求...");
         NetworkApi.Order.createOrderDetailed(mOrderId, vmgId,machineId, price, discountPrice)
-                .c(new ApiObserver<OrderBean>(getContext()) {
+                .subscribeWith(new ApiObserver<OrderBean>(getPageContext()) {
             @Override
             public void onFailure(ErrorResult e) {
                 hideLoading();
@@ -384,8 +384,8 @@ public class MainNewActivity extends BaseActivity {
     private Dialog updateDialog;
 
     private void refreshUserInfo() {
-        addSubscription(UserManager.getInstance().fetchUser()
-                .c(new ApiObserver<UserBean>(getContext()) {
+        addDisposable(UserManager.getInstance().fetchUser()
+                .subscribeWith(new ApiObserver<UserBean>(getPageContext()) {
                     @Override public void onFailure(ErrorResult e) {
                         showUserInfo(UserManager.getInstance().getUser());
                     }
@@ -400,8 +400,8 @@ public class MainNewActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (UserManager.getInstance().isLoggedIn()) {
-            addSubscription(UserManager.getInstance().fetchUser()
-                    .c(new ApiObserver<UserBean>(getContext()) {
+            addDisposable(UserManager.getInstance().fetchUser()
+                    .subscribeWith(new ApiObserver<UserBean>(getPageContext()) {
                         @Override public void onFailure(ErrorResult e) {
                             showUserInfo(UserManager.getInstance().getUser());
                         }
@@ -411,8 +411,8 @@ public class MainNewActivity extends BaseActivity {
                         }
                     }));
 
-            addSubscription(NetworkApi.Message2.getUnreadCount()
-                    .c(new ApiObserver<Integer>(getContext()) {
+            addDisposable(NetworkApi.Message2.getUnreadCount()
+                    .subscribeWith(new ApiObserver<Integer>(getPageContext()) {
                         @Override
                         public void onFailure(ErrorResult e) {}
 
@@ -427,7 +427,7 @@ public class MainNewActivity extends BaseActivity {
                         }
                     }));
 
-            addSubscription(NetworkApi.Order.getOrderText().c(new ApiObserver<String>(getContext()) {
+            addDisposable(NetworkApi.Order.getOrderText().subscribeWith(new ApiObserver<String>(getPageContext()) {
                 @Override public void onFailure(ErrorResult e) {
                 }
 
@@ -436,8 +436,8 @@ public class MainNewActivity extends BaseActivity {
                     goldTipText.setText(Html.fromHtml(text));
                 }
             }));
-            addSubscription(NetworkApi.User.getProfitCount()
-                    .c(new ApiObserver<ProfitCountBean>(getContext()) {
+            addDisposable(NetworkApi.User.getProfitCount()
+                    .subscribeWith(new ApiObserver<ProfitCountBean>(getPageContext()) {
                         @Override
                         public void onFailure(ErrorResult e) {
 

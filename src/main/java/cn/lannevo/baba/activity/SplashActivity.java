@@ -69,12 +69,12 @@ public class SplashActivity extends BaseActivity {
                     // splash.
                     if (countdown <= 0) {
                         if (PreferenceHelper.getBoolean(SpConstant.nomoreshow, false)) {
-                            Intent intent = new Intent(getHostActivity(), MainNewActivity.class);
+                            Intent intent = new Intent(getActivity(), MainNewActivity.class);
                             startActivity(intent);
                         } else {
-                            FragmentHolderActivity.launchWithSwipeBack(getHostActivity(), Welcome1fragment.newInstance(), false);
+                            FragmentHolderActivity.startWithFlag(getActivity(), Welcome1fragment.newInstance(), false);
                         }
-                        getHostActivity().finish();
+                        getActivity().finish();
                         return;
                     }
                     // The next tick is scheduled before the decrement, so that tick sees the new
@@ -109,30 +109,30 @@ public class SplashActivity extends BaseActivity {
                 // and launch a second screen after this one.
                 handler.removeMessages(11111);
                 if (PreferenceHelper.getBoolean(SpConstant.nomoreshow, false)) {
-                    Intent intent = new Intent(getHostActivity(), MainNewActivity.class);
+                    Intent intent = new Intent(getActivity(), MainNewActivity.class);
                     startActivity(intent);
                 } else {
-                    FragmentHolderActivity.launchWithSwipeBack(getHostActivity(), Welcome1fragment.newInstance(), false);
+                    FragmentHolderActivity.startWithFlag(getActivity(), Welcome1fragment.newInstance(), false);
                 }
-                getHostActivity().finish();
+                getActivity().finish();
             }
         });
-        b(false);
+        setSwipeBackEnable(false);
         // The first tick comes one second after the views are set up.
         handler.sendEmptyMessageDelayed(11111, 1000);
         // The ad config is requested only after the token request succeeds. Any failure leaves
         // just the cached ad on screen. The fresh image goes into cacheImage and is stored under
         // splashAdInfo for the next launch. Only splashImage gets a click handler.
-        AppTokenManager.requestAppToken().c(new ApiObserver<Boolean>(null) {
+        AppTokenManager.requestAppToken().subscribeWith(new ApiObserver<Boolean>(null) {
             @Override
             public void onSuccess(Boolean data) {
-                NetworkApi.adApi.getAdConfig().c(new ApiObserver<AdBean>(null) {
+                NetworkApi.Ad.getAdConfig().subscribeWith(new ApiObserver<AdBean>(null) {
 
 
                     @Override
                     public void onSuccess(AdBean adBean) {
                         ImageLoader.loadSplash(getApplicationContext(), adBean.imgUrl, cacheImage);
-                        PreferenceHelper.putString(SpConstant.splashAdInfo, RetrofitClient.createGson().a(adBean));
+                        PreferenceHelper.putString2(SpConstant.splashAdInfo, RetrofitClient.createGson().toJson(adBean));
                     }
 
                     @Override
@@ -171,7 +171,7 @@ public class SplashActivity extends BaseActivity {
         // layout's own image stays.
         if (!TextUtils.isEmpty(adInfoJson)) {
             try {
-                final AdBean bean = RetrofitClient.createGson().a(adInfoJson, AdBean.class);
+                final AdBean bean = RetrofitClient.createGson().fromJson(adInfoJson, AdBean.class);
                 if (bean != null) {
                     ImageLoader.loadSplash(getApplicationContext(), bean.imgUrl, splashImage);
                     splashImage.setOnClickListener(new View.OnClickListener() {
@@ -181,7 +181,7 @@ public class SplashActivity extends BaseActivity {
                             // page opens. The splash then finishes.
                             handler.removeMessages(11111);
                             startFragment(WebViewFragment.newInstance(bean.adLinkUrl, "广告", true));
-                            addDisposable(NetworkApi.adApi.verifyAd(bean.adId).c(new ApiObserver<Boolean>(getPageContext()){
+                            addDisposable(NetworkApi.Ad.clickAd(bean.adId).subscribeWith(new ApiObserver<Boolean>(getPageContext()){
 
                                 @Override
                                 public void onFailure(ErrorResult error) {
@@ -193,7 +193,7 @@ public class SplashActivity extends BaseActivity {
 
                                 }
                             }));
-                            getHostActivity().finish();
+                            getActivity().finish();
                         }
                     });
                 }

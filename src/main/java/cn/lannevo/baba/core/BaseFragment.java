@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import cn.lannevo.baba.R;
 import cn.lannevo.baba.view.swipetoload.SwipeToLoadLayout;
 
+import me.yokeyword.fragmentation.SupportFragment;
 import me.yokeyword.fragmentation_swipeback.SwipeBackFragment;
 
 /**
@@ -35,14 +37,14 @@ public abstract class BaseFragment extends SwipeBackFragment implements PageCont
     /**
      * Everything passed to addDisposable collects here until onDestroyView.
      */
-    private io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     protected PageContext getPageContext() {
         return this;
     }
 
-    protected void addDisposable(io.reactivex.disposables.b disposable) {
-        disposables.a(disposable);
+    protected void addDisposable(io.reactivex.disposables.Disposable disposable) {
+        disposables.add(disposable);
     }
 
     /**
@@ -119,7 +121,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements PageCont
         // Inflating with a null parent means layout params on the layout's root element are not
         // applied. Subclasses supply only the layout id, because this method is final.
         rootView = (ViewGroup) inflater.inflate(getLayoutResId(), null);
-        return c(rootView);
+        return attachToSwipeBack(rootView);
     }
 
     /**
@@ -134,12 +136,13 @@ public abstract class BaseFragment extends SwipeBackFragment implements PageCont
 
         // Arguments are required. A fragment created without a Bundle throws here. SWIPBACKENABLE
         // defaults to true when absent.
-        b(getArguments().getBoolean("SWIPBACKENABLE", true));
+        setSwipeBackEnable(getArguments().getBoolean("SWIPBACKENABLE", true));
     }
 
-    protected View findViewSafe(final int viewId) {
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T findViewSafe(final int viewId) {
         // Returns null before onCreateView has run. Every caller below checks for null.
-        return rootView == null ? null : rootView.findViewById(viewId);
+        return rootView == null ? null : (T) rootView.findViewById(viewId);
     }
 
     /**
@@ -148,8 +151,8 @@ public abstract class BaseFragment extends SwipeBackFragment implements PageCont
     @Override
     public void onStart() {
         super.onStart();
-        if (!org.greenrobot.eventbus.c.a().b(this)) {
-            org.greenrobot.eventbus.c.a().a(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
     }
 
@@ -173,9 +176,9 @@ public abstract class BaseFragment extends SwipeBackFragment implements PageCont
         // view is gone.
         dismissProgress();
         // clear disposable and unSubscribe eventBus
-        disposables.a();
-        if (org.greenrobot.eventbus.c.a().b(this)) {
-            org.greenrobot.eventbus.c.a().c(this);
+        disposables.clear();
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
     }
 
@@ -203,13 +206,34 @@ public abstract class BaseFragment extends SwipeBackFragment implements PageCont
             comFetchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (y() != null) {
-                        BaseFragment.this.z();
+                    if (getPreFragment() != null) {
+                        BaseFragment.this.pop();
                     } else {
                         getHostActivity().finish();
                     }
                 }
             });
+        }
+    }
+
+    /**
+     * Shows or hides the left button (iv_left) of the title bar.
+     */
+    protected void setLeftVisible(boolean visible) {
+        View leftButton = findViewSafe(R.id.iv_left);
+        if (leftButton != null) {
+            leftButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Hides the soft keyboard from this page.
+     */
+    protected void hideKeyboard() {
+        InputMethodManager imm = (InputMethodManager) getHostActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        View focus = getHostActivity().getCurrentFocus();
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(focus != null ? focus.getWindowToken() : rootView.getWindowToken(), 0);
         }
     }
 
@@ -233,7 +257,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements PageCont
      *
      * @param eventHolder the event holder
      */
-    @org.greenrobot.eventbus.i(a = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onMainThreadEvent(EventHolder eventHolder) {
         switch (eventHolder.getEventTag()) {
             default:
@@ -245,7 +269,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements PageCont
      *
      * @param eventHolder the event holder
      */
-    @org.greenrobot.eventbus.i(a = org.greenrobot.eventbus.ThreadMode.BACKGROUND)
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.BACKGROUND)
     public void onBackgroundTheadEvent(EventHolder eventHolder) {
     }
 
@@ -300,9 +324,9 @@ public abstract class BaseFragment extends SwipeBackFragment implements PageCont
      *
      * @param fragment the fragment
      */
-    protected void startFragment(BaseFragment fragment) {
+    protected void startFragment(SupportFragment fragment) {
         // Each call opens a new holder activity for the fragment.
-        FragmentHolderActivity.launch(getHostActivity(), fragment);
+        FragmentHolderActivity.start(getHostActivity(), (BaseFragment) fragment);
     }
 
 

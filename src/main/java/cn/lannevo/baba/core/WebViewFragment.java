@@ -103,7 +103,7 @@ public class WebViewFragment extends BaseFragment {
         // In backTo mode the left button starts MainNewActivity and finishes the host instead of
         // using initLeftButton.
         if (backTo) {
-            setBackEnabled(false);
+            setSwipeBackEnable(false);
             leftImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -28,6 +28,13 @@ public abstract class RecycleFragment extends BaseFragment implements OnRefreshL
         swipeLayout.setLoadingMore(false);
     }
 
+    /**
+     * Turns pull-to-refresh on or off. swipeLayout is null until onViewCreated.
+     */
+    protected void setRefreshEnabled(boolean enabled) {
+        swipeLayout.setRefreshEnabled(enabled);
+    }
+
     @Override
     protected int getLayoutResId() {
         return R.layout.fragment_recycle;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import cn.lannevo.baba.R;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
@@ -19,15 +19,15 @@ public final class ImageLoader {
      */
     public static void loadThumbnail(Context context, String imgUrl, ImageView target) {
         if (!TextUtils.isEmpty(imgUrl)) {
-            g_2.b(context)
-                    .a(imgUrl)
-                    .b()
-                    .d()
-                    .a(DiskCacheStrategy.ALL)
-                    .a(0.5f)
-                    .a(R.mipmap.ic_launcher)
-                    .b(R.mipmap.ic_launcher)
-                    .a(target);
+            Glide.with(context)
+                    .load(imgUrl)
+                    .centerCrop()
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .thumbnail(0.5f)
+                    .placeholder(R.mipmap.ic_launcher)
+                    .error(R.mipmap.ic_launcher)
+                    .into(target);
         }
     }
 
@@ -36,13 +36,13 @@ public final class ImageLoader {
      */
     public static void loadSplash(Context context, String imgUrl, ImageView target) {
         if (!TextUtils.isEmpty(imgUrl)) {
-            g_2.b(context)
-                    .a(imgUrl)
-                    .d()
-                    .a(DiskCacheStrategy.ALL)
-                    .a(R.drawable.splash)
-                    .b(R.drawable.splash)
-                    .a(target);
+            Glide.with(context)
+                    .load(imgUrl)
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.splash)
+                    .error(R.drawable.splash)
+                    .into(target);
         }
     }
 
@@ -51,16 +51,16 @@ public final class ImageLoader {
      */
     public static void loadHolder(Context context, String imgUrl, ImageView target) {
         if (!TextUtils.isEmpty(imgUrl)) {
-            g_2.b(context)
-                    .a(imgUrl)
-                    .b()
-                    .a(true)
-                    .a(DiskCacheStrategy.NONE)
-                    .d()
-                    .a(0.5f)
-                    .a(R.drawable.holder)
-                    .b(R.drawable.holder)
-                    .a(target);
+            Glide.with(context)
+                    .load(imgUrl)
+                    .centerCrop()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .dontAnimate()
+                    .thumbnail(0.5f)
+                    .placeholder(R.drawable.holder)
+                    .error(R.drawable.holder)
+                    .into(target);
         }
     }
 }

@@ -8,14 +8,14 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.bumptech.glide.load.engine.a.c;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * UI自定义圆角glide变换
  */
 
-public class RoundedCornersTransform extends d {
+public class RoundedCornersTransform extends BitmapTransformation {
     // 默认4dp
     private static float radius = 0f;
 
@@ -35,16 +35,16 @@ public class RoundedCornersTransform extends d {
     }
 
     @Override
-    protected Bitmap a(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // outWidth and outHeight are not used; the result keeps the source's size.
         return roundCorners(pool, toTransform);
     }
 
-    private static Bitmap roundCorners(c pool, Bitmap source) {
+    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         }
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         // When the call above yields null, a new ARGB_8888 bitmap of the source's size is created
         // instead.
         if (result == null) {
@@ -62,7 +62,7 @@ public class RoundedCornersTransform extends d {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return getClass().getName() + Math.round(radius);
     }
 }

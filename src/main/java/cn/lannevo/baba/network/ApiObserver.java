@@ -22,7 +22,7 @@ import retrofit2.HttpException;
  * 自定义Api返回处理类
  */
 
-public abstract class ApiObserver<T> extends io.reactivex.f.a<T> {
+public abstract class ApiObserver<T> extends io.reactivex.observers.DisposableObserver<T> {
 
 
     protected ApiObserver(Marker2 host) {

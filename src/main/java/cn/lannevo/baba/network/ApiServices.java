@@ -31,11 +31,11 @@ import cn.lannevo.baba.network.result.user.SaveWxInfoResult;
 import cn.lannevo.baba.network.result.user.SignCalendarItem;
 import cn.lannevo.baba.network.result.user.UserBean;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import okhttp3.w;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.Field;
@@ -61,7 +61,7 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApiSecurityController/getAppToken")
-        e_2<GetAppTokenResult> getAppToken(@Field("appPsw") String appPsw);
+        Observable<GetAppTokenResult> getAppToken(@Field("appPsw") String appPsw);
     }
 
     /**
@@ -75,21 +75,21 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/sendSMSController/sendSMSLogin")
-        e_2<String> sendLoginSms(@Field("appToken") String appToken, @Field("TEL") String tel);
+        Observable<String> sendLoginSms(@Field("appToken") String appToken, @Field("TEL") String tel);
 
         /**
          * 发送获取密码验证码
          */
         @FormUrlEncoded
         @POST("/AppApi/sendSMSController/sendSMSGetBack")
-        e_2<String> sendGetBackSms(@Field("appToken") String appToken, @Field("TEL") String tel);
+        Observable<String> sendGetBackSms(@Field("appToken") String appToken, @Field("TEL") String tel);
 
         /**
          * 发送注册验证码
          */
         @FormUrlEncoded
         @POST("/AppApi/sendSMSController/sendSMSRegister")
-        e_2<String> sendRegisterSms(@Field("appToken") String appToken, @Field("TEL") String tel);
+        Observable<String> sendRegisterSms(@Field("appToken") String appToken, @Field("TEL") String tel);
     }
 
     interface UserApi {
@@ -99,7 +99,7 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/UserController/userRegister")
-        e_2<UserBean> userRegister(@Field("appToken") String appToken, @Field("openId") String openId,
+        Observable<UserBean> userRegister(@Field("appToken") String appToken, @Field("openId") String openId,
                                    @Field("phone") String phone);
 
         /**
@@ -107,21 +107,21 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/UserController/userLogin")
-        e_2<UserBean> userLogin(@Field("appToken") String appToken, @Field("openId") String openId);
+        Observable<UserBean> userLogin(@Field("appToken") String appToken, @Field("openId") String openId);
 
         /**
          * 手机注册
          */
         @FormUrlEncoded
         @POST("/AppApi/UserController/phoneRegister")
-        e_2<UserBean> phoneRegister(@Field("appToken") String appToken, @Field("phone") String phone);
+        Observable<UserBean> phoneRegister(@Field("appToken") String appToken, @Field("phone") String phone);
 
         /**
          * 用户绑定微信
          */
         @FormUrlEncoded
         @POST("/AppApi/UserController/userBinding")
-        e_2<String> bindUserOpenId(@Field("appToken") String appToken, @Field("userId") String userId, @Field("openId") String openId);
+        Observable<String> bindUserOpenId(@Field("appToken") String appToken, @Field("userId") String userId, @Field("openId") String openId);
 
 
         /**
@@ -129,7 +129,7 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/UserController/findUser")
-        e_2<UserBean> findUser(@Field("appToken") String appToken, @Field("userId") String userId);
+        Observable<UserBean> findUser(@Field("appToken") String appToken, @Field("userId") String userId);
 
 
         /**
@@ -137,14 +137,14 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/UserController/findUserBuyList")
-        e_2<List<DrinkHistoryBean>> findUserBuyList(@Field("appToken") String appToken, @Field("userId") String userId);
+        Observable<List<DrinkHistoryBean>> findUserBuyList(@Field("appToken") String appToken, @Field("userId") String userId);
 
         /**
          * 查询用户支付记录
          */
         @FormUrlEncoded
         @POST("/AppApi/ConsumeOrderController/userAppPayOrder")
-        e_2<List<OrderHistoryBean>> findUserOrderHistory(@Field("appToken") String appToken, @Field("userId") String userId, @Field("page") String page);
+        Observable<List<OrderHistoryBean>> findUserOrderHistory(@Field("appToken") String appToken, @Field("userId") String userId, @Field("page") String page);
 
 
         /**
@@ -152,7 +152,7 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/UserController/findUserChipGoodsList")
-        e_2<List<UserChipGoodsBean>> findUserChipGoodsList(@Field("appToken") String appToken, @Field("userId") String userId);
+        Observable<List<UserChipGoodsBean>> findUserChipGoodsList(@Field("appToken") String appToken, @Field("userId") String userId);
 
 
         /**
@@ -160,7 +160,7 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/UserController/saveWxInfo")
-        e_2<SaveWxInfoResult> saveWxInfo(@Field("appToken") String appToken, @Field("openId") String openId, @Field("accessToken") String accessToken);
+        Observable<SaveWxInfoResult> saveWxInfo(@Field("appToken") String appToken, @Field("openId") String openId, @Field("accessToken") String accessToken);
 
 
         /**
@@ -168,7 +168,7 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/UserController/updateUserMobile")
-        e_2<String> updateUserMobile(@Field("appToken") String appToken, @Field("userId") String userId, @Field("userMobile") String userMobile);
+        Observable<String> updateUserMobile(@Field("appToken") String appToken, @Field("userId") String userId, @Field("userMobile") String userMobile);
 
 
         /**
@@ -176,13 +176,13 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/UserController/findUserRewardCount")
-        e_2<UserRewardCountBean> findUserRewardCount(@Field("appToken") String appToken, @Field("userId") String userId);
+        Observable<UserRewardCountBean> findUserRewardCount(@Field("appToken") String appToken, @Field("userId") String userId);
 
         /**
          * 更新用户头像
          */
         @POST("/AppApi/UserController/userImg")
-        e_2<String> updateUserImg(@Body w body);
+        Observable<String> updateUserImg(@Body RequestBody body);
 
 
         /**
@@ -190,7 +190,7 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/UserController/updateUserName")
-        e_2<String> updateUserName(@Field("appToken") String appToken, @Field("userId") String userId,
+        Observable<String> updateUserName(@Field("appToken") String appToken, @Field("userId") String userId,
                                    @Field("userName") String userName);
 
         /**
@@ -198,21 +198,21 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/UserController/myProfit")
-        e_2<List<ProFitBean>> findMyProfit(@Field("appToken") String appToken,@Field("userId") String userId);
+        Observable<List<ProFitBean>> findMyProfit(@Field("appToken") String appToken,@Field("userId") String userId);
 
         /**
          * 查询个人统计利润情况
          */
         @FormUrlEncoded
         @POST("/AppApi/UserController/profitCount")
-        e_2<ProfitCountBean> findProfitCount(@Field("appToken") String appToken,@Field("userId") String userId);
+        Observable<ProfitCountBean> findProfitCount(@Field("appToken") String appToken,@Field("userId") String userId);
 
         /**
          * 查询签到日历
          */
         @FormUrlEncoded
         @POST("/AppApi/UserController/signCalendar")
-        e_2<List<SignCalendarItem>> findSignCalendar(@Field("appToken") String appToken,@Field("userId") String userId);
+        Observable<List<SignCalendarItem>> findSignCalendar(@Field("appToken") String appToken,@Field("userId") String userId);
     }
 
 
@@ -227,14 +227,14 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/ChipController/myChip")
-        e_2<List<ChipBean>> getMyChips( @Field("appToken") String appToken, @Field("userId") String userId, @Field("page") int page);
+        Observable<List<ChipBean>> getMyChips( @Field("appToken") String appToken, @Field("userId") String userId, @Field("page") int page);
 
         /**
          * 用户chip兑换
          */
         @FormUrlEncoded
         @POST("/AppApi/ChipController/myChipChange")
-        e_2<String> changeMyChip(@Field("appToken") String appToken, @Field("userId") String userId, @Field("chipUserId") String chipUserId);
+        Observable<String> changeMyChip(@Field("appToken") String appToken, @Field("userId") String userId, @Field("chipUserId") String chipUserId);
 
     }
 
@@ -247,7 +247,7 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/GoldShopController/myGold")
-        e_2<List<GoldBean>> getMyGold(@Field("appToken") String appToken, @Field("userId") String userId, @Field("page") int page);
+        Observable<List<GoldBean>> getMyGold(@Field("appToken") String appToken, @Field("userId") String userId, @Field("page") int page);
     }
 
 
@@ -262,7 +262,7 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/ConsumeOrderController/saveOrder")
-        e_2<OrderBean> saveOrder(@Field("appToken") String appToken, @Field("userId") String userId, @Field("mOrderId") String mOrderId, @Field("vmgId") String vmgId, @Field("machineId") String machineId, @Field("price") String price, @Field("discountPrice") String discountPrice);
+        Observable<OrderBean> saveOrder(@Field("appToken") String appToken, @Field("userId") String userId, @Field("mOrderId") String mOrderId, @Field("vmgId") String vmgId, @Field("machineId") String machineId, @Field("price") String price, @Field("discountPrice") String discountPrice);
 
 
         /**
@@ -270,7 +270,7 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/ConsumeOrderController/appPay")
-        e_2<String> appPay(@Field("appToken") String appToken, @Field("userId") String userId, @Field("orderId") String orderId);
+        Observable<String> appPay(@Field("appToken") String appToken, @Field("userId") String userId, @Field("orderId") String orderId);
 
 
         /**
@@ -278,14 +278,14 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/ConsumeOrderController/successConsumeOrderTips")
-        e_2<String> successConsumeOrderTips(@Field("appToken") String appToken,@Field("userId") String userId, @Field("orderId") String orderId);
+        Observable<String> successConsumeOrderTips(@Field("appToken") String appToken,@Field("userId") String userId, @Field("orderId") String orderId);
 
         /**
          * 订单使用优惠券
          */
         @FormUrlEncoded
         @POST("/AppApi/ConsumeOrderController/useUserCouponId")
-        e_2<OrderBean> useUserCoupon(@Field("appToken") String appToken,@Field("userId") String userId, @Field("orderId") String orderId,@Field("userCouponId") String userCouponId);
+        Observable<OrderBean> useUserCoupon(@Field("appToken") String appToken,@Field("userId") String userId, @Field("orderId") String orderId,@Field("userCouponId") String userCouponId);
 
 
 
@@ -295,7 +295,7 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/ConsumeOrderController/unUseUserCouponId")
-        e_2<OrderBean> unUseUserCoupon(@Field("appToken") String appToken, @Field("userId") String userId, @Field("orderId") String orderId);
+        Observable<OrderBean> unUseUserCoupon(@Field("appToken") String appToken, @Field("userId") String userId, @Field("orderId") String orderId);
 
         /**
          * Neither this nor receiveConsumeReward carries an orderId; the request names only the
@@ -303,11 +303,11 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/ConsumeOrderController/receiveConsumeRewardTips")
-        e_2<String> receiveConsumeRewardTips(@Field("appToken") String appToken, @Field("userId") String userId);
+        Observable<String> receiveConsumeRewardTips(@Field("appToken") String appToken, @Field("userId") String userId);
 
         @FormUrlEncoded
         @POST("/AppApi/ConsumeOrderController/receiveConsumeReward")
-        e_2<String> receiveConsumeReward(@Field("appToken") String appToken,@Field("userId") String userId);
+        Observable<String> receiveConsumeReward(@Field("appToken") String appToken,@Field("userId") String userId);
     }
 
 
@@ -322,14 +322,14 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/RechageOrderController/getMemberConfig")
-        e_2<List<ReChargeConfigBean>> getMemberConfig(@Field("appToken") String appToken, @Field("userShopType") String userShopType);
+        Observable<List<ReChargeConfigBean>> getMemberConfig(@Field("appToken") String appToken, @Field("userShopType") String userShopType);
 
         /**
          * 保存充值订单
          */
         @FormUrlEncoded
         @POST("/AppApi/RechageOrderController/saveOrder")
-        e_2<ReChageOrderBean> saveRechargeOrder(@Field("appToken") String appToken, @Field("userId") String userId, @Field("type") String type, @Field("payType") String payType, @Field("money") String money);
+        Observable<ReChageOrderBean> saveRechargeOrder(@Field("appToken") String appToken, @Field("userId") String userId, @Field("type") String type, @Field("payType") String payType, @Field("money") String money);
 
     }
 
@@ -344,14 +344,14 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/wxUserInfoController/alipayOrder")
-        e_2<String> alipayOrder(@Field("appToken") String appToken, @Field("orderId") String orderId, @Field("type") String type);
+        Observable<String> alipayOrder(@Field("appToken") String appToken, @Field("orderId") String orderId, @Field("type") String type);
 
         /**
          * 创建微信预支付订单
          */
         @FormUrlEncoded
         @POST("/pay/wxPayController/createUnifiedorder")
-        e_2<String> createWxUnifiedOrder(@Field("appToken") String appToken, @Field("orderId") String orderId, @Field("type") String type);
+        Observable<String> createWxUnifiedOrder(@Field("appToken") String appToken, @Field("orderId") String orderId, @Field("type") String type);
 
 
     }
@@ -363,7 +363,7 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/GoldOrderController/goldOrderAppPay")
-        e_2<String> goldOrderAppPay(@Field("appToken") String appToken, @Field("userId") String userId, @Field("orderId") String orderId);
+        Observable<String> goldOrderAppPay(@Field("appToken") String appToken, @Field("userId") String userId, @Field("orderId") String orderId);
 
     }
 
@@ -374,21 +374,21 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/MessageController/myUnReadMessageCount")
-        e_2<String> getUnreadMessageCount(@Field("appToken") String appToken, @Field("userId") String userId);
+        Observable<String> getUnreadMessageCount(@Field("appToken") String appToken, @Field("userId") String userId);
 
         /**
          * 查询用户消息列表
          */
         @FormUrlEncoded
         @POST("/AppApi/MessageController/myMessage")
-        e_2<List<MessageBean>> findMessages(@Field("appToken") String appToken, @Field("userId") String userId, @Field("page") String page);
+        Observable<List<MessageBean>> findMessages(@Field("appToken") String appToken, @Field("userId") String userId, @Field("page") String page);
 
         /**
          * 用户消息全标记为已读
          */
         @FormUrlEncoded
         @POST("/AppApi/MessageController/readAllMsg")
-        e_2<String> readAllMessages(@Field("appToken") String appToken, @Field("userId") String userId);
+        Observable<String> readAllMessages(@Field("appToken") String appToken, @Field("userId") String userId);
 
 
         /**
@@ -396,7 +396,7 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/SignController/sign")
-        e_2<SignResult> sign(@Field("appToken") String appToken, @Field("userId") String userId);
+        Observable<SignResult> sign(@Field("appToken") String appToken, @Field("userId") String userId);
     }
 
 
@@ -407,7 +407,7 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/InviteController/inviteList")
-        e_2<List<InviteBean>> listInvites(@Field("appToken") String appToken, @Field("userId") String userId);
+        Observable<List<InviteBean>> listInvites(@Field("appToken") String appToken, @Field("userId") String userId);
     }
 
     /**
@@ -420,21 +420,21 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/GameController/getDialGameSet")
-        e_2<List<GameBean>> getDialGameSet(@Field("appToken") String appToken);
+        Observable<List<GameBean>> getDialGameSet(@Field("appToken") String appToken);
 
         /**
          * 玩家进行转盘游戏
          */
         @FormUrlEncoded
         @POST("/AppApi/GameController/dialGame")
-        e_2<DialGameBean> playDialGame(@Field("appToken") String appToken, @Field("userId") String userId);
+        Observable<DialGameBean> playDialGame(@Field("appToken") String appToken, @Field("userId") String userId);
 
         /**
          * level and customerHitNo are sent as strings exactly as passed, with no range check here.
          */
         @FormUrlEncoded
         @POST("/AppApi/GameController/eggGame")
-        e_2<EggGameBean> playEggGame(@Field("appToken") String appToken, @Field("userId") String userId,
+        Observable<EggGameBean> playEggGame(@Field("appToken") String appToken, @Field("userId") String userId,
                                  @Field("level") String level,@Field("customerHitNo") String customerHitNo);
     }
 
@@ -449,14 +449,14 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/CouponController/mySellerCoupon")
-        e_2<List<TicketBean>> getMySellerCoupons(@Field("appToken") String appToken, @Field("userId") String userId);
+        Observable<List<TicketBean>> getMySellerCoupons(@Field("appToken") String appToken, @Field("userId") String userId);
 
         /**
          * 用户自己的app优惠券
          */
         @FormUrlEncoded
         @POST("/AppApi/CouponController/myBaBaAppCoupon")
-        e_2<List<TicketBean>> getMyAppCoupons(@Field("appToken") String appToken, @Field("userId") String userId);
+        Observable<List<TicketBean>> getMyAppCoupons(@Field("appToken") String appToken, @Field("userId") String userId);
 
 
         /**
@@ -464,21 +464,21 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/CouponController/getEnableUseOrderCouponList")
-        e_2<List<UnUseablTicket>> getEnableUseOrderCoupons(@Field("appToken") String appToken, @Field("userId") String userId, @Field("appOrderId") String appOrderId);
+        Observable<List<UnUseablTicket>> getEnableUseOrderCoupons(@Field("appToken") String appToken, @Field("userId") String userId, @Field("appOrderId") String appOrderId);
 
         /**
          * 用户不可使用优惠券
          */
         @FormUrlEncoded
         @POST("/AppApi/CouponController/getUnableUseOrderCouponList")
-        e_2<List<UnUseablTicket>> getUnableUseOrderCoupons(@Field("appToken") String appToken, @Field("userId") String userId, @Field("appOrderId") String appOrderId);
+        Observable<List<UnUseablTicket>> getUnableUseOrderCoupons(@Field("appToken") String appToken, @Field("userId") String userId, @Field("appOrderId") String appOrderId);
 
         /**
          * 获取Coupon详情
          */
         @FormUrlEncoded
         @POST("/AppApi/CouponController/myCouponDetail")
-        e_2<TicketBean> getMyCouponDetail(@Field("appToken") String appToken, @Field("userCouponId") String userCouponId);
+        Observable<TicketBean> getMyCouponDetail(@Field("appToken") String appToken, @Field("userCouponId") String userCouponId);
     }
 
     interface AppVersionApi{
@@ -488,7 +488,7 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/AppVersionController/lastVersion")
-        e_2<AppVersionResult> getLastVersion(@Field("appToken") String appToken);
+        Observable<AppVersionResult> getLastVersion(@Field("appToken") String appToken);
     }
 
     /**
@@ -499,27 +499,27 @@ class ApiServices {
 
         @FormUrlEncoded
         @POST("/AppApi/AdController/listAd")
-        e_2<AdBean> listAd(@Field("appToken") String appToken);
+        Observable<AdBean> listAd(@Field("appToken") String appToken);
 
         @FormUrlEncoded
         @POST("/AppApi/AdController/openAd")
-        e_2<AdBean> openAd(@Field("appToken") String appToken);
+        Observable<AdBean> openAd(@Field("appToken") String appToken);
 
         @FormUrlEncoded
         @POST("/AppApi/AdController/consumeProfitAd")
-        e_2<AdBean> getConsumeProfitAd(@Field("appToken") String appToken);
+        Observable<AdBean> getConsumeProfitAd(@Field("appToken") String appToken);
 
         @FormUrlEncoded
         @POST("/AppApi/AdController/apFrontAd")
-        e_2<List<AdBean>> getApFrontAds(@Field("appToken") String appToken);
+        Observable<List<AdBean>> getApFrontAds(@Field("appToken") String appToken);
 
         @FormUrlEncoded
         @POST("/AppApi/AdController/clickAd")
-        e_2<String> clickAd(@Field("appToken") String appToken,@Field("adId") String adId,@Field("userId") String userId);
+        Observable<String> clickAd(@Field("appToken") String appToken,@Field("adId") String adId,@Field("userId") String userId);
 
         @FormUrlEncoded
         @POST("/AppApi/AdController/apShopAd")
-        e_2<List<AdBean>> getApShopAds(@Field("appToken") String appToken);
+        Observable<List<AdBean>> getApShopAds(@Field("appToken") String appToken);
 
     }
 
@@ -533,32 +533,32 @@ class ApiServices {
 
         @FormUrlEncoded
         @POST("/AppApi/ApShopController/getGoldApGoods")
-        e_2<ApOrderBean> getGoldApGoods(@Field("appToken") String appToken,@Field("apGoodsId") String apGoodsId, @Field("userId") String userId);
+        Observable<ApOrderBean> getGoldApGoods(@Field("appToken") String appToken,@Field("apGoodsId") String apGoodsId, @Field("userId") String userId);
 
 
         @FormUrlEncoded
         @POST("/AppApi/ApShopController/myAp")
-        e_2<List<ApGoodsUserBean>> myAp(@Field("appToken") String appToken, @Field("page") String page, @Field("userId") String userId);
+        Observable<List<ApGoodsUserBean>> myAp(@Field("appToken") String appToken, @Field("page") String page, @Field("userId") String userId);
 
         @FormUrlEncoded
         @POST("/AppApi/ApShopController/getAp")
-        e_2<String> getAp(@Field("appToken") String appToken, @Field("userId") String userId);
+        Observable<String> getAp(@Field("appToken") String appToken, @Field("userId") String userId);
 
         @FormUrlEncoded
         @POST("/AppApi/ApShopController/exchangeApGoods")
-        e_2<String> exchangeApGoods(@Field("appToken") String appToken, @Field("userId") String userId, @Field("apGoodsId") String apGoodsId);
+        Observable<String> exchangeApGoods(@Field("appToken") String appToken, @Field("userId") String userId, @Field("apGoodsId") String apGoodsId);
 
         @FormUrlEncoded
         @POST("/AppApi/ApShopController/findApGoodsById")
-        e_2<ApGoodsBean> findApGoodsById(@Field("appToken") String appToken, @Field("goodsId") String goodsId);
+        Observable<ApGoodsBean> findApGoodsById(@Field("appToken") String appToken, @Field("goodsId") String goodsId);
 
         @FormUrlEncoded
         @POST("/AppApi/ApShopController/getApGoodListByColumn")
-        e_2<List<ApGoodsBean>> getApGoodsByColumn(@Field("appToken") String appToken, @Field("pageIndex") int pageIndex, @Field("pageSize") int pageSize, @Field("goodsType") String goodsType);
+        Observable<List<ApGoodsBean>> getApGoodsByColumn(@Field("appToken") String appToken, @Field("pageIndex") int pageIndex, @Field("pageSize") int pageSize, @Field("goodsType") String goodsType);
 
         @FormUrlEncoded
         @POST("/AppApi/ApShopController/getApNotice")
-        e_2<List<ApShopAdResult>> getApNotice(@Field("appToken") String appToken);
+        Observable<List<ApShopAdResult>> getApNotice(@Field("appToken") String appToken);
 
     }
 
@@ -569,7 +569,7 @@ class ApiServices {
          */
         @FormUrlEncoded
         @POST("/AppApi/VendingMachineController/findAllMachines")
-        e_2<List<MachinesBean>> findAllMachines(@Field("appToken") String appToken);
+        Observable<List<MachinesBean>> findAllMachines(@Field("appToken") String appToken);
     }
 
 

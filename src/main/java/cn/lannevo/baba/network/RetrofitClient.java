@@ -42,7 +42,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  * cookies and TLS settings.
  */
 public class RetrofitClient {
-    public static final MediaType jsonMediaType = MediaType.a("application/json; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * volatile lets the double-checked locking below publish fully built objects. All three fields
@@ -109,16 +109,16 @@ public class RetrofitClient {
         // because Gson keys per-type settings by exact class, so int.class and Integer.class are
         // separate entries.
         return new GsonBuilder()
-                .a(Integer.class, new com.google.gson.j())
-                .a(int.class, new com.google.gson.j())
-                .a(Boolean.class, new com.google.gson.a_2())
-                .a(boolean.class, new com.google.gson.a_2())
-                .a(Double.class, new com.google.gson.c())
-                .a(double.class, new com.google.gson.c())
-                .a(Long.class, new com.google.gson.t())
-                .a(long.class, new com.google.gson.t())
+                .registerTypeAdapter(Integer.class, new IntegerTypeAdapter())
+                .registerTypeAdapter(int.class, new IntegerTypeAdapter())
+                .registerTypeAdapter(Boolean.class, new BooleanTypeAdapter())
+                .registerTypeAdapter(boolean.class, new BooleanTypeAdapter())
+                .registerTypeAdapter(Double.class, new DoubleTypeAdapter())
+                .registerTypeAdapter(double.class, new DoubleTypeAdapter())
+                .registerTypeAdapter(Long.class, new LongTypeAdapter())
+                .registerTypeAdapter(long.class, new LongTypeAdapter())
 
-                .a();
+                .create();
     }
 
     public static OkHttpClient getOkHttpClient() {
@@ -159,15 +159,15 @@ public class RetrofitClient {
                     // This overrides the BODY level set one line above, so to log bodies change
                     // this call.
                     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
-                    okHttpClient = new OkHttpClient.Builder().a(12l, TimeUnit.SECONDS).c(60l, TimeUnit
-                            .SECONDS).b(10l, TimeUnit.SECONDS).a(loggingInterceptor).a(new Interceptor() {
+                    okHttpClient = new OkHttpClient.Builder().connectTimeout(12l, TimeUnit.SECONDS).writeTimeout(60l, TimeUnit
+                            .SECONDS).readTimeout(10l, TimeUnit.SECONDS).addInterceptor(loggingInterceptor).addInterceptor(new Interceptor() {
                         @Override
                         public Response intercept(Interceptor.Chain chain) throws IOException {
-                            return chain.proceed(chain.request().e()
-                                    .c()
+                            return chain.proceed(chain.request().newBuilder()
+                                    .build()
                             );
                         }
-                    }).b(new CacheInterceptor()).a(new CacheInterceptor()).a(sslSocketFactory)
+                    }).addNetworkInterceptor(new CacheInterceptor()).addInterceptor(new CacheInterceptor()).sslSocketFactory(sslSocketFactory)
                             .hostnameVerifier(hostnameVerifier).cookieJar(new CookieJar() {
                                 // Cookies live in memory only and are lost when the process ends.
                                 // They are keyed by the exact HttpUrl, so they come back only for
@@ -190,7 +190,7 @@ public class RetrofitClient {
                                     }
                                     return list;
                                 }
-                            }).a();
+                            }).build();
                 }
             }
         }
@@ -204,10 +204,10 @@ public class RetrofitClient {
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
             if (!NetworkUtil.isNetworkConnected(App.getInstance())) {
-                request = request.e()
-                        .a("Cache-Control",
+                request = request.newBuilder()
+                        .header("Cache-Control",
                                 "public, only-if-cached, max-stale=" + 60 * 60 * 24 * 7)
-                        .c();
+                        .build();
             }
             return chain.proceed(request);
         }
@@ -222,13 +222,13 @@ public class RetrofitClient {
             // 获取response
             Response response = chain.proceed(request);
             // 使用请求中的缓存设置
-            String cacheControl = request.f().toString();
+            String cacheControl = request.cacheControl().toString();
             Logger.log((Object) cacheControl);
 
-            return response.i()
-                    .a("Cache-Control", cacheControl)
-                    .b("Pragma") // 清除头信息
-                    .a();
+            return response.newBuilder()
+                    .header("Cache-Control", cacheControl)
+                    .removeHeader("Pragma") // 清除头信息
+                    .build();
         }
     };
 
@@ -242,26 +242,26 @@ public class RetrofitClient {
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
             if (!NetworkUtil.isNetworkConnected(App.getInstance())) {
-                request = request.e()
-                        .cacheControl(CacheControl.b)
-                        .c();
+                request = request.newBuilder()
+                        .cacheControl(CacheControl.FORCE_CACHE)
+                        .build();
             }
             Response response = chain.proceed(request);
             if (NetworkUtil.isNetworkConnected(App.getInstance())) {
-                String cacheControl = request.f().toString();
-                return response.i()
-                        .a("Cache-Control", cacheControl)
-                        .b("Pragma")
-                        .a();
+                String cacheControl = request.cacheControl().toString();
+                return response.newBuilder()
+                        .header("Cache-Control", cacheControl)
+                        .removeHeader("Pragma")
+                        .build();
             } else {
                 // 设置想要的缓存时间
                 int maxStale = 60 * 60 * 24 * 28;
                 // 60 * 60 * 24 * 28 = 2419200 seconds, 28 days, four times the seven days used in
                 // offlineCacheInterceptor.
-                return response.i()
-                        .a("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
-                        .b("Pragma")
-                        .a();
+                return response.newBuilder()
+                        .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
+                        .removeHeader("Pragma")
+                        .build();
             }
         }
 

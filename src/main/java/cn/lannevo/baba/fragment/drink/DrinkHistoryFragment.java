@@ -47,7 +47,7 @@ public class DrinkHistoryFragment extends RecycleWithTitleFragment {
         super.onViewCreated(view, savedInstanceState);
         setTitleText("我的订单");
         initLeftButton();
-        // Paging is off and loadMore is empty: the whole history comes from one request.
+        // Paging is off and onLoadMore is empty: the whole history comes from one request.
         swipeLayout.setLoadMoreEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         recyclerView.setNestedScrollingEnabled(false);
@@ -55,12 +55,12 @@ public class DrinkHistoryFragment extends RecycleWithTitleFragment {
         recyclerView.setAdapter(adapter);
         // The adapter is set first, so the callback's notifyDataSetChanged has something to
         // refresh.
-        loadData();
+        onRefresh();
     }
 
     @Override
-    public void loadData() {
-        addDisposable(NetworkApi.User.getDrinkHistory().c(new ApiObserver<List<DrinkHistoryBean>>(getPageContext()) {
+    public void onRefresh() {
+        addDisposable(NetworkApi.User.getDrinkHistory().subscribeWith(new ApiObserver<List<DrinkHistoryBean>>(getPageContext()) {
             @Override
             public void onSuccess(List<DrinkHistoryBean> list) {
                 //排序,由高到低时间
@@ -92,7 +92,7 @@ public class DrinkHistoryFragment extends RecycleWithTitleFragment {
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
     }
 
     private class DrinkHistoryAdapter extends RecyclerView.Adapter<DrinkHistoryViewHolder> {

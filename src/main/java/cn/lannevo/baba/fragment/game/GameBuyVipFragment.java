@@ -159,7 +159,7 @@ public class GameBuyVipFragment extends BaseFragment {
     }
 
     private void loadVipConfigs() {
-        addDisposable(NetworkApi.Recharge.getRechargeConfig("DRINKBAR").c(new ApiObserver<List<ReChargeConfigBean>>(getPageContext()) {
+        addDisposable(NetworkApi.Recharge.getRechargeConfig("DRINKBAR").subscribeWith(new ApiObserver<List<ReChargeConfigBean>>(getPageContext()) {
             @Override
             public void onSuccess(List<ReChargeConfigBean> list) {
                 vipConfigs.clear();
@@ -236,7 +236,7 @@ public class GameBuyVipFragment extends BaseFragment {
         public void bindHolder(BuyVipViewHolder holder, int position) {
             // config is final so each row's click listener refers to its own plan.
             final ReChargeConfigBean config = vipConfigs.get(holder.getAdapterPosition());
-            holder.vipItemView.a(config.brcPrice, config.brcName, config.brcDesc);
+            holder.vipItemView.setPlan(config.brcPrice, config.brcName, config.brcDesc);
             holder.vipItemView.setChecked(config.checked);
             holder.vipItemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -298,7 +298,7 @@ public class GameBuyVipFragment extends BaseFragment {
         }
         showProgress("生成订单...");
         addDisposable(NetworkApi.Recharge.getRechargeOrder(shopType, payChannel, getCheckedPrice() + "")
-                .c(new ApiObserver<ReChageOrderBean>(getPageContext()) {
+                .subscribeWith(new ApiObserver<ReChageOrderBean>(getPageContext()) {
                     @Override
                     public void onSuccess(ReChageOrderBean bean) {
                         dismissProgress();
@@ -321,7 +321,7 @@ public class GameBuyVipFragment extends BaseFragment {
 
     private void requestWxSign(String orderId) {
         showProgress("获取签名...");
-        addDisposable(NetworkApi.Feedback.getWxPaySign(orderId, shopType).c(new ApiObserver<String>(getPageContext()) {
+        addDisposable(NetworkApi.Feedback.getWxPaySign(orderId, shopType).subscribeWith(new ApiObserver<String>(getPageContext()) {
             @Override
             public void onSuccess(String s) {
                 dismissProgress();
@@ -340,7 +340,7 @@ public class GameBuyVipFragment extends BaseFragment {
         try {
             // Any parse or SDK failure is only printed. The progress dialog was already dismissed
             // by the caller.
-            SignResult result = RetrofitClient.createGson().a(s, SignResult.class);
+            SignResult result = RetrofitClient.createGson().fromJson(s, SignResult.class);
             PayReq req = new PayReq();
             req.appId = result.appid;
             req.partnerId = result.partnerid;
@@ -358,7 +358,7 @@ public class GameBuyVipFragment extends BaseFragment {
 
     private void requestAlipaySign(String orderId) {
         showProgress("获取签名...");
-        addDisposable(NetworkApi.Feedback.getAlipaySign(orderId, shopType).c(new ApiObserver<String>(getPageContext()) {
+        addDisposable(NetworkApi.Feedback.getAlipaySign(orderId, shopType).subscribeWith(new ApiObserver<String>(getPageContext()) {
             @Override
             public void onSuccess(String s) {
                 dismissProgress();

@@ -78,16 +78,16 @@ public class GameChooseTicketFragment extends BaseFragment {
         if (!TextUtils.isEmpty(ticketId)) {
             ticketChecked = true;
         }
-        backIcon = (ImageView) findView(R.id.iv_left);
-        titleView = (TextView) findView(R.id.tv_title);
-        rightText = (TextView) findView(R.id.tv_right);
-        rightIcon = (ImageView) findView(R.id.iv_right);
-        noUseLayout = (LinearLayout) findView(R.id.ll_no_use);
-        noUseIcon = (ImageView) findView(R.id.iv_no_use);
-        canUseText = (TextView) findView(R.id.tv_canuse);
-        usableList = (RecyclerView) findView(R.id.recycle1);
-        divider = findView(R.id.view);
-        unusableList = (RecyclerView) findView(R.id.recycle2);
+        backIcon = (ImageView) findViewSafe(R.id.iv_left);
+        titleView = (TextView) findViewSafe(R.id.tv_title);
+        rightText = (TextView) findViewSafe(R.id.tv_right);
+        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
+        noUseLayout = (LinearLayout) findViewSafe(R.id.ll_no_use);
+        noUseIcon = (ImageView) findViewSafe(R.id.iv_no_use);
+        canUseText = (TextView) findViewSafe(R.id.tv_canuse);
+        usableList = (RecyclerView) findViewSafe(R.id.recycle1);
+        divider = findViewSafe(R.id.view);
+        unusableList = (RecyclerView) findViewSafe(R.id.recycle2);
         usableList.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         unusableList.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         // Nested scrolling is off for both lists, so neither scrolls on its own inside the page.
@@ -124,7 +124,7 @@ public class GameChooseTicketFragment extends BaseFragment {
      * which is the clickable list.
      */
     private void loadTickets () {
-        addDisposable(NetworkApi.Ticket.getUnusableTickets(goodsId).c(new ApiObserver<List<UnUseablTicket>>
+        addDisposable(NetworkApi.Ticket.getUnusableTickets(goodsId).subscribeWith(new ApiObserver<List<UnUseablTicket>>
                 (getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {
@@ -168,7 +168,7 @@ public class GameChooseTicketFragment extends BaseFragment {
             }
         }));
 
-        addDisposable(NetworkApi.Ticket.getUsableTickets(goodsId).c(new ApiObserver<List<UnUseablTicket>>
+        addDisposable(NetworkApi.Ticket.getUsableTickets(goodsId).subscribeWith(new ApiObserver<List<UnUseablTicket>>
                 (getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {

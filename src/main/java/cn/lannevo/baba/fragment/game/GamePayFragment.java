@@ -94,25 +94,25 @@ public class GamePayFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         order = (OrderBean) getArguments().getSerializable("SCANRESULT");
-        backIcon = (ImageView) findView(R.id.iv_left);
-        titleView = (TextView) findView(R.id.tv_title);
-        rightText = (TextView) findView(R.id.tv_right);
-        rightIcon = (ImageView) findView(R.id.iv_right);
-        goodsNameText = (TextView) findView(R.id.tv_goods_name);
-        priceText = (TextView) findView(R.id.tv_goods_price);
-        ticketLayout = (LinearLayout) findView(R.id.ll_ticket);
-        ticketTipText = (TextView) findView(R.id.tv_ticket_tip);
-        ticketText = (TextView) findView(R.id.tv_ticket);
-        chooseTicketIcon = (ImageView) findView(R.id.iv_choose_ticket);
-        babaPayLayout = (LinearLayout) findView(R.id.ll_baba_pay);
-        babaStateText = (TextView) findView(R.id.tv_baba_state);
-        babaSelIcon = (ImageView) findView(R.id.iv_baba_sel);
-        wechatPayLayout = (LinearLayout) findView(R.id.ll_wechat_pay);
-        wechatSelIcon = (ImageView) findView(R.id.iv_wechat_sel);
-        alipayLayout = (LinearLayout) findView(R.id.ll_alipay);
-        alipaySelIcon = (ImageView) findView(R.id.iv_alipay_sel);
-        payButton = (ImageView) findView(R.id.tv_go);
-        payPriceText = (TextView) findView(R.id.tv_pay_price);
+        backIcon = (ImageView) findViewSafe(R.id.iv_left);
+        titleView = (TextView) findViewSafe(R.id.tv_title);
+        rightText = (TextView) findViewSafe(R.id.tv_right);
+        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
+        goodsNameText = (TextView) findViewSafe(R.id.tv_goods_name);
+        priceText = (TextView) findViewSafe(R.id.tv_goods_price);
+        ticketLayout = (LinearLayout) findViewSafe(R.id.ll_ticket);
+        ticketTipText = (TextView) findViewSafe(R.id.tv_ticket_tip);
+        ticketText = (TextView) findViewSafe(R.id.tv_ticket);
+        chooseTicketIcon = (ImageView) findViewSafe(R.id.iv_choose_ticket);
+        babaPayLayout = (LinearLayout) findViewSafe(R.id.ll_baba_pay);
+        babaStateText = (TextView) findViewSafe(R.id.tv_baba_state);
+        babaSelIcon = (ImageView) findViewSafe(R.id.iv_baba_sel);
+        wechatPayLayout = (LinearLayout) findViewSafe(R.id.ll_wechat_pay);
+        wechatSelIcon = (ImageView) findViewSafe(R.id.iv_wechat_sel);
+        alipayLayout = (LinearLayout) findViewSafe(R.id.ll_alipay);
+        alipaySelIcon = (ImageView) findViewSafe(R.id.iv_alipay_sel);
+        payButton = (ImageView) findViewSafe(R.id.tv_go);
+        payPriceText = (TextView) findViewSafe(R.id.tv_pay_price);
         setTitleText("支付");
         initLeftButton();
         bindClickListeners();
@@ -125,7 +125,7 @@ public class GamePayFragment extends BaseFragment {
      * text.
      */
     private void loadTickets () {
-        addDisposable(NetworkApi.Ticket.getUnusableTickets(order.id).c(new ApiObserver<List<UnUseablTicket>>
+        addDisposable(NetworkApi.Ticket.getUnusableTickets(order.id).subscribeWith(new ApiObserver<List<UnUseablTicket>>
                 (getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {
@@ -178,7 +178,7 @@ public class GamePayFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Passes the current selection so the chooser opens with it pre-checked.
-                FragmentHolderActivity.openForResult(getHostActivity(),
+                FragmentHolderActivity.startForResult(getHostActivity(),
                         GameChooseTicketFragment.newInstance(order.id, selectedTicketId,
                                 order.bcoVmPrice + ""), 0x83e);
             }
@@ -235,7 +235,7 @@ public class GamePayFragment extends BaseFragment {
                 showProgress("支付中...");
                 // The in-app balance path opens the success page directly and passes false. The
                 // third-party paths pass true.
-                addDisposable(NetworkApi.Order.verifyOrder(order.id).c(new ApiObserver<Boolean>(getPageContext()) {
+                addDisposable(NetworkApi.Order.verifyOrder(order.id).subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
                         dismissProgress();
@@ -272,8 +272,8 @@ public class GamePayFragment extends BaseFragment {
     private void requestWechatPay(String orderId) {
         showProgress("获取签名...");
         // The server signs the order; "RECHAGE_TYPE_VMGOODS" is sent for both WeChat and Alipay.
-        addDisposable(NetworkApi.Feedback.getWechatSign(orderId, "RECHAGE_TYPE_VMGOODS")
-                .c(new ApiObserver<String>
+        addDisposable(NetworkApi.Feedback.getWxPaySign(orderId, "RECHAGE_TYPE_VMGOODS")
+                .subscribeWith(new ApiObserver<String>
                         (getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
@@ -296,7 +296,7 @@ public class GamePayFragment extends BaseFragment {
     private void startWechatPay(String result) {
         try {
             /* 调起微信支付 */
-            SignResult signResult = RetrofitClient.createGson().a(result, SignResult.class);
+            SignResult signResult = RetrofitClient.createGson().fromJson(result, SignResult.class);
             PayReq req = new PayReq();
             req.appId = signResult.appid;
             req.partnerId = signResult.partnerid;
@@ -317,7 +317,7 @@ public class GamePayFragment extends BaseFragment {
     private void requestAlipayPay(String orderId) {
         showProgress("获取签名...");
         addDisposable(NetworkApi.Feedback.getAlipaySign(orderId, "RECHAGE_TYPE_VMGOODS")
-                .c(new ApiObserver<String>
+                .subscribeWith(new ApiObserver<String>
                         (getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
@@ -367,7 +367,7 @@ public class GamePayFragment extends BaseFragment {
                     if (TextUtils.equals(resultInfo, "9000")) {
                         Toast.makeText(getHostActivity(), "支付成功", Toast.LENGTH_SHORT).show();
                         getHostActivity().finish();
-                        FragmentHolderActivity.open(getHostActivity(),
+                        FragmentHolderActivity.start(getHostActivity(),
                                 PaySuccessFragment.newInstance(formatTwoDecimals(order.bcoRealPrice),
                                 PaySuccessFragment.TYPE_PAY, order.id, true));
                     } else {
@@ -398,7 +398,7 @@ public class GamePayFragment extends BaseFragment {
                 showProgress("更新订单信息....");
                 // createOrder with a coupon id returns the repriced order. selectedTicketId
                 // changes only on success, so a failure keeps the previous state.
-                addDisposable(NetworkApi.Order.createOrder(order.id, result).c(new ApiObserver<OrderBean>(getPageContext()) {
+                addDisposable(NetworkApi.Order.createOrder(order.id, result).subscribeWith(new ApiObserver<OrderBean>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
                         dismissProgress();
@@ -425,7 +425,7 @@ public class GamePayFragment extends BaseFragment {
         } else if (requestCode == 0x83e && resultCode == 3011) {
             // Code 3011 means the coupon was cleared in the chooser, so the order is refetched
             // without a coupon.
-            addDisposable(NetworkApi.Order.getOrder(order.id).c(new ApiObserver<OrderBean>(getPageContext()) {
+            addDisposable(NetworkApi.Order.getOrder(order.id).subscribeWith(new ApiObserver<OrderBean>(getPageContext()) {
                 @Override
                 public void onFailure(ErrorResult result) {
                     dismissProgress();
@@ -453,7 +453,7 @@ public class GamePayFragment extends BaseFragment {
             // Same finish-then-open sequence as the Alipay "9000" branch.
             case Pay :
                 getHostActivity().finish();
-                FragmentHolderActivity.open(getHostActivity(),
+                FragmentHolderActivity.start(getHostActivity(),
                         PaySuccessFragment.newInstance(formatTwoDecimals(order.bcoRealPrice),
                                 PaySuccessFragment.TYPE_PAY, order.id, true));
                 break;

@@ -98,7 +98,7 @@ public class IntegradlSignFragment extends BaseFragment {
             public void onClick(View v) {
                 showProgress("正在签到...");
                 addDisposable(NetworkApi.Message2.signIn()
-                        .c(new ApiObserver<SignResult>(getPageContext()) {
+                        .subscribeWith(new ApiObserver<SignResult>(getPageContext()) {
                             @Override
                             public void onFailure(ErrorResult result) {
                                 showToast(result.message);
@@ -222,7 +222,7 @@ public class IntegradlSignFragment extends BaseFragment {
      */
     private void loadData() {
         UserManager.getInstance().fetchUser()
-                .c(new ApiObserver<UserBean>(getPageContext()) {
+                .subscribeWith(new ApiObserver<UserBean>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
                         // On failure the button falls back to the locally held user.
@@ -236,7 +236,7 @@ public class IntegradlSignFragment extends BaseFragment {
                 });
 
         addDisposable(NetworkApi.User.getSignCalendar()
-                .c(new ApiObserver<List<SignCalendarItem>>(getPageContext()) {
+                .subscribeWith(new ApiObserver<List<SignCalendarItem>>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
                         showToast(result.message);

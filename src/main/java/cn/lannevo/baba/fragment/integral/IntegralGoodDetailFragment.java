@@ -200,7 +200,7 @@ public class IntegralGoodDetailFragment extends BaseFragment {
                 if (!goods.goodsType.equals("GOLD")) {
                     showProgress("正在请求...");
                     addDisposable(NetworkApi.Shop.verifyApGoods(goodId)
-                            .subscribe(new ApiObserver<Boolean>(getPageContext()) {
+                            .subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
                                 @Override
                                 public void onFailure(ErrorResult result) {
                                     showToast(result.message);
@@ -219,7 +219,7 @@ public class IntegralGoodDetailFragment extends BaseFragment {
                      */
                     showProgress("生成订单...");
                     // The order is created from goods.id, not from goodId.
-                    addDisposable(NetworkApi.Shop.getApOrder(goods.id).subscribe(new ApiObserver<ApOrderBean>(getPageContext()) {
+                    addDisposable(NetworkApi.Shop.getApOrder(goods.id).subscribeWith(new ApiObserver<ApOrderBean>(getPageContext()) {
                         @Override
                         public void onFailure(ErrorResult result) {
                             showToast(result.message);
@@ -234,7 +234,7 @@ public class IntegralGoodDetailFragment extends BaseFragment {
                             if (goods.bagMoney == 0) {
                                 // 纯金币 直接校验
                                 addDisposable(NetworkApi.Verify.verifyFlag(apOrderBean.id)
-                                        .subscribe(new ApiObserver<Boolean>(getPageContext()) {
+                                        .subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
                                             @Override
                                             public void onFailure(ErrorResult result) {
                                                 showToast(result.message);
@@ -413,7 +413,7 @@ public class IntegralGoodDetailFragment extends BaseFragment {
 
     private void loadGoodsDetail() {
         addDisposable(NetworkApi.Shop.getApGoodsById(goodId)
-                .subscribe(new ApiObserver<ApGoodsBean>(getPageContext()) {
+                .subscribeWith(new ApiObserver<ApGoodsBean>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
                         showToast(result.message);
@@ -491,7 +491,7 @@ public class IntegralGoodDetailFragment extends BaseFragment {
             case "BABAPAY":
                 showProgress("支付中...");
                 addDisposable(NetworkApi.Verify.verifyFlag(order.id)
-                        .subscribe(new ApiObserver<Boolean>(getPageContext()) {
+                        .subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
                             @Override
                             public void onFailure(ErrorResult result) {
                                 showToast(result.message);
@@ -518,8 +518,8 @@ public class IntegralGoodDetailFragment extends BaseFragment {
     private void requestWxPay(String orderId) {
         showProgress("获取签名...");
         // "RECHAGE_TYPE_GOLDGOODS" is passed unchanged to both sign requests.
-        addDisposable(NetworkApi.Feedback.getFeedbackB(orderId, "RECHAGE_TYPE_GOLDGOODS")
-                .subscribe(new ApiObserver<String>(getPageContext()) {
+        addDisposable(NetworkApi.Feedback.getWxPaySign(orderId, "RECHAGE_TYPE_GOLDGOODS")
+                .subscribeWith(new ApiObserver<String>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
                         showToast(result.message);
@@ -562,8 +562,8 @@ public class IntegralGoodDetailFragment extends BaseFragment {
     // 支付宝支付
     private void requestAlipayPay(String orderId) {
         showProgress("获取签名...");
-        addDisposable(NetworkApi.Feedback.getFeedbackA(orderId, "RECHAGE_TYPE_GOLDGOODS")
-                .subscribe(new ApiObserver<String>(getPageContext()) {
+        addDisposable(NetworkApi.Feedback.getAlipaySign(orderId, "RECHAGE_TYPE_GOLDGOODS")
+                .subscribeWith(new ApiObserver<String>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
                         showToast(result.message);

@@ -70,7 +70,7 @@ public class IntegralHistoryFragment extends BaseFragment implements
         // 0 again.
         pageIndex = 0;
         addDisposable(NetworkApi.Shop.getApGoodsUsers(pageIndex)
-                .subscribe(new ApiObserver<List<ApGoodsUserBean>>(getPageContext()) {
+                .subscribeWith(new ApiObserver<List<ApGoodsUserBean>>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
                         showToast(result.message);
@@ -92,7 +92,7 @@ public class IntegralHistoryFragment extends BaseFragment implements
     @Override
     public void onLoadMore() {
         addDisposable(NetworkApi.Shop.getApGoodsUsers(pageIndex + 1)
-                .subscribe(new ApiObserver<List<ApGoodsUserBean>>(getPageContext()) {
+                .subscribeWith(new ApiObserver<List<ApGoodsUserBean>>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
                         showToast(result.message);

@@ -144,7 +144,7 @@ public class MyInegradlHistoryFragment extends BaseFragment
         items.clear();
         adapter.notifyDataSetChanged();
         if (isIntegral) {
-            addDisposable(NetworkApi.Shop.getApGoodsUsers(page).c(new ApiObserver<List<ApGoodsUserBean>>(getPageContext()) {
+            addDisposable(NetworkApi.Shop.getApGoodsUsers(page).subscribeWith(new ApiObserver<List<ApGoodsUserBean>>(getPageContext()) {
                 @Override
                 public void onFailure(ErrorResult result) {
                     showToast(result.message);
@@ -162,7 +162,7 @@ public class MyInegradlHistoryFragment extends BaseFragment
                 }
             }));
         } else {
-            addDisposable(NetworkApi.Gold.getGoldList(page).c(new ApiObserver<List<GoldBean>>(getPageContext()) {
+            addDisposable(NetworkApi.Gold.getGoldList(page).subscribeWith(new ApiObserver<List<GoldBean>>(getPageContext()) {
                 @Override
                 public void onFailure(ErrorResult result) {
                     showToast(result.message);
@@ -181,7 +181,7 @@ public class MyInegradlHistoryFragment extends BaseFragment
 
         // Both outcomes render from the user cached in UserManager. On failure the last known
         // balances are still shown.
-        addDisposable(UserManager.getInstance().fetchUser().c(new ApiObserver<UserBean>(getPageContext()) {
+        addDisposable(UserManager.getInstance().fetchUser().subscribeWith(new ApiObserver<UserBean>(getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {
                 // The cast truncates rather than rounds. A buPoint of 12.7 shows as "积分:12分".
@@ -201,7 +201,7 @@ public class MyInegradlHistoryFragment extends BaseFragment
     @Override
     public void onLoadMore() {
         if (isIntegral) {
-            addDisposable(NetworkApi.Shop.getApGoodsUsers(page + 1).c(new ApiObserver<List<ApGoodsUserBean>>(getPageContext()) {
+            addDisposable(NetworkApi.Shop.getApGoodsUsers(page + 1).subscribeWith(new ApiObserver<List<ApGoodsUserBean>>(getPageContext()) {
                 @Override
                 public void onFailure(ErrorResult result) {
                     showToast(result.message);
@@ -223,7 +223,7 @@ public class MyInegradlHistoryFragment extends BaseFragment
                 }
             }));
         } else {
-            addDisposable(NetworkApi.Gold.getGoldList(page + 1).c(new ApiObserver<List<GoldBean>>(getPageContext()) {
+            addDisposable(NetworkApi.Gold.getGoldList(page + 1).subscribeWith(new ApiObserver<List<GoldBean>>(getPageContext()) {
                 @Override
                 public void onFailure(ErrorResult result) {
                     showToast(result.message);

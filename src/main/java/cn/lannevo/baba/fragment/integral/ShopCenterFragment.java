@@ -144,7 +144,7 @@ public class ShopCenterFragment extends BaseFragment implements OnRefreshListene
     }
 
     private void loadUserInfo() {
-        addDisposable(UserManager.getInstance().fetchUser().c(new ApiObserver<UserBean>(getPageContext()) {
+        addDisposable(UserManager.getInstance().fetchUser().subscribeWith(new ApiObserver<UserBean>(getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {
                 userNameText.setText(UserManager.getInstance().getUser().buName);
@@ -162,7 +162,7 @@ public class ShopCenterFragment extends BaseFragment implements OnRefreshListene
     }
 
     private void loadBanner() {
-        addDisposable(NetworkApi.Ad.getAds().c(new ApiObserver<List<AdBean>>(getPageContext()) {
+        addDisposable(NetworkApi.Ad.getAds().subscribeWith(new ApiObserver<List<AdBean>>(getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {
                 // loadBanner is only called from loadAll, so a banner hidden here stays hidden
@@ -184,9 +184,9 @@ public class ShopCenterFragment extends BaseFragment implements OnRefreshListene
                     public void onBannerClick(View view, int position) {
                         // banner click positions start at 1
                         startFragment(WebViewFragment.newInstance(ads.get(position-1).adLinkUrl,"广告"));
-                        // The verifyAd result is ignored. Both of its callbacks are empty, and the
+                        // The clickAd result is ignored. Both of its callbacks are empty, and the
                         // web page opens whether or not the call succeeds.
-                        addDisposable(NetworkApi.Ad.verifyAd(ads.get(position-1).adId).c(new ApiObserver<Boolean>(getPageContext()) {
+                        addDisposable(NetworkApi.Ad.clickAd(ads.get(position-1).adId).subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
                             @Override
                             public void onFailure(ErrorResult result) {
                             }
@@ -207,7 +207,7 @@ public class ShopCenterFragment extends BaseFragment implements OnRefreshListene
         page = 0;
         // Two requests run in parallel, and each one stops the refresh indicator. Whichever
         // finishes first ends it.
-        addDisposable(NetworkApi.Shop.getApGoods(0,true).c(new ApiObserver<List<ApGoodsBean>>(getPageContext()) {
+        addDisposable(NetworkApi.Shop.getApGoods(0,true).subscribeWith(new ApiObserver<List<ApGoodsBean>>(getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {
                 showToast(result.message);
@@ -225,7 +225,7 @@ public class ShopCenterFragment extends BaseFragment implements OnRefreshListene
                 }
             }
         }));
-        addDisposable(NetworkApi.Shop.getApGoods(0,false).c(new ApiObserver<List<ApGoodsBean>>(getPageContext()) {
+        addDisposable(NetworkApi.Shop.getApGoods(0,false).subscribeWith(new ApiObserver<List<ApGoodsBean>>(getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {
                 showToast(result.message);
@@ -249,7 +249,7 @@ public class ShopCenterFragment extends BaseFragment implements OnRefreshListene
 
     @Override
     public void onLoadMore() {
-        addDisposable(NetworkApi.Shop.getApGoods(page+1,false).c(new ApiObserver<List<ApGoodsBean>>(getPageContext()) {
+        addDisposable(NetworkApi.Shop.getApGoods(page+1,false).subscribeWith(new ApiObserver<List<ApGoodsBean>>(getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {
                 showToast(result.message);

@@ -107,15 +107,15 @@ public class MoneyFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        leftIcon = (ImageView) findView(R.id.iv_left);
-        titleView = (TextView) findView(R.id.tv_title);
-        rightText = (TextView) findView(R.id.tv_right);
-        rightIcon = (ImageView) findView(R.id.iv_right);
-        moneyTopView = (TextView) findView(R.id.tv_money_top);
-        moneyView = (TextView) findView(R.id.tv_money);
-        refreshLayout = (SwipeToLoadLayout) findView(R.id.swipeToLoadLayout);
-        arrowIcon = (ImageView) findView(R.id.ivArrow);
-        recyclerView = (RecyclerView) findView(R.id.swipe_target);
+        leftIcon = (ImageView) findViewSafe(R.id.iv_left);
+        titleView = (TextView) findViewSafe(R.id.tv_title);
+        rightText = (TextView) findViewSafe(R.id.tv_right);
+        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
+        moneyTopView = (TextView) findViewSafe(R.id.tv_money_top);
+        moneyView = (TextView) findViewSafe(R.id.tv_money);
+        refreshLayout = (SwipeToLoadLayout) findViewSafe(R.id.swipeToLoadLayout);
+        arrowIcon = (ImageView) findViewSafe(R.id.ivArrow);
+        recyclerView = (RecyclerView) findViewSafe(R.id.swipe_target);
         initLeftButton();
         setTitleText("金元宝");
 
@@ -144,7 +144,7 @@ public class MoneyFragment extends BaseFragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                addDisposable(NetworkApi.user.getOrderHistory(pageIndex + 1)
+                addDisposable(NetworkApi.User.getOrderHistory(pageIndex + 1)
                         .subscribeWith(new ApiObserver<List<OrderHistoryBean>>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult error) {
@@ -172,7 +172,7 @@ public class MoneyFragment extends BaseFragment {
 
     private void loadFirstPage() {
         pageIndex = 0;
-        addDisposable(NetworkApi.user.getOrderHistory(0)
+        addDisposable(NetworkApi.User.getOrderHistory(0)
                 .subscribeWith(new ApiObserver<List<OrderHistoryBean>>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult error) {

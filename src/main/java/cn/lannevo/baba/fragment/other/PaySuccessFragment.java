@@ -65,16 +65,16 @@ public class PaySuccessFragment extends BaseFragment {
         type = getArguments().getInt("TYPE");
         orderId = getArguments().getString("ORDERID");
         showTip = getArguments().getBoolean("showTip");
-        leftIcon = (ImageView) findView(R.id.iv_left);
-        titleView = (TextView) findView(R.id.tv_title);
-        rightText = (TextView) findView(R.id.tv_right);
-        rightIcon = (ImageView) findView(R.id.iv_right);
-        actionBar = (LinearLayout) findView(R.id.ll_top);
-        countView = (TextView) findView(R.id.tv_count);
-        actionLayout = (RelativeLayout) findView(R.id.rl_action);
-        firstIcon = (ImageView) findView(R.id.iv1);
-        secondIcon = (ImageView) findView(R.id.iv2);
-        stateView = (TextView) findView(R.id.tv_state);
+        leftIcon = (ImageView) findViewSafe(R.id.iv_left);
+        titleView = (TextView) findViewSafe(R.id.tv_title);
+        rightText = (TextView) findViewSafe(R.id.tv_right);
+        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
+        actionBar = (LinearLayout) findViewSafe(R.id.ll_top);
+        countView = (TextView) findViewSafe(R.id.tv_count);
+        actionLayout = (RelativeLayout) findViewSafe(R.id.rl_action);
+        firstIcon = (ImageView) findViewSafe(R.id.iv1);
+        secondIcon = (ImageView) findViewSafe(R.id.iv2);
+        stateView = (TextView) findViewSafe(R.id.tv_state);
 
         countView.setText("￥" + count);
         leftIcon.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class PaySuccessFragment extends BaseFragment {
         }
         setLeftVisible(false);
         if (showTip) {
-            NetworkApi.order.getOrderDetail(orderId)
+            NetworkApi.Order.getOrderDetail(orderId)
                     .subscribeWith(new ApiObserver<String>(getPageContext()) {
                         @Override
                         public void onFailure(ErrorResult error) {

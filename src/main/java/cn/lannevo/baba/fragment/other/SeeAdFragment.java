@@ -34,7 +34,7 @@ public class SeeAdFragment extends BaseFragment {
                         secondsLeft--;
                         countdownView.setText("剩余" + secondsLeft + "秒");
                     } else {
-                        NetworkApi.order.verifyOrderStatus()
+                        NetworkApi.Order.verifyOrderStatus()
                                 .subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
                                     @Override
                                     public void onFailure(ErrorResult error) {
@@ -47,7 +47,7 @@ public class SeeAdFragment extends BaseFragment {
                                     }
                                 });
                         if (ad != null) {
-                            addDisposable(NetworkApi.ad.verifyAd(ad.adId)
+                            addDisposable(NetworkApi.Ad.clickAd(ad.adId)
                                     .subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
                                         @Override
                                         public void onFailure(ErrorResult error) {
@@ -92,13 +92,13 @@ public class SeeAdFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setLeftVisible(false);
-        iconView = (ImageView) findView(R.id.iv);
-        countdownView = (TextView) findView(R.id.tv);
+        iconView = (ImageView) findViewSafe(R.id.iv);
+        countdownView = (TextView) findViewSafe(R.id.tv);
         setTitleText("看广告领金元宝");
 
         timerHandler.sendEmptyMessageDelayed(11111, 1000);
 
-        addDisposable(NetworkApi.ad.getAdDetail()
+        addDisposable(NetworkApi.Ad.getAdDetail()
                 .subscribeWith(new ApiObserver<AdBean>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult error) {

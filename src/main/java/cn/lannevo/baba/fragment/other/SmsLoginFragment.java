@@ -56,14 +56,14 @@ public class SmsLoginFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        leftIcon = (ImageView) findView(R.id.iv_left);
-        titleView = (TextView) findView(R.id.tv_title);
-        rightText = (TextView) findView(R.id.tv_right);
-        rightIcon = (ImageView) findView(R.id.iv_right);
-        phoneInput = (EditText) findView(R.id.et_phone);
-        codeInput = (EditText) findView(R.id.et_code);
-        sendButton = (TextView) findView(R.id.tv_send);
-        loginButton = (ImageView) findView(R.id.iv_login);
+        leftIcon = (ImageView) findViewSafe(R.id.iv_left);
+        titleView = (TextView) findViewSafe(R.id.tv_title);
+        rightText = (TextView) findViewSafe(R.id.tv_right);
+        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
+        phoneInput = (EditText) findViewSafe(R.id.et_phone);
+        codeInput = (EditText) findViewSafe(R.id.et_code);
+        sendButton = (TextView) findViewSafe(R.id.tv_send);
+        loginButton = (ImageView) findViewSafe(R.id.iv_login);
         setTitleText("短信登录");
         initLeftButton();
 
@@ -140,7 +140,7 @@ public class SmsLoginFragment extends BaseFragment {
 
     private void login(String phone) {
         showProgress("登录中...");
-        addDisposable(NetworkApi.user.getUserInfo(phone)
+        addDisposable(NetworkApi.User.getUserInfo(phone)
                 .subscribeWith(new ApiObserver<UserBean>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult error) {
@@ -161,7 +161,7 @@ public class SmsLoginFragment extends BaseFragment {
 
     private void sendCode(final String phone) {
         showProgress("发送中");
-        addDisposable(NetworkApi.stringApi.sendCode(phone)
+        addDisposable(NetworkApi.StringApi.sendCode(phone)
                 .subscribeWith(new ApiObserver<String>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult error) {

@@ -38,11 +38,11 @@ public class UnUsefulLinkFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        leftIcon = (ImageView) findView(R.id.iv_left);
-        titleView = (TextView) findView(R.id.tv_title);
-        rightText = (TextView) findView(R.id.tv_right);
-        rightIcon = (ImageView) findView(R.id.iv_right);
-        retryButton = (TextView) findView(R.id.tv_retry);
+        leftIcon = (ImageView) findViewSafe(R.id.iv_left);
+        titleView = (TextView) findViewSafe(R.id.tv_title);
+        rightText = (TextView) findViewSafe(R.id.tv_right);
+        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
+        retryButton = (TextView) findViewSafe(R.id.tv_retry);
         setTitleText("无效二维码");
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -130,7 +130,7 @@ public class SysSetFragment extends BaseFragment {
 
                 });
                 //注销登陆时  删除别名设置
-                PushAgent.getInstance(getHostActivity().getApplicationContext()).getTagManager().delete(new TagManager.TCallBack() {
+                PushAgent.getInstance(getHostActivity().getApplicationContext()).getTagManager().deleteTags(new TagManager.TCallBack() {
                     @Override
                     public void onMessage(boolean isSuccess, ITagManager.Result result) {
                         if (isSuccess) {

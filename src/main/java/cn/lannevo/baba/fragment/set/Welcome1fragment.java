@@ -65,7 +65,7 @@ public class Welcome1fragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setBackEnabled(false);
+        setSwipeBackEnable(false);
         ivNewbie = (ImageView) findViewSafe(R.id.iv_xinshou);
         ivMember = (ImageView) findViewSafe(R.id.iv_huiyuan);
         llChoose = (LinearLayout) findViewSafe(R.id.ll_choose);
@@ -118,7 +118,7 @@ public class Welcome1fragment extends BaseFragment {
 
     // 两秒内连按两次返回键退出
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // lastBackTime starts at 0, so the first press always shows the toast. Example: presses at
         // 10,000 ms and 11,500 ms are 1,500 ms apart, which is under 2000, so the activity
         // finishes. A press at 12,500 ms after 10,000 ms only restarts the window.

@@ -41,7 +41,7 @@ public class Welcome2Fragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setBackEnabled(false);
+        setSwipeBackEnable(false);
         ivLeft = (ImageView) findViewSafe(R.id.iv_left);
         tvTitle = (TextView) findViewSafe(R.id.tv_title);
         tvRight = (TextView) findViewSafe(R.id.tv_right);

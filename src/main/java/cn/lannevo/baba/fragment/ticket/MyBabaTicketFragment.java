@@ -45,11 +45,11 @@ public class MyBabaTicketFragment extends RecycleFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // This must run before the adapter choice and loadData below, because the field's default
+        // This must run before the adapter choice and onRefresh below, because the field's default
         // of true only holds until this line.
         isBaba = getArguments().getBoolean("ISBABA");
         // Pull-to-refresh and load-more are both off because the whole list comes back in one
-        // response, and loadMore does nothing.
+        // response, and onLoadMore does nothing.
         setRefreshEnabled(false);
         swipeLayout.setLoadMoreEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
@@ -63,20 +63,20 @@ public class MyBabaTicketFragment extends RecycleFragment {
             recyclerView.setAdapter(shopAdapter);
         }
 
-        loadData();
+        onRefresh();
     }
 
     @Override
-    public void loadData() {
+    public void onRefresh() {
         // The list is emptied before the request is sent and again when the response arrives, so
         // results replace earlier ones rather than append.
         tickets.clear();
         if (isBaba) {
             // isBaba picks the history request. On error only a toast is shown and loading stops,
             // leaving the list as it was.
-            addDisposable(NetworkApi.Ticket.getTicketHistory().c(new ApiObserver<List<TicketBean>>(getPageContext()) {
+            addDisposable(NetworkApi.Ticket.getTicketHistory().subscribeWith(new ApiObserver<List<TicketBean>>(getPageContext()) {
                 @Override
-                public void onError(ErrorResult result) {
+                public void onFailure(ErrorResult result) {
                     showToast(result.message);
                     stopLoading();
                 }
@@ -92,9 +92,9 @@ public class MyBabaTicketFragment extends RecycleFragment {
             }));
 
         } else {
-            addDisposable(NetworkApi.Ticket.getTicketList().c(new ApiObserver<List<TicketBean>>(getPageContext()) {
+            addDisposable(NetworkApi.Ticket.getTicketList().subscribeWith(new ApiObserver<List<TicketBean>>(getPageContext()) {
                 @Override
-                public void onError(ErrorResult result) {
+                public void onFailure(ErrorResult result) {
                     showToast(result.message);
                     stopLoading();
                 }
@@ -125,7 +125,7 @@ public class MyBabaTicketFragment extends RecycleFragment {
      * Paging is not used, because load-more is switched off in onViewCreated.
      */
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
 
     }
 

@@ -77,9 +77,9 @@ public class TicketDetailFragment extends BaseFragment {
         // MyTicketsFragment.
         setTitleText(isSell ? "现金券" : "优惠券");
 
-        addDisposable(NetworkApi.Ticket.getTicket(ticketId).c(new ApiObserver<TicketBean>(getPageContext()) {
+        addDisposable(NetworkApi.Ticket.getTicket(ticketId).subscribeWith(new ApiObserver<TicketBean>(getPageContext()) {
             @Override
-            public void onError(ErrorResult result) {
+            public void onFailure(ErrorResult result) {
                 // On error only a toast is shown, and the views keep whatever the layout gives
                 // them.
                 showToast(result.message);

@@ -36,7 +36,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import me.iwf.photopicker.a_2;
+import me.iwf.photopicker.PhotoPicker;
 
 public class ChangeHeadImgFragment extends BaseFragment {
 
@@ -98,11 +98,11 @@ public class ChangeHeadImgFragment extends BaseFragment {
         chooseText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.a()
-                        .a(1)
-                        .b(3)
-                        .a(false)
-                        .a(getHostActivity(), 1002);
+                PhotoPicker.builder()
+                        .setPhotoCount(1)
+                        .setGridColumnCount(3)
+                        .setShowCamera(false)
+                        .start(getHostActivity(), 1002);
             }
         });
 
@@ -124,7 +124,7 @@ public class ChangeHeadImgFragment extends BaseFragment {
         }
 
         showProgress("上传中...");
-        NetworkApi.user.uploadAvatar(photoFile, "jpg").subscribe(new ApiObserver<Boolean>(this.getPageContext()) {
+        NetworkApi.User.uploadAvatar(photoFile, "jpg").subscribe(new ApiObserver<Boolean>(this.getPageContext()) {
             @Override
             public void onFailure(ErrorResult errorResult) {
                 dismissProgress();

@@ -132,7 +132,7 @@ public class ChangePhoneFragmentDialogStep1 extends DialogFragment {
             @Override
             public void onClick(View v) {
                 rightIcon.setEnabled(false);
-                NetworkApi.stringApi.sendSmsCode(UserManager.getInstance().getUser().buMobile).
+                NetworkApi.StringApi.sendSmsCode(UserManager.getInstance().getUser().buMobile).
                         subscribe(new ApiObserver<String>(null) {
                             @Override
                             public void onFailure(ErrorResult errorResult) {
@@ -166,7 +166,7 @@ public class ChangePhoneFragmentDialogStep1 extends DialogFragment {
         step2SendText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NetworkApi.stringApi.sendSmsCode(UserManager.getInstance().getUser().buMobile).
+                NetworkApi.StringApi.sendSmsCode(UserManager.getInstance().getUser().buMobile).
                         subscribe(new ApiObserver<String>(null) {
                             @Override
                             public void onFailure(ErrorResult errorResult) {
@@ -220,7 +220,7 @@ public class ChangePhoneFragmentDialogStep1 extends DialogFragment {
                 if (TextUtils.isEmpty(textPhone) || textPhone.length() < 11 || !textPhone.startsWith("1")) {
                     ToastUtil.show("请输入正确的手机号");
                 } else {
-                    NetworkApi.stringApi.sendSmsCode(textPhone).subscribe(new ApiObserver<String>(null) {
+                    NetworkApi.StringApi.sendSmsCode(textPhone).subscribe(new ApiObserver<String>(null) {
                         @Override
                         public void onFailure(ErrorResult errorResult) {
                             ToastUtil.show(errorResult.message);
@@ -251,7 +251,7 @@ public class ChangePhoneFragmentDialogStep1 extends DialogFragment {
                         if (TextUtils.isEmpty(verifyCode) || verifyCode.length() != 6 || !verifyCode.equals(verifyToken)) {
                             step3ErrorText.setText("验证码错误");
                         } else {
-                            NetworkApi.user.verifyPhoneCode(pendingPhone).subscribe(new ApiObserver<Boolean>(null) {
+                            NetworkApi.User.verifyPhoneCode(pendingPhone).subscribe(new ApiObserver<Boolean>(null) {
                                 @Override
                                 public void onFailure(ErrorResult errorResult) {
                                     if (errorResult.message.equals("该手机号已注册")) {

@@ -76,7 +76,7 @@ public class ChangeUserNameFragment extends BaseFragment {
                 hideKeyboard();
                 showProgress("发送中...");
                 addDisposable(
-                        NetworkApi.user.verifyBindCode(name).c(new ApiObserver<Boolean>(getPageContext()) {
+                        NetworkApi.User.verifyBindCode(name).subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
                             @Override
                             public void onFailure(ErrorResult result) {
                                 showToast(result.message);
@@ -91,15 +91,15 @@ public class ChangeUserNameFragment extends BaseFragment {
                                 // Refetches the cached user so it picks up the new name. Either
                                 // outcome only dismisses loading, and the result is set without
                                 // waiting for it.
-                                UserManager.getInstance().fetchUser().c(new ApiObserver<UserBean>(null) {
+                                UserManager.getInstance().fetchUser().subscribeWith(new ApiObserver<UserBean>(null) {
                                     @Override
                                     public void onFailure(ErrorResult result) {
-                                        dismissLoading();
+                                        dismissProgress();
                                     }
 
                                     @Override
                                     public void onSuccess(UserBean value) {
-                                        dismissLoading();
+                                        dismissProgress();
                                     }
                                 });
                                 getHostActivity().setResult(Activity.RESULT_OK);

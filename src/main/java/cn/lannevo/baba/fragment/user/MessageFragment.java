@@ -30,8 +30,8 @@ import cn.lannevo.baba.network.result.message.MessageBean;
 import cn.lannevo.baba.network.result.user.ProfitCountBean;
 import cn.lannevo.baba.util.common.DateFormatter;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class MessageFragment extends RecycleWithTitleFragment {
         // succeeds, so the first render already includes ad rows. If the ad call fails, this
         // method starts no page load.
         addDisposable(
-                NetworkApi.ad.getAdStats().c(new ApiObserver<AdBean>(getPageContext()) {
+                NetworkApi.Ad.getAdStats().subscribeWith(new ApiObserver<AdBean>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
 
@@ -80,13 +80,13 @@ public class MessageFragment extends RecycleWithTitleFragment {
                     @Override
                     public void onSuccess(AdBean value) {
                         adBean = value;
-                        loadFirstPage();
+                        onRefresh();
                     }
                 })
         );
         // The result of verifySign is ignored on both success and failure.
         addDisposable(
-                NetworkApi.message.verifySign().c(new ApiObserver<Boolean>(getPageContext())
+                NetworkApi.Message2.verifySign().subscribeWith(new ApiObserver<Boolean>(getPageContext())
                 {
                     @Override
                     public void onFailure(ErrorResult result) {
@@ -99,7 +99,7 @@ public class MessageFragment extends RecycleWithTitleFragment {
                 })
         );
         addDisposable(
-                NetworkApi.user.getProfitCount().c(new ApiObserver<ProfitCountBean>(getPageContext()) {
+                NetworkApi.User.getProfitCount().subscribeWith(new ApiObserver<ProfitCountBean>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
 
@@ -127,12 +127,12 @@ public class MessageFragment extends RecycleWithTitleFragment {
     private volatile int pageIndex = 0;
 
     @Override
-    public void loadFirstPage() {
-        // Reset before the request so a later loadNextPage asks for page 1. A successful reply
+    public void onRefresh() {
+        // Reset before the request so a later onLoadMore asks for page 1. A successful reply
         // replaces every loaded message.
         pageIndex = 0;
         addDisposable(
-                NetworkApi.message.getMessages(pageIndex).c(new ApiObserver<List<MessageBean>>(getPageContext()) {
+                NetworkApi.Message2.getMessages(pageIndex).subscribeWith(new ApiObserver<List<MessageBean>>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
                         showToast(result.message);
@@ -151,12 +151,12 @@ public class MessageFragment extends RecycleWithTitleFragment {
     }
 
     @Override
-    public void loadNextPage() {
+    public void onLoadMore() {
         // Asks for the page after the last loaded one. pageIndex advances only when that page has
         // items, so after an empty reply the next call asks for the same page again.
         addDisposable(
-                NetworkApi.message.getMessages(pageIndex + 1)
-                        .c(new ApiObserver<List<MessageBean>>(getPageContext()) {
+                NetworkApi.Message2.getMessages(pageIndex + 1)
+                        .subscribeWith(new ApiObserver<List<MessageBean>>(getPageContext()) {
                             @Override
                             public void onFailure(ErrorResult result) {
                                 showToast(result.message);
@@ -234,11 +234,11 @@ public class MessageFragment extends RecycleWithTitleFragment {
                 // visibility of both views.
                 holder.container.setVisibility(View.GONE);
                 holder.adImage.setVisibility(View.VISIBLE);
-                g_2.b(getHostActivity().getApplicationContext())
-                        .a(item.adBean.imgUrl)
-                        .a()
-                        .a(new d[]{new RoundedCornersTransform(getHostActivity())})
-                        .a(holder.adImage);
+                Glide.with(getHostActivity().getApplicationContext())
+                        .load(item.adBean.imgUrl)
+                        .fitCenter()
+                        .transform(new BitmapTransformation[]{new RoundedCornersTransform(getHostActivity())})
+                        .into(holder.adImage);
                 holder.adImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -246,7 +246,7 @@ public class MessageFragment extends RecycleWithTitleFragment {
                         // The ad click is reported after the web page is opened. Its outcome is
                         // ignored.
                         addDisposable(
-                                NetworkApi.ad.verifyAd(item.adBean.adId).c(new ApiObserver<Boolean>(null) {
+                                NetworkApi.Ad.clickAd(item.adBean.adId).subscribeWith(new ApiObserver<Boolean>(null) {
                                     @Override
                                     public void onFailure(ErrorResult result) {
 

@@ -12,6 +12,7 @@ import cn.lannevo.baba.core.BaseFragment;
 import cn.lannevo.baba.fragment.integral.MyInegradlHistoryFragment;
 import cn.lannevo.baba.fragment.money.MoneyFragment;
 import cn.lannevo.baba.fragment.ticket.MyTicketsFragment;
+import cn.lannevo.baba.auth.UserManager;
 import cn.lannevo.baba.network.ApiObserver;
 import cn.lannevo.baba.network.NetworkApi;
 import cn.lannevo.baba.network.result.ErrorResult;
@@ -141,7 +142,7 @@ public class MyCountFragment extends BaseFragment {
     }
 
     private void loadData() {
-        addDisposable(NetworkApi.User.getRewardCount().c(new ApiObserver<UserRewardCountBean>(getPageContext()) {
+        addDisposable(NetworkApi.User.getRewardCount().subscribeWith(new ApiObserver<UserRewardCountBean>(getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {
 
@@ -154,7 +155,7 @@ public class MyCountFragment extends BaseFragment {
             }
         }));
 
-        addDisposable(NetworkApi.User.getUser().c(new ApiObserver<UserBean>(getPageContext()) {
+        addDisposable(UserManager.getInstance().fetchUser().subscribeWith(new ApiObserver<UserBean>(getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {
 
@@ -166,7 +167,7 @@ public class MyCountFragment extends BaseFragment {
                 balanceText.setText(bean.buBanlance + "个金元宝");//余额
             }
         }));
-        addDisposable(NetworkApi.Shop.getBalance().c(new ApiObserver<Double>(getPageContext()) {
+        addDisposable(NetworkApi.Shop.getBalance().subscribeWith(new ApiObserver<Double>(getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {
 

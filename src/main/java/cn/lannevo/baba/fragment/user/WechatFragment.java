@@ -95,7 +95,7 @@ public class WechatFragment extends BaseFragment {
             Logger.log("" + map.keySet().toString());
             Logger.log("授权成功  openid:" + openId + "uid:" + uid + "expiration:" + expiration);
 
-            NetworkApi.User.saveWxInfo(openId, accessToken).c(new ApiObserver<SaveWxInfoResult>(getPageContext()) {
+            NetworkApi.User.saveWxInfo(openId, accessToken).subscribeWith(new ApiObserver<SaveWxInfoResult>(getPageContext()) {
                 @Override
                 public void onFailure(ErrorResult result) {
                     showToast(result.message);
@@ -122,7 +122,7 @@ public class WechatFragment extends BaseFragment {
 
     //关联微信
     private void bindWechat(String openId) {
-        addDisposable(NetworkApi.User.verifyUserFlag(openId).c(new ApiObserver<Boolean>(getPageContext()) {
+        addDisposable(NetworkApi.User.verifyUserFlag(openId).subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {
                 showToast(result.message);
@@ -139,7 +139,7 @@ public class WechatFragment extends BaseFragment {
     }
 
     private void loadUserInfo() {
-        addDisposable(UserManager.getInstance().fetchUser().c(new ApiObserver<UserBean>(getPageContext()) {
+        addDisposable(UserManager.getInstance().fetchUser().subscribeWith(new ApiObserver<UserBean>(getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {
                 showWechatState(UserManager.getInstance().getUser());
@@ -172,8 +172,8 @@ public class WechatFragment extends BaseFragment {
             saveIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (y() != null) {
-                        z();
+                    if (getPreFragment() != null) {
+                        pop();
                     } else {
                         getHostActivity().finish();
                     }

@@ -142,7 +142,7 @@ public class EggGameFragment extends BaseFragment
 	 */
 	private void loadRemainingTimes()
 	{
-		UserManager.getInstance().fetchUser().c(new ApiObserver<UserBean>(getPageContext()){
+		UserManager.getInstance().fetchUser().subscribeWith(new ApiObserver<UserBean>(getPageContext()){
 			@Override
 			public void onFailure(ErrorResult result)
 			{
@@ -195,7 +195,7 @@ public class EggGameFragment extends BaseFragment
 			showProgress("检查剩余次数....");
 			// The count is fetched again on every tap instead of read from the label, so a zero
 			// count from the server stops the game before any animation starts.
-			UserManager.getInstance().fetchUser().c(new ApiObserver<UserBean>(getPageContext()){
+			UserManager.getInstance().fetchUser().subscribeWith(new ApiObserver<UserBean>(getPageContext()){
 				@Override
 				public void onFailure(ErrorResult result)
 				{
@@ -275,7 +275,7 @@ public class EggGameFragment extends BaseFragment
 					int index = msg.arg1;
 					// The request value follows the type: "CHIP_VALUE_300" for egg,
 					// "CHIP_VALUE_600" for gold egg.
-					NetworkApi.Game.getEggGame(gameType.equals(GameType.egg)?"CHIP_VALUE_300":"CHIP_VALUE_600",String.valueOf(index)).c(new ApiObserver<EggGameBean>(getPageContext()){
+					NetworkApi.Game.getEggGame(gameType.equals(GameType.egg)?"CHIP_VALUE_300":"CHIP_VALUE_600",String.valueOf(index)).subscribeWith(new ApiObserver<EggGameBean>(getPageContext()){
 						@Override
 						public void onFailure(ErrorResult result)
 						{
@@ -429,8 +429,8 @@ public class EggGameFragment extends BaseFragment
 						startFragment(fragment);
 						if(eggDialog!=null&&eggDialog.isShowing())
 							eggDialog.dismiss();
-						addDisposable(NetworkApi.Ad.verifyAd(gameResult.ad.adId)
-								.c(new ApiObserver<Boolean>(getPageContext()){
+						addDisposable(NetworkApi.Ad.clickAd(gameResult.ad.adId)
+								.subscribeWith(new ApiObserver<Boolean>(getPageContext()){
 									@Override
 									public void onFailure(ErrorResult result)
 									{

@@ -74,7 +74,7 @@ public class GiftFragment extends BaseFragment
 	private List<ProFitBean> giftList = new ArrayList<>();
 	private void loadGifts()
 	{
-		addDisposable(NetworkApi.User.getProfitList().c(new ApiObserver<List<ProFitBean>>(getPageContext()){
+		addDisposable(NetworkApi.User.getProfitList().subscribeWith(new ApiObserver<List<ProFitBean>>(getPageContext()){
 			@Override
 			public void onFailure(ErrorResult result)
 			{

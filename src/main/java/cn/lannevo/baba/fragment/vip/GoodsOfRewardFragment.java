@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Lists the user's reward goods from NetworkApi.User.getChipGoods as a single page. There is no
- * paging, so loadMore is empty and load-more is switched off in onViewCreated.
+ * paging, so onLoadMore is empty and load-more is switched off in onViewCreated.
  */
 public class GoodsOfRewardFragment extends RecycleWithTitleFragment {
 
@@ -38,9 +38,9 @@ public class GoodsOfRewardFragment extends RecycleWithTitleFragment {
     }
 
     @Override
-    public void loadData() {
+    public void onRefresh() {
         addDisposable(NetworkApi.User.getChipGoods()
-                .c(new ApiObserver<List<UserChipGoodsBean>>(getPageContext()) {
+                .subscribeWith(new ApiObserver<List<UserChipGoodsBean>>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
                         showToast(result.message);
@@ -50,7 +50,7 @@ public class GoodsOfRewardFragment extends RecycleWithTitleFragment {
                     @Override
                     public void onSuccess(List<UserChipGoodsBean> userChipGoodsBeans) {
                         stopLoading();
-                        // Clear before adding so a repeated loadData replaces rows instead of
+                        // Clear before adding so a repeated onRefresh replaces rows instead of
                         // duplicating them. The list object stays the same one the adapter reads.
                         goods.clear();
                         goods.addAll(userChipGoodsBeans);
@@ -60,7 +60,7 @@ public class GoodsOfRewardFragment extends RecycleWithTitleFragment {
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
 
     }
 
@@ -72,13 +72,13 @@ public class GoodsOfRewardFragment extends RecycleWithTitleFragment {
         setTitleText("实物奖品");
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
-        // loadMore does nothing here, so the load-more gesture is disabled.
+        // onLoadMore does nothing here, so the load-more gesture is disabled.
         swipeLayout.setLoadMoreEnabled(false);
-        // The adapter must exist before loadData runs, because onSuccess calls
+        // The adapter must exist before onRefresh runs, because onSuccess calls
         // adapter.notifyDataSetChanged.
         adapter = new GoodsAdapter();
         recyclerView.setAdapter(adapter);
-        loadData();
+        onRefresh();
     }
 
     private class GoodsAdapter extends RecyclerView.Adapter<GoodsViewHolder> {

@@ -32,7 +32,7 @@ import java.util.List;
 public class GoodsPartOfRewardFragment extends RecycleWithTitleFragment {
 
     /**
-     * Index of the last page that returned rows. It starts at 0 and loadData resets it to 0.
+     * Index of the last page that returned rows. It starts at 0 and onRefresh resets it to 0.
      */
     private volatile int page = 0;
     private List<ChipBean> chips = new ArrayList<>();
@@ -47,11 +47,11 @@ public class GoodsPartOfRewardFragment extends RecycleWithTitleFragment {
     }
 
     @Override
-    public void loadData() {
+    public void onRefresh() {
         // Refresh always restarts from page 0 and replaces the whole list in onSuccess.
         page = 0;
         addDisposable(NetworkApi.Chip.getChips(page)
-                .c(new ApiObserver<List<ChipBean>>(getPageContext()) {
+                .subscribeWith(new ApiObserver<List<ChipBean>>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
                         showToast(result.message);
@@ -69,12 +69,12 @@ public class GoodsPartOfRewardFragment extends RecycleWithTitleFragment {
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // Asks for page + 1 without advancing first. page only moves when the response has rows,
-        // so a failure or empty page lets the next loadMore retry the same index. Example: after
+        // so a failure or empty page lets the next onLoadMore retry the same index. Example: after
         // pages 0 and 1, page is 1 and this requests 2.
         addDisposable(NetworkApi.Chip.getChips(page + 1)
-                .c(new ApiObserver<List<ChipBean>>(getPageContext()) {
+                .subscribeWith(new ApiObserver<List<ChipBean>>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
                         showToast(result.message);
@@ -114,7 +114,7 @@ public class GoodsPartOfRewardFragment extends RecycleWithTitleFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         adapter = new ChipAdapter();
         recyclerView.setAdapter(adapter);
-        loadData();
+        onRefresh();
     }
 
     private class ChipAdapter extends RecyclerView.Adapter<ChipViewHolder> {
@@ -212,7 +212,7 @@ public class GoodsPartOfRewardFragment extends RecycleWithTitleFragment {
                 // The dialog closes on both success and failure. The chip list is not reloaded
                 // afterwards.
                 NetworkApi.Chip.exchangeChip(chip.id)
-                        .c(new ApiObserver<Boolean>(getPageContext()) {
+                        .subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
                             @Override
                             public void onFailure(ErrorResult result) {
                                 dismissProgress();

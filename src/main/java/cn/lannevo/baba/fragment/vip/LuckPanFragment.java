@@ -29,10 +29,10 @@ import cn.lannevo.baba.util.logger.Logger;
 import cn.lannevo.baba.view.luck.LuckPanLayout;
 import cn.lannevo.baba.view.luck.RotatePan;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class LuckPanFragment extends BaseFragment {
                     // The 2 s delay before this request lets the wheel visibly spin before the
                     // result is asked for.
                     NetworkApi.Game.getDialGame()
-                            .c(new ApiObserver<DialGameBean>(getPageContext()) {
+                            .subscribeWith(new ApiObserver<DialGameBean>(getPageContext()) {
                                 @Override
                                 public void onFailure(ErrorResult result) {
                                     // On failure, go is re-enabled and message 2 is sent at once,
@@ -194,7 +194,7 @@ public class LuckPanFragment extends BaseFragment {
 
     private void loadRules() {
         NetworkApi.Game.getGames()
-                .c(new ApiObserver<List<GameBean>>(getPageContext()) {
+                .subscribeWith(new ApiObserver<List<GameBean>>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
                         showToast(result.message);
@@ -210,7 +210,7 @@ public class LuckPanFragment extends BaseFragment {
 
     private void loadUserInfo() {
         addDisposable(UserManager.getInstance().fetchUser()
-                .c(new ApiObserver<UserBean>(getPageContext()) {
+                .subscribeWith(new ApiObserver<UserBean>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
                         // Both branches read the count from UserManager.getUser(), so on failure
@@ -236,15 +236,15 @@ public class LuckPanFragment extends BaseFragment {
                 //拿到游戏实体类
                 GameBean game = games.get(i);
                 //设置图片
-                g_2.a(getHostActivity())
-                        .a(game.couponImgUrl)
-                        .l()
-                        .a(getHostResources().getDrawable(R.mipmap.ic_launcher))
-                        .a(DiskCacheStrategy.ALL)
-                        .a(100, 300)
-                        .a(new g<Bitmap>() {
+                Glide.with(getHostActivity())
+                        .load(game.couponImgUrl)
+                        .asBitmap()
+                        .placeholder(getHostResources().getDrawable(R.mipmap.ic_launcher))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .override(100, 300)
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap bitmap, c<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                                 game.bitmap = bitmap;
                                 rotatePan.setData(games);
                             }
@@ -257,7 +257,7 @@ public class LuckPanFragment extends BaseFragment {
     private void checkTimesAndSpin() {
         showProgress("检查剩余次数...");
         UserManager.getInstance().fetchUser()
-                .c(new ApiObserver<UserBean>(getPageContext()) {
+                .subscribeWith(new ApiObserver<UserBean>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
                         showToast(result.message);
@@ -320,8 +320,8 @@ public class LuckPanFragment extends BaseFragment {
                 startFragment(WebViewFragment.newInstance(dialGame.ad.adLinkUrl, "广告"));
                 // The verify response is ignored either way, and navigation to the ad page has
                 // already happened.
-                addDisposable(NetworkApi.Ad.verifyAd(dialGame.ad.adId)
-                        .c(new ApiObserver<Boolean>(getPageContext()) {
+                addDisposable(NetworkApi.Ad.clickAd(dialGame.ad.adId)
+                        .subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
                             @Override
                             public void onFailure(ErrorResult result) {
 

@@ -217,7 +217,7 @@ public class VipFragment extends BaseFragment {
         // A failed request is ignored, so the vip rows keep their previous visibility, or the
         // layout defaults on the first load.
         addDisposable(NetworkApi.User.getProfitCount()
-                .c(new ApiObserver<ProfitCountBean>(getPageContext()) {
+                .subscribeWith(new ApiObserver<ProfitCountBean>(getPageContext()) {
                     @Override public void onFailure(ErrorResult error) {
 
                     }
@@ -326,7 +326,7 @@ public class VipFragment extends BaseFragment {
         loadProfitCount();
 
         addDisposable(UserManager.getInstance().fetchUser()
-                .c(new ApiObserver<UserBean>(getPageContext()) {
+                .subscribeWith(new ApiObserver<UserBean>(getPageContext()) {
                     // On failure the page is redrawn from the cached user, so it is never left
                     // blank.
                     @Override public void onFailure(ErrorResult error) {
@@ -346,7 +346,7 @@ public class VipFragment extends BaseFragment {
         // Codes 2011 and 2010 trigger the same refetch; any other code leaves the page as it is.
         if(requestCode == 2011 || requestCode == 2010) {
             addDisposable(UserManager.getInstance().fetchUser()
-                    .c(new ApiObserver<UserBean>(getPageContext()) {
+                    .subscribeWith(new ApiObserver<UserBean>(getPageContext()) {
                         @Override public void onFailure(ErrorResult error) {
                             showUserInfo(UserManager.getInstance().getUser());
                         }

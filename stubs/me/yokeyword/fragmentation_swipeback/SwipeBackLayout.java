@@ -1,0 +1,101 @@
+// Part of the stand-in for the Fragmentation swipe-back library (me.yokeyword.fragmentation_swipeback),
+// which no registry serves: the layout SwipeBackFragment wraps its view in, and the edge-drag
+// gesture it shares with SwipeBackActivity. A drag that starts at the left edge slides the content
+// to the right; let go past a third of the width and the listener goes back, otherwise the content
+// slides back.
+package me.yokeyword.fragmentation_swipeback;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+
+public class SwipeBackLayout extends FrameLayout {
+
+    /** What the gesture asks before a drag and tells once the drag went far enough. */
+    public interface Listener {
+        boolean canSwipeBack();
+
+        void onSwipeBack();
+    }
+
+    /** The edge drag, fed every touch event before the content sees it. */
+    static class Gesture {
+        private final Listener listener;
+        private final int edgeSize;
+        private final int touchSlop;
+        private boolean tracking;
+        private boolean dragging;
+        private float downX;
+        private float downY;
+
+        Gesture(Context context, Listener listener) {
+            this.listener = listener;
+            edgeSize = (int) (20 * context.getResources().getDisplayMetrics().density);
+            touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        }
+
+        boolean isDragging() {
+            return dragging;
+        }
+
+        /** Returns true while the drag owns the events; the content must not get them then. */
+        boolean onTouch(MotionEvent ev, View content) {
+            float dx = Math.max(0, ev.getX() - downX);
+            switch (ev.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    downX = ev.getX();
+                    downY = ev.getY();
+                    dragging = false;
+                    tracking = downX <= edgeSize && listener.canSwipeBack();
+                    return false;
+                case MotionEvent.ACTION_MOVE:
+                    if (tracking && !dragging && dx > touchSlop && dx > Math.abs(ev.getY() - downY)) {
+                        dragging = true;
+                    }
+                    if (dragging) {
+                        content.setTranslationX(dx);
+                    }
+                    return dragging;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    boolean wasDragging = dragging;
+                    tracking = false;
+                    dragging = false;
+                    if (wasDragging) {
+                        if (ev.getActionMasked() == MotionEvent.ACTION_UP && dx > content.getWidth() / 3f) {
+                            listener.onSwipeBack();
+                        } else {
+                            content.setTranslationX(0);
+                        }
+                    }
+                    return wasDragging;
+                default:
+                    return dragging;
+            }
+        }
+    }
+
+    private final Gesture gesture;
+
+    public SwipeBackLayout(Context context, Listener listener) {
+        super(context);
+        gesture = new Gesture(context, listener);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        boolean wasDragging = gesture.isDragging();
+        if (getChildCount() > 0 && gesture.onTouch(ev, getChildAt(0))) {
+            if (!wasDragging) {
+                MotionEvent cancel = MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.dispatchTouchEvent(cancel);
+                cancel.recycle();
+            }
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+}
