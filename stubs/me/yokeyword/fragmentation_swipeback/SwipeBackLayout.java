@@ -40,6 +40,10 @@ public class SwipeBackLayout extends FrameLayout {
             return dragging;
         }
 
+        boolean isTracking() {
+            return tracking;
+        }
+
         /** Returns true while the drag owns the events; the content must not get them then. */
         boolean onTouch(MotionEvent ev, View content) {
             float dx = Math.max(0, ev.getX() - downX);
@@ -96,6 +100,7 @@ public class SwipeBackLayout extends FrameLayout {
             }
             return true;
         }
-        return super.dispatchTouchEvent(ev);
+        // A drag from the edge needs the rest of the gesture even when the content does not take it.
+        return super.dispatchTouchEvent(ev) || gesture.isTracking();
     }
 }

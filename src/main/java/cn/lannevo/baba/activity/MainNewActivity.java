@@ -243,7 +243,7 @@ public class MainNewActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (checkLoggedIn()) {
-                    FragmentHolderActivity.startWithFlag(getActivity(), SeeAdFragment.newInstance(), false);
+                    FragmentHolderActivity.launchWithSwipeBack(getActivity(), SeeAdFragment.newInstance(), false);
                 }
             }
         });

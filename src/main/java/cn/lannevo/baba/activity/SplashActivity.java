@@ -72,7 +72,7 @@ public class SplashActivity extends BaseActivity {
                             Intent intent = new Intent(getActivity(), MainNewActivity.class);
                             startActivity(intent);
                         } else {
-                            FragmentHolderActivity.startWithFlag(getActivity(), Welcome1fragment.newInstance(), false);
+                            FragmentHolderActivity.launchWithSwipeBack(getActivity(), Welcome1fragment.newInstance(), false);
                         }
                         getActivity().finish();
                         return;
@@ -112,7 +112,7 @@ public class SplashActivity extends BaseActivity {
                     Intent intent = new Intent(getActivity(), MainNewActivity.class);
                     startActivity(intent);
                 } else {
-                    FragmentHolderActivity.startWithFlag(getActivity(), Welcome1fragment.newInstance(), false);
+                    FragmentHolderActivity.launchWithSwipeBack(getActivity(), Welcome1fragment.newInstance(), false);
                 }
                 getActivity().finish();
             }
