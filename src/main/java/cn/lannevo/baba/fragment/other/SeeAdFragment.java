@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.lannevo.baba.R;
 import cn.lannevo.baba.core.BaseFragment;
+import cn.lannevo.baba.image.ImageLoader;
 import cn.lannevo.baba.network.ApiObserver;
 import cn.lannevo.baba.network.NetworkApi;
 import cn.lannevo.baba.network.result.ErrorResult;
@@ -108,12 +109,13 @@ public class SeeAdFragment extends BaseFragment {
                     @Override
                     public void onSuccess(AdBean adBean) {
                         ad = adBean;
+                        ImageLoader.loadHolder(getHostActivity(), ad.imgUrl, iconView);
                     }
                 }));
     }
 
     @Override
     public boolean onBackPressed() {
-        return finished;
+        return !finished;
     }
 }
