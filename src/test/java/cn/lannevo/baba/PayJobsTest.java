@@ -1,7 +1,6 @@
 package cn.lannevo.baba;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -34,10 +33,8 @@ import java.util.List;
 import cn.lannevo.baba.activity.MainNewActivity;
 import cn.lannevo.baba.core.FragmentHolderActivity;
 import cn.lannevo.baba.fragment.drink.DrinkHistoryFragment;
-import cn.lannevo.baba.fragment.game.GameBuyVipFragment;
 import cn.lannevo.baba.fragment.game.GamePayFragment;
 import cn.lannevo.baba.fragment.other.PaySuccessFragment;
-import cn.lannevo.baba.fragment.other.SeeAdFragment;
 import cn.lannevo.baba.fragment.vip.GiftDetailFragment;
 import cn.lannevo.baba.network.NetworkApi;
 import cn.lannevo.baba.network.result.order.OrderBean;
@@ -156,6 +153,7 @@ public class PayJobsTest extends AppTestBase {
         RecyclerView usable = view(choose, R.id.recycle1), unusable = view(choose, R.id.recycle2);
         waitFor(() -> usable.getChildCount() == 1 && unusable.getChildCount() > 0);
         assertFalse(unusable.getChildAt(0).hasOnClickListeners());
+        assertEquals(0xFFAAAAAA, ((TextView) unusable.getChildAt(0).findViewById(R.id.tv_type)).getCurrentTextColor());
         assertTrue(texts(unusable).contains("本商品仅限使用0.1元特价券"));
         usable.getChildAt(0).performClick();
         returnResult(choose, pay);
@@ -270,18 +268,19 @@ public class PayJobsTest extends AppTestBase {
     }
 
     @Test
-    public void successPage() { // P6
+    public void successPage() throws Exception { // P6
         Activity buy = buyVip();
         view(buy, R.id.ll_wechat_pay).performClick();
         view(buy, R.id.tv_go).performClick();
-        waitFor(() -> server.data().has("rechargeOrders") && server.data().getAsJsonArray("rechargeOrders").size() == 1);
-        idleFor(500);
+        waitFor(() -> field(fragment(buy), "selectedOrder") != null);
         server.data().getAsJsonArray("rechargeOrders").get(0).getAsJsonObject().addProperty("broPayState", "PAYED");
         wxPaid("BuyVip");
         Activity done = startedActivity();
         assertEquals("购买会员", text(done, R.id.tv_title));
         assertEquals("￥68", text(done, R.id.tv_count));
         waitFor(() -> text(done, R.id.tv_state).equals("*温馨提示:二级会员已开通"));
+        done.onBackPressed();
+        assertTrue(done.isFinishing());
         view(done, R.id.iv2).performClick();
         assertTrue(done.isFinishing());
         assertEquals(GiftDetailFragment.class, fragmentOf(startedActivity()));
