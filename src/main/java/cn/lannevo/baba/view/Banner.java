@@ -46,7 +46,13 @@ public class Banner extends FrameLayout {
         @Override
         public void run() {
             if (images.size() > 1) {
-                pager.setCurrentItem(pager.getCurrentItem() + 1, true);
+                int page = pager.getCurrentItem();
+                if (page >= images.size() + 1) {
+                    // Still on the copy of the first image: go on from the real one.
+                    pager.setCurrentItem(1, false);
+                    page = 1;
+                }
+                pager.setCurrentItem(page + 1, true);
                 handler.postDelayed(this, delayTime);
             }
         }

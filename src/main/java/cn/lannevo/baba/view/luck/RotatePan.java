@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -28,6 +29,7 @@ public class RotatePan extends View {
     private static final float SLOT_ANGLE = 360f / SLOTS;
     /** Degrees per second while spinning freely. */
     private static final float SPIN_SPEED = 720f;
+    private static final long FRAME_MS = 16;
 
     private final Paint slotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -47,10 +49,10 @@ public class RotatePan extends View {
             if (!spinning) {
                 return;
             }
-            long now = System.currentTimeMillis();
+            long now = SystemClock.uptimeMillis();
             setAngle(angle + SPIN_SPEED * (now - lastFrameTime) / 1000f);
             lastFrameTime = now;
-            postOnAnimation(this);
+            postDelayed(this, FRAME_MS);
         }
     };
 
@@ -78,8 +80,8 @@ public class RotatePan extends View {
             return;
         }
         spinning = true;
-        lastFrameTime = System.currentTimeMillis();
-        postOnAnimation(spinFrame);
+        lastFrameTime = SystemClock.uptimeMillis();
+        postDelayed(spinFrame, FRAME_MS);
     }
 
     public void stopRotate() {

@@ -67,11 +67,11 @@ public class SwipeToLoadLayout extends FrameLayout {
 
         header = makeIndicator();
         addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, headerHeight, Gravity.TOP));
-        header.setVisibility(GONE);
+        header.setVisibility(INVISIBLE);
         footer = makeIndicator();
         footer.setText("正在加载...");
         addView(footer, new LayoutParams(LayoutParams.MATCH_PARENT, headerHeight, Gravity.BOTTOM));
-        footer.setVisibility(GONE);
+        footer.setVisibility(INVISIBLE);
 
         if (target instanceof RecyclerView) {
             ((RecyclerView) target).addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -143,7 +143,7 @@ public class SwipeToLoadLayout extends FrameLayout {
      */
     public void setLoadingMore(boolean loadingMore) {
         this.loadingMore = loadingMore;
-        footer.setVisibility(loadingMore ? VISIBLE : GONE);
+        footer.setVisibility(loadingMore ? VISIBLE : INVISIBLE);
     }
 
     private void startLoadMore() {
@@ -233,7 +233,7 @@ public class SwipeToLoadLayout extends FrameLayout {
         if (target != null) {
             target.setTranslationY(value);
         }
-        header.setVisibility(value > 0 ? VISIBLE : GONE);
+        header.setVisibility(value > 0 ? VISIBLE : INVISIBLE);
         header.setTranslationY(value - headerHeight);
     }
 
