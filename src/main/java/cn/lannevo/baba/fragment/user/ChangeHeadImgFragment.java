@@ -118,7 +118,7 @@ public class ChangeHeadImgFragment extends BaseFragment {
         if (photoFile == null) {
             return;
         }
-        if (photoFile.getAbsolutePath().equals(UserManager.getInstance().getUser().buHeadImgUrl)) {
+        if (photoFile.getAbsolutePath().equals(new File(UserManager.getInstance().getUser().buHeadImgUrl).getAbsolutePath())) {
             // unmodified
             return;
         }

@@ -316,7 +316,7 @@ public class ChangePhoneFragmentDialogStep1 extends DialogFragment {
                     disableButton(step2SendText);
                     step2SendText.setText(countdown + "秒");
 
-                    enableButton(step3SendText);
+                    disableButton(step3SendText);
                     step3SendText.setText(countdown + "秒");
                 }
                 break;

@@ -133,6 +133,6 @@ public class PersonalCenterFragment extends BaseFragment {
 
         nameText.setText(bean.buName);
         phoneText.setText(bean.buMobile);
-        wechatText.setText(bean.buName);
+        wechatText.setText(bean.buWxname);
     }
 }
