@@ -205,10 +205,10 @@ public class AccountJobsTest extends AppTestBase {
         input.setText("  ");
         name.findViewById(R.id.iv_save).performClick();
         waitToast("请输入用户名");
-        input.setText("吧吧新名字");
+        input.setText("吧吧的新名字");
         name.findViewById(R.id.iv_save).performClick();
         waitToast("修改成功");
-        assertEquals("吧吧新名字", user("1001").get("buName").getAsString());
+        assertEquals("吧吧的新名字", user("1001").get("buName").getAsString());
         assertEquals(Activity.RESULT_OK, shadowOf(name).getResultCode());
     }
 
@@ -358,6 +358,8 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(() -> app.getAdapter().getItemCount() > 0);
         app.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         app.layout(0, 0, 480, 4000);
+        RecyclerView cash = pager.getChildAt(1).findViewById(R.id.swipe_target);
+        waitFor(() -> cash.getAdapter().getItemCount() == 1);
         Activity detail = open(app.findViewHolderForAdapterPosition(0).itemView, R.id.ll_container);
         assertEquals("优惠券", text(detail, R.id.tv_title));
         waitFor(() -> text(detail, R.id.tv_ticket_title).endsWith("优惠券") && !text(detail, R.id.tv_des).isEmpty());
