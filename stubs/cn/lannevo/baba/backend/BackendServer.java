@@ -284,7 +284,7 @@ public class BackendServer implements HttpHandler {
             case "UserController/phoneRegister": return phoneLogin(p.get("phone"));
             case "UserController/userBinding": return bindOpenId(user(p), p.get("openId"));
             case "UserController/findUser": return userOut(user(p));
-            case "UserController/findUserBuyList": return arr(newest(mine("buyList", p), "addDate"));
+            case "UserController/findUserBuyList": return arr(mine("buyList", p));
             case "ConsumeOrderController/userAppPayOrder": return page(newest(mine("moneyLog", p), "time"), p.get("page"), PAGE_SIZE);
             case "UserController/findUserChipGoodsList": return arr(mine("chipGoods", p));
             case "UserController/saveWxInfo": return saveWxInfo(p.get("openId"), p.get("accessToken"));
