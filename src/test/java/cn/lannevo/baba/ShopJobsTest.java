@@ -16,13 +16,17 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
 import cn.lannevo.baba.activity.MainNewActivity;
+import cn.lannevo.baba.core.WebViewFragment;
 import cn.lannevo.baba.fragment.integral.IntegralGoodDetailFragment;
+import cn.lannevo.baba.fragment.integral.ShopCenterFragment;
 import cn.lannevo.baba.fragment.ticket.MyTicketsFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -48,10 +52,19 @@ public class ShopJobsTest extends AppTestBase {
         return open(home, entry);
     }
 
+    /** The screen the app started last; requests to other apps (permissions) are passed over. */
+    static Activity started() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (app.peekNextStartedActivity() != null && app.peekNextStartedActivity().getComponent() == null) {
+            app.getNextStartedActivity();
+        }
+        return startedActivity();
+    }
+
     /** A click on a view of the screen, then the screen that opens. */
     static Activity open(Activity from, int id) {
         from.findViewById(id).performClick();
-        return startedActivity();
+        return started();
     }
 
     /** The shop, then a click on row `row` of its market (recycle1) or shop (recycle2) list. */
@@ -60,11 +73,14 @@ public class ShopJobsTest extends AppTestBase {
         RecyclerView rv = shop.findViewById(list);
         waitFor(() -> rv.getChildCount() > row);
         rv.getChildAt(row).findViewById(R.id.ll_container).performClick();
-        return startedActivity();
+        return started();
     }
 
-    /** A finger drag over the view: upwards (to the list's end: load more) or downwards (refresh). */
+    /** A finger drag over the view: upwards (at the list's end: load more) or downwards (refresh). */
     static void drag(View v, boolean up) {
+        if (up) {
+            v.findViewById(R.id.swipe_target).scrollBy(0, 100000);
+        }
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f, h = v.getHeight(), y0 = up ? h * 0.9f : h * 0.1f, y1 = up ? h * 0.1f : h * 0.9f;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
@@ -72,6 +88,12 @@ public class ShopJobsTest extends AppTestBase {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y1, 0));
+    }
+
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
     }
 
     /** The view with this id in a dialog now showing, or null. */
@@ -127,6 +149,9 @@ public class ShopJobsTest extends AppTestBase {
         // a second try (the button was still enabled) gets the server's answer
         button.performClick();
         waitFor(() -> toast("今天已经签到过了"));
+        sign.findViewById(R.id.iv_sign_tip).performClick();
+        assertTrue(inDialog(R.id.iv_tip).isShown());
+        assertEquals(ShopCenterFragment.class.getName(), fragmentClass(open(sign, R.id.iv_right)));
     }
 
     // H2
@@ -139,17 +164,24 @@ public class ShopJobsTest extends AppTestBase {
         String t = texts(root);
         assertTrue(t, t.contains("小明\n500\n积分\n300\n金币"));
         assertTrue(t, t.contains("保温杯\n实物\n300\n市场价 ￥59") && t.contains("蓝牙耳机\n实物\n200+5.0元"));
-        assertEquals(View.VISIBLE, shop.findViewById(R.id.banner).getVisibility());
+        // the banner shows the shop's ads; a tap opens the ad's page
+        ViewGroup banner = shop.findViewById(R.id.banner);
+        waitFor(() -> ((ViewGroup) banner.getChildAt(0)).getChildCount() > 0);
+        tap(banner);
+        waitFor(() -> true);
+        Activity ad = started();
+        assertEquals(WebViewFragment.class.getName(), fragmentClass(ad));
+        assertEquals(server.data().getAsJsonArray("ads").get(2).getAsJsonObject().get("adLinkUrl").getAsString(),
+                ad.getIntent().getBundleExtra("FRAGMENT_ARGS").getString("URLSTRING"));
         RecyclerView list = shop.findViewById(R.id.recycle2);
         assertEquals(4, list.getAdapter().getItemCount());
         // refresh shows what the server has now
-        user(this, "1001").addProperty("buPoint", 800);
         server.data().getAsJsonArray("goods").get(2).getAsJsonObject().addProperty("bagName", "3元抵用券");
         drag(shop.findViewById(R.id.swipeToLoadLayout), false);
         waitFor(() -> texts(root).contains("3元抵用券"));
         // open an item
         list.getChildAt(0).findViewById(R.id.ll_container).performClick();
-        Activity detail = startedActivity();
+        Activity detail = started();
         assertEquals(IntegralGoodDetailFragment.class.getName(), fragmentClass(detail));
         waitFor(() -> texts(root(detail)).contains("3元抵用券"));
     }
@@ -165,7 +197,7 @@ public class ShopJobsTest extends AppTestBase {
         waitFor(() -> inDialog(R.id.iv_see_detail) != null);
         assertEquals(400, user(this, "1001").get("buPoint").getAsInt());
         inDialog(R.id.iv_see_detail).performClick();
-        assertEquals(MyTicketsFragment.class.getName(), fragmentClass(startedActivity()));
+        assertEquals(MyTicketsFragment.class.getName(), fragmentClass(started()));
     }
 
     // H4
@@ -179,15 +211,15 @@ public class ShopJobsTest extends AppTestBase {
         Activity account = fromHome("13800000001", R.id.ll_acount);
         Activity points = open(account, R.id.rl_3);
         RecyclerView list = points.findViewById(R.id.swipe_target);
-        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && texts(root(points)).contains("积分:500分"));
         String t = texts(root(points));
-        assertTrue(t, t.startsWith("我的积分\n积分:500分\n") || t.contains("积分:500分"));
         assertTrue(t, t.contains("2元抵用券\n") && t.contains("-100") && t.contains("签到\n"));
         drag(points.findViewById(R.id.swipeToLoadLayout), true);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
         drag(points.findViewById(R.id.swipeToLoadLayout), true);
         waitFor(() -> toast("没有更多了"));
         assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals(ShopCenterFragment.class.getName(), fragmentClass(open(points, R.id.iv_right)));
     }
 
     // H5
