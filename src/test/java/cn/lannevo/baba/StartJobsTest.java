@@ -73,14 +73,14 @@ public class StartJobsTest extends AppTestBase {
     /** The next screen the app opened (requests like the permission prompt skipped). */
     static Intent next() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Intent intent;
-        do {
-            intent = app.getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        if (intent == null) {
-            throw new AssertionError("no screen was opened");
-        }
-        return intent;
+        Intent[] intent = {null};
+        waitFor(() -> {
+            do {
+                intent[0] = app.getNextStartedActivity();
+            } while (intent[0] != null && intent[0].getComponent() == null);
+            return intent[0] != null;
+        });
+        return intent[0];
     }
 
     @SuppressWarnings("unchecked")
