@@ -365,6 +365,8 @@ public class EggGameFragment extends BaseFragment
 		// twice.
 		if(!eggDialog.isShowing())
 		{
+			gameResult = null;
+			animStarted = false;
 			resultLayout.setVisibility(View.GONE);
 			animLayout.setVisibility(View.VISIBLE);
 			animImage.setImageResource(gameType.equals(GameType.egg)?R.drawable.anim_egg_start:R.drawable.anim_gold_egg_start);

@@ -181,6 +181,7 @@ public class LuckPanFragment extends BaseFragment {
         luckPanLayout.setAnimationEndListener(new LuckPanLayout.AnimationEndListener() {
             @Override
             public void onAnimationEnd(int index) {
+                goButton.setEnabled(true);
                 if (result != null) {
                     //当转盘停止时弹出一个对话框展示中奖结果
                     showPrizeDialog(result);

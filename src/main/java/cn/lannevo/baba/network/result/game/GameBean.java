@@ -14,7 +14,7 @@ public class GameBean implements Serializable {
   public static final String GAME_DIAL_REWARD_COUPON = "GAME_DIAL_REWARD_COUPON";
   public static final String GAME_DIAL_REWARD_BLANK = "GAME_DIAL_REWARD_BLANK";
 
-  public Bitmap bitmap;
+  public transient Bitmap bitmap;
   public int id;
   public String couponName;
   public String couponImgUrl;
