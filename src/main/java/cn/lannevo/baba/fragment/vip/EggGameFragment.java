@@ -365,6 +365,7 @@ public class EggGameFragment extends BaseFragment
 		// twice.
 		if(!eggDialog.isShowing())
 		{
+			// Each game starts without the last one's result, however its dialog was closed.
 			gameResult = null;
 			animStarted = false;
 			resultLayout.setVisibility(View.GONE);
