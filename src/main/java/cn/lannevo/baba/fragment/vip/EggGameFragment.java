@@ -365,6 +365,9 @@ public class EggGameFragment extends BaseFragment
 		// twice.
 		if(!eggDialog.isShowing())
 		{
+			// Each game starts without the last one's result, however its dialog was closed.
+			gameResult = null;
+			animStarted = false;
 			resultLayout.setVisibility(View.GONE);
 			animLayout.setVisibility(View.VISIBLE);
 			animImage.setImageResource(gameType.equals(GameType.egg)?R.drawable.anim_egg_start:R.drawable.anim_gold_egg_start);
