@@ -406,8 +406,11 @@ public class StartJobsTest extends AppTestBase {
         MainNewActivity other = open(home.getIntent());
         waitFor(() -> text(other, R.id.tv_gold_count).equals("0.5个金元宝"));
         waitFor(() -> true);
-        click(other, R.id.rl_go_tequan);
-        assertEquals("GiftDetailFragment", screen(next()));
+        // until the profit counts arrive, the entry keeps its default target
+        waitFor(() -> {
+            click(other, R.id.rl_go_tequan);
+            return "GiftDetailFragment".equals(screen(next()));
+        });
     }
 
     static List<View> markers(MapView map) {
