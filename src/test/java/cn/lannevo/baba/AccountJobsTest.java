@@ -137,6 +137,7 @@ public class AccountJobsTest extends AppTestBase {
         vip.findViewById(R.id.iv_buy).performClick();
         Intent buy = nextIntent();
         assertTrue(buy.getStringExtra("FRAGMENT_CLASS").endsWith("GameBuyVipFragment"));
+        settle();
         user("1001").addProperty("buName", "大明");
         shadowOf(vip).receiveResult(buy, Activity.RESULT_OK, null);
         waitFor(() -> "大明".equals(text(vip, R.id.tv_name)));

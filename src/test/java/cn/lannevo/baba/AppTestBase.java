@@ -21,6 +21,7 @@ import cn.lannevo.baba.auth.AppTokenManager;
 import cn.lannevo.baba.auth.UserManager;
 import cn.lannevo.baba.backend.BackendServer;
 import cn.lannevo.baba.network.NetworkApi;
+import cn.lannevo.baba.network.RetrofitClient;
 import cn.lannevo.baba.network.result.user.UserBean;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -64,8 +65,16 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Lets the main looper's clock run on. */
+    /** Waits until no request is under way and the answers are delivered. */
+    public static void settle() {
+        okhttp3.Dispatcher dispatcher = RetrofitClient.getOkHttpClient().dispatcher();
+        int[] quiet = {0};
+        waitFor(() -> (quiet[0] = dispatcher.runningCallsCount() == 0 ? quiet[0] + 1 : 0) >= 3);
+    }
+
+    /** Lets the main looper's clock run on, once the answers under way have arrived. */
     public static void idleFor(long millis) {
+        settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
