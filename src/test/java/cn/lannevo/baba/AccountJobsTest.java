@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,17 +18,14 @@ import com.yalantis.ucrop.UCrop;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import cn.lannevo.baba.activity.MainNewActivity;
 import cn.lannevo.baba.auth.UserManager;
 import cn.lannevo.baba.core.EventHolder;
 import cn.lannevo.baba.core.EventTag;
@@ -54,20 +49,7 @@ public class AccountJobsTest extends AppTestBase {
         System.clearProperty("umeng.weixin.openid");
     }
 
-    /** Home, signed in, with what it started by itself set aside. */
-    static Activity home(String phone) {
-        login(phone);
-        Activity home = Robolectric.buildActivity(MainNewActivity.class).setup().get();
-        waitFor(() -> true);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
-        return home;
-    }
-
     /** Taps a view and returns the screen it opened. */
-    static Activity open(Activity from, int id) {
-        return open(from.findViewById(id));
-    }
-
     static Activity open(View row, int id) {
         return open(row.findViewById(id));
     }
@@ -93,33 +75,13 @@ public class AccountJobsTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T page(Activity a) {
-        return (T) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(android.R.id.content);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void waitToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    JsonObject user(String id) {
-        for (JsonElement e : server.data().getAsJsonArray("users")) {
-            if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
     // A1
     @Test
     public void vipHubShowsUserAndBenefitsAndOpensEntries() {
-        Activity vip = open(home("13800000001"), R.id.iv_left);
+        Activity vip = open(signedInHome("13800000001"), R.id.iv_left);
         waitFor(() -> vip.findViewById(R.id.ll_vip_4).getVisibility() == View.VISIBLE);
         assertEquals("小明", text(vip, R.id.tv_name));
-        assertEquals("注册时间:" + DateFormatter.format(user("1001").get("addDate").getAsLong()), text(vip, R.id.tv_register_date));
+        assertEquals("注册时间:" + DateFormatter.format(user(this, "1001").get("addDate").getAsLong()), text(vip, R.id.tv_register_date));
         // LV1 = 1 and GOLD = 1: rows 3 and 4 without numbers, row 1 hidden
         assertEquals(View.GONE, vip.findViewById(R.id.ll_vip_1).getVisibility());
         assertEquals(View.VISIBLE, vip.findViewById(R.id.ll_vip_3).getVisibility());
@@ -138,14 +100,14 @@ public class AccountJobsTest extends AppTestBase {
         Intent buy = nextIntent();
         assertTrue(buy.getStringExtra("FRAGMENT_CLASS").endsWith("GameBuyVipFragment"));
         settle();
-        user("1001").addProperty("buName", "大明");
+        user(this, "1001").addProperty("buName", "大明");
         shadowOf(vip).receiveResult(buy, Activity.RESULT_OK, null);
         waitFor(() -> "大明".equals(text(vip, R.id.tv_name)));
     }
 
     /** VIP hub → settings → personal centre. */
     private Activity personalCentre() {
-        Activity vip = open(home("13800000001"), R.id.iv_left);
+        Activity vip = open(signedInHome("13800000001"), R.id.iv_left);
         return open(open(vip, R.id.ll_set), R.id.ll_phone);
     }
 
@@ -159,7 +121,7 @@ public class AccountJobsTest extends AppTestBase {
         centre.findViewById(R.id.ll_user_name).performClick();
         Intent edit = nextIntent();
         assertTrue(edit.getStringExtra("FRAGMENT_CLASS").endsWith("ChangeUserNameFragment"));
-        user("1001").addProperty("buName", "小红");
+        user(this, "1001").addProperty("buName", "小红");
         shadowOf(centre).receiveResult(edit, Activity.RESULT_OK, null);
         waitFor(() -> "小红".equals(text(centre, R.id.tv_name)));
     }
@@ -168,7 +130,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void avatarIsPickedCroppedAndUploaded() throws Exception {
         Activity head = open(personalCentre(), R.id.ll_head_img);
-        String before = user("1001").get("buHeadImgUrl").getAsString();
+        String before = user(this, "1001").get("buHeadImgUrl").getAsString();
         head.findViewById(R.id.tv_right).performClick();   // unchanged: nothing is uploaded
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
@@ -190,13 +152,13 @@ public class AccountJobsTest extends AppTestBase {
         head.findViewById(R.id.tv_right).performClick();
         waitFor(head::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(head).getResultCode());
-        assertFalse(before.equals(user("1001").get("buHeadImgUrl").getAsString()));
+        assertFalse(before.equals(user(this, "1001").get("buHeadImgUrl").getAsString()));
     }
 
     // A4
     @Test
     public void userNameIsCheckedAndSaved() {
-        Activity vip = open(home("13800000001"), R.id.iv_left);
+        Activity vip = open(signedInHome("13800000001"), R.id.iv_left);
         Activity name = open(vip, R.id.ll_user_name);
         EditText input = name.findViewById(R.id.et_name);
         assertEquals("小明", input.getText().toString());
@@ -209,15 +171,15 @@ public class AccountJobsTest extends AppTestBase {
         input.setText("吧吧的新名字");
         name.findViewById(R.id.iv_save).performClick();
         waitToast("修改成功");
-        assertEquals("吧吧的新名字", user("1001").get("buName").getAsString());
+        assertEquals("吧吧的新名字", user(this, "1001").get("buName").getAsString());
         assertEquals(Activity.RESULT_OK, shadowOf(name).getResultCode());
     }
 
     /** Opens the change-phone dialog on the change-phone screen. */
     static ChangePhoneFragmentDialogStep1 phoneDialog(Activity screen) {
         screen.findViewById(R.id.iv_change).performClick();
-        waitFor(() -> page(screen).getChildFragmentManager().findFragmentByTag("dialog") != null);
-        return (ChangePhoneFragmentDialogStep1) page(screen).getChildFragmentManager().findFragmentByTag("dialog");
+        waitFor(() -> fragment(screen).getChildFragmentManager().findFragmentByTag("dialog") != null);
+        return (ChangePhoneFragmentDialogStep1) fragment(screen).getChildFragmentManager().findFragmentByTag("dialog");
     }
 
     /** Verifies the old phone with the code the server sent; the dialog is then at step 3. */
@@ -246,7 +208,7 @@ public class AccountJobsTest extends AppTestBase {
     // A5
     @Test
     public void phoneIsChangedThroughTheDialog() {
-        Activity screen = open(open(home("13800000001"), R.id.iv_left), R.id.ll_phone);
+        Activity screen = open(open(signedInHome("13800000001"), R.id.iv_left), R.id.ll_phone);
         assertEquals("13800000001", text(screen, R.id.tv_phone));
         ChangePhoneFragmentDialogStep1 dialog = phoneDialog(screen);
         View v = dialog.getView();
@@ -275,7 +237,7 @@ public class AccountJobsTest extends AppTestBase {
     // A6
     @Test
     public void wechatIsBoundThroughSignIn() {
-        Activity wechat = open(open(home("13800000002"), R.id.iv_left), R.id.ll_wechat);
+        Activity wechat = open(open(signedInHome("13800000002"), R.id.iv_left), R.id.ll_wechat);
         EditText name = wechat.findViewById(R.id.et_name);
         waitFor(() -> "您的账号暂未关联微信账号".equals(String.valueOf(name.getHint())));
         wechat.findViewById(R.id.iv_save).performClick();
@@ -284,13 +246,13 @@ public class AccountJobsTest extends AppTestBase {
         System.setProperty("umeng.weixin.openid", "wx-openid-new");
         wechat.findViewById(R.id.iv_save).performClick();
         waitFor(() -> "您已关联微信账号:新朋友".equals(String.valueOf(name.getHint())));
-        assertEquals("wx-openid-new", user("1002").get("buWx").getAsString());
+        assertEquals("wx-openid-new", user(this, "1002").get("buWx").getAsString());
     }
 
     // A7
     @Test
     public void inviteShowsCountSharesAndRules() {
-        Activity invite = open(open(home("13800000001"), R.id.iv_left), R.id.ll_yaoqing);
+        Activity invite = open(open(signedInHome("13800000001"), R.id.iv_left), R.id.ll_yaoqing);
         waitFor(() -> "1".equals(text(invite, R.id.tv_count)));
         invite.findViewById(R.id.tv_go).performClick();
         waitToast("请检查是否安装了微信客户端");
@@ -304,7 +266,7 @@ public class AccountJobsTest extends AppTestBase {
     // A8
     @Test
     public void rewardAccountShowsCountsAndOpensTiles() {
-        Activity account = open(home("13800000001"), R.id.ll_acount);
+        Activity account = open(signedInHome("13800000001"), R.id.ll_acount);
         waitFor(() -> text(account, R.id.tv_tip3).equals("500分") && text(account, R.id.tv_tip6).equals("300个")
                 && text(account, R.id.tv_tip2).endsWith("张"));
         assertEquals("50.0个金元宝", text(account, R.id.tv_tip1));
@@ -318,7 +280,7 @@ public class AccountJobsTest extends AppTestBase {
     // A9
     @Test
     public void messagesListWithAdsLoadMoreReadAndRoute() {
-        Activity messages = open(home("13800000001"), R.id.iv_right);
+        Activity messages = open(signedInHome("13800000001"), R.id.iv_right);
         RecyclerView list = messages.findViewById(R.id.swipe_target);
         waitFor(() -> list.getAdapter().getItemCount() == 13);   // 10 messages, ads before the 4th, 7th, 10th
         waitFor(() -> unread("1001") == 0);
@@ -331,7 +293,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(texts(partner).startsWith("合伙人收益"));
         assertEquals("GiftFragment", opens(partner.findViewById(R.id.ll_container)));
         assertEquals("WebViewFragment", opens(ad.findViewById(R.id.iv_ad)));
-        MessageFragment page = page(messages);
+        MessageFragment page = fragment(messages);
         page.onLoadMore();
         waitFor(() -> list.getAdapter().getItemCount() == 14);
         page.onLoadMore();
@@ -350,7 +312,7 @@ public class AccountJobsTest extends AppTestBase {
     // A10
     @Test
     public void myCouponsTwoTabsAndDetail() {
-        Activity coupons = open(open(home("13800000001"), R.id.ll_acount), R.id.rl_2);
+        Activity coupons = open(open(signedInHome("13800000001"), R.id.ll_acount), R.id.rl_2);
         TabLayout tabs = coupons.findViewById(R.id.tab_title);
         assertEquals("优惠券", tabs.getTabAt(0).getText().toString());
         assertEquals("现金券", tabs.getTabAt(1).getText().toString());
@@ -369,13 +331,13 @@ public class AccountJobsTest extends AppTestBase {
     // A11
     @Test
     public void settingsShowPhoneOpenRowsAndLogOut() {
-        Activity set = open(open(home("13800000001"), R.id.iv_left), R.id.ll_set);
+        Activity set = open(open(signedInHome("13800000001"), R.id.iv_left), R.id.ll_set);
         assertEquals("13800000001", text(set, R.id.tv_phone));
         assertEquals("PersonalCenterFragment", opens(set, R.id.ll_phone));
         assertEquals("AboutUsFragment", opens(set, R.id.ll_about));
         assertEquals("WebViewFragment", opens(set, R.id.user_protocol));
         assertEquals(Intent.ACTION_DIAL, opens(set, R.id.ll_call));
-        user("1001").addProperty("buMobile", "13900000009");
+        user(this, "1001").addProperty("buMobile", "13900000009");
         EventBus.getDefault().post(new EventHolder(EventTag.ChangePhoneSuccess));
         waitFor(() -> "13900000009".equals(text(set, R.id.tv_phone)));
         set.findViewById(R.id.tv_logout).performClick();
@@ -386,7 +348,7 @@ public class AccountJobsTest extends AppTestBase {
     // A12
     @Test
     public void aboutAndCustomerService() {
-        Activity home = home("13800000001");
+        Activity home = signedInHome("13800000001");
         Activity kefu = open(home, R.id.tv_kefu);
         assertTrue(texts(kefu.getWindow().getDecorView()).contains(kefu.getString(R.string.phone_num)));
         Activity about = open(open(open(home, R.id.iv_left), R.id.ll_set), R.id.ll_about);

@@ -17,10 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 import cn.lannevo.baba.fragment.user.ChangePhoneFragmentDialogStep1;
 import cn.lannevo.baba.fragment.user.MessageFragment;
 
-import static cn.lannevo.baba.AccountJobsTest.home;
-import static cn.lannevo.baba.AccountJobsTest.open;
 import static cn.lannevo.baba.AccountJobsTest.opens;
-import static cn.lannevo.baba.AccountJobsTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,7 +35,7 @@ public class AccountRulesTest extends AppTestBase {
     // A5: the new phone's checks
     @Test
     public void changePhoneChecksPhoneAndCode() {
-        Activity screen = open(open(home("13800000001"), R.id.iv_left), R.id.ll_phone);
+        Activity screen = open(open(signedInHome("13800000001"), R.id.iv_left), R.id.ll_phone);
         ChangePhoneFragmentDialogStep1 dialog = AccountJobsTest.phoneDialog(screen);
         View v = dialog.getView();
         v.findViewById(R.id.iv_right).performClick();
@@ -49,7 +46,7 @@ public class AccountRulesTest extends AppTestBase {
         EditText phone = v.findViewById(R.id.step3_et_phone);
         phone.setText("2380000000");
         v.findViewById(R.id.step3_tv_send).performClick();
-        AccountJobsTest.waitToast("请输入正确的手机号");
+        waitToast("请输入正确的手机号");
         v.findViewById(R.id.step3_iv_right).performClick();
         assertEquals("请输入正确的手机号", error(v));
         phone.setText("13900000001");
@@ -81,7 +78,7 @@ public class AccountRulesTest extends AppTestBase {
             m.addProperty("addDate", now - i * 1000L);
             all.add(m);
         }
-        Activity screen = open(home("13800000002"), R.id.iv_right);
+        Activity screen = open(signedInHome("13800000002"), R.id.iv_right);
         RecyclerView list = screen.findViewById(R.id.swipe_target);
         AccountJobsTest.waitFor(() -> list.getAdapter().getItemCount() > 1);
         return list;
@@ -106,7 +103,7 @@ public class AccountRulesTest extends AppTestBase {
         String[] types = new String[expected.length];
         for (int i = 0; i < types.length; i++) types[i] = expected[i][0];
         RecyclerView list = messages(types);
-        ((MessageFragment) page((Activity) list.getContext())).onLoadMore();
+        ((MessageFragment) fragment((Activity) list.getContext())).onLoadMore();
         AccountJobsTest.waitFor(() -> list.getAdapter().getItemCount() == 12 + 3);
         int position = 0;
         for (String[] e : expected) {

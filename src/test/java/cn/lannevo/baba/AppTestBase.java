@@ -3,9 +3,14 @@ package cn.lannevo.baba;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,10 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import cn.lannevo.baba.activity.MainNewActivity;
 import cn.lannevo.baba.auth.AppTokenManager;
 import cn.lannevo.baba.auth.UserManager;
 import cn.lannevo.baba.backend.BackendServer;
@@ -125,5 +134,64 @@ public abstract class AppTestBase {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** The text of the TextView with this id. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The fragment a screen shows as its content. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T fragment(Activity a) {
+        return (T) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** A field declared by the object's own class, read by reflection. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
+    }
+
+    /** Home, signed in as this phone, with what it started by itself set aside. */
+    public static Activity signedInHome(String phone) {
+        login(phone);
+        Activity home = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        waitFor(() -> true);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        return home;
+    }
+
+    /** The screen the app started last; requests to other apps (permissions) are passed over. */
+    public static Activity started() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (app.peekNextStartedActivity() != null && app.peekNextStartedActivity().getComponent() == null) {
+            app.getNextStartedActivity();
+        }
+        return startedActivity();
+    }
+
+    /** A click on a view of the screen, then the screen that opens. */
+    public static Activity open(Activity from, int id) {
+        from.findViewById(id).performClick();
+        return started();
+    }
+
+    /** Toasts come from ToastUtil's own thread: waits for this one, then clears them. */
+    public static void waitToast(String expected) {
+        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    /** The backend's user with this id. */
+    public static JsonObject user(AppTestBase t, String id) {
+        for (JsonElement u : t.server.data().getAsJsonArray("users")) {
+            if (id.equals(u.getAsJsonObject().get("id").getAsString())) {
+                return u.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(id);
     }
 }

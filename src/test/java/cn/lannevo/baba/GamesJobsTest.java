@@ -3,8 +3,6 @@ package cn.lannevo.baba;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
@@ -55,10 +52,6 @@ public class GamesJobsTest extends AppTestBase {
         PreferenceHelper.putBoolean2(SpConstant.nomoreshow, true);
         Robolectric.buildActivity(SplashActivity.class).setup().get().findViewById(R.id.tv).performClick();
         return startedActivity();
-    }
-
-    static Fragment fragment(Activity a) {
-        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     /** Home → a banner ad's web page. */
@@ -93,12 +86,6 @@ public class GamesJobsTest extends AppTestBase {
         for (JsonElement g : server.data().getAsJsonArray("games")) {
             g.getAsJsonObject().addProperty("rate", g.getAsJsonObject().get("id").getAsInt() == id ? 10 : 0);
         }
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     /** The prizes the wheel draws. */

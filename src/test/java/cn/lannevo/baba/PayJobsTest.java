@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -21,16 +18,13 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import cn.lannevo.baba.activity.MainNewActivity;
 import cn.lannevo.baba.core.FragmentHolderActivity;
 import cn.lannevo.baba.fragment.drink.DrinkHistoryFragment;
 import cn.lannevo.baba.fragment.game.GamePayFragment;
@@ -56,32 +50,18 @@ public class PayJobsTest extends AppTestBase {
         }
     }
 
-    static Fragment fragment(Activity a) {
-        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(android.R.id.content);
-    }
-
     @SuppressWarnings("unchecked")
     static <T extends View> T view(Activity a, int id) {
         return (T) a.findViewById(id);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The app's home after a login. */
-    static Activity home(String phone) {
-        login(phone);
-        return Robolectric.buildActivity(MainNewActivity.class).setup().get();
-    }
-
     /** The pay screen for a scanned code, opened as the home screen opens it after a scan. */
     static Activity payScreen(String phone, String machine, String price) {
-        Activity home = home(phone);
+        Activity home = signedInHome(phone);
         final OrderBean[] order = {null};
         NetworkApi.Order.createOrderDetailed("A" + phone + machine, "vg1", machine, "3.00", price)
                 .subscribe(o -> order[0] = o);
@@ -101,15 +81,6 @@ public class PayJobsTest extends AppTestBase {
 
     static Class<?> fragmentOf(Activity a) {
         return fragment(a).getClass();
-    }
-
-    JsonObject find(String coll, String field, String value) {
-        for (JsonElement e : server.data().getAsJsonArray(coll)) {
-            if (value.equals(e.getAsJsonObject().get(field).getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new AssertionError(value);
     }
 
     /** Wraps the app's WeChat API so the requests handed to the real SDK are seen. */
@@ -177,7 +148,7 @@ public class PayJobsTest extends AppTestBase {
         Activity done = startedActivity();
         assertEquals(PaySuccessFragment.class, fragmentOf(done));
         assertEquals("￥2.50", text(done, R.id.tv_count));
-        assertEquals(47.5, find("users", "id", "1001").get("buBanlance").getAsDouble(), 0.001);
+        assertEquals(47.5, user(this, "1001").get("buBanlance").getAsDouble(), 0.001);
         view(done, R.id.iv2).performClick();
         assertTrue(done.isFinishing());
         assertEquals(DrinkHistoryFragment.class, fragmentOf(startedActivity()));
@@ -214,13 +185,6 @@ public class PayJobsTest extends AppTestBase {
         waitFor(() -> text(done, R.id.tv_state).contains("本次消费2.50元"));
     }
 
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(owner);
-    }
-
     @Test
     public void alipayPayment() throws Exception { // P4
         Activity pay = payScreen("13800000001", "m1", "2.50");
@@ -240,7 +204,7 @@ public class PayJobsTest extends AppTestBase {
 
     /** Home, then the VIP hub, then its buy-VIP screen. */
     static Activity buyVip() {
-        Activity home = home("13800000001");
+        Activity home = signedInHome("13800000001");
         view(home, R.id.iv_left).performClick();
         Activity hub = startedActivity();
         view(hub, R.id.iv_buy).performClick();
@@ -288,7 +252,7 @@ public class PayJobsTest extends AppTestBase {
 
     @Test
     public void watchAdForGold() { // P7
-        Activity home = home("13800000001");
+        Activity home = signedInHome("13800000001");
         view(home, R.id.rl_get_money).performClick();
         Activity ad = startedActivity();
         ImageView image = view(ad, R.id.iv);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,15 +14,11 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-import cn.lannevo.baba.activity.MainNewActivity;
 import cn.lannevo.baba.core.WebViewFragment;
 import cn.lannevo.baba.fragment.integral.IntegralGoodDetailFragment;
 import cn.lannevo.baba.fragment.integral.ShopCenterFragment;
@@ -42,29 +37,12 @@ public class ShopJobsTest extends AppTestBase {
     }
 
     static String fragmentClass(Activity a) {
-        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(android.R.id.content).getClass().getName();
+        return fragment(a).getClass().getName();
     }
 
     /** Home, logged in as this phone, then a click on one of its entries: the screen that opens. */
     static Activity fromHome(String phone, int entry) {
-        login(phone);
-        Activity home = Robolectric.buildActivity(MainNewActivity.class).setup().get();
-        return open(home, entry);
-    }
-
-    /** The screen the app started last; requests to other apps (permissions) are passed over. */
-    static Activity started() {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        while (app.peekNextStartedActivity() != null && app.peekNextStartedActivity().getComponent() == null) {
-            app.getNextStartedActivity();
-        }
-        return startedActivity();
-    }
-
-    /** A click on a view of the screen, then the screen that opens. */
-    static Activity open(Activity from, int id) {
-        from.findViewById(id).performClick();
-        return started();
+        return open(signedInHome(phone), entry);
     }
 
     /** The shop, then a click on row `row` of its market (recycle1) or shop (recycle2) list. */
@@ -119,15 +97,6 @@ public class ShopJobsTest extends AppTestBase {
         ViewGroup rows = sign.findViewById(R.id.ll_container);
         ViewGroup row = (ViewGroup) rows.getChildAt((day - 1) / 7);
         return (TextView) ((ViewGroup) row.getChildAt((day - 1) % 7)).getChildAt(0);
-    }
-
-    static JsonObject user(AppTestBase t, String id) {
-        for (com.google.gson.JsonElement u : t.server.data().getAsJsonArray("users")) {
-            if (id.equals(u.getAsJsonObject().get("id").getAsString())) {
-                return u.getAsJsonObject();
-            }
-        }
-        throw new AssertionError(id);
     }
 
     // H1

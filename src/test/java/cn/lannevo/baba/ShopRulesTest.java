@@ -23,10 +23,8 @@ import static cn.lannevo.baba.ShopJobsTest.drag;
 import static cn.lannevo.baba.ShopJobsTest.fromHome;
 import static cn.lannevo.baba.ShopJobsTest.image;
 import static cn.lannevo.baba.ShopJobsTest.inDialog;
-import static cn.lannevo.baba.ShopJobsTest.open;
 import static cn.lannevo.baba.ShopJobsTest.root;
 import static cn.lannevo.baba.ShopJobsTest.toast;
-import static cn.lannevo.baba.ShopJobsTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +37,7 @@ public class ShopRulesTest extends AppTestBase {
         RecyclerView rv = shop.findViewById(list);
         waitFor(() -> rv.getChildCount() > row);
         rv.getChildAt(row).findViewById(R.id.ll_container).performClick();
-        Activity detail = ShopJobsTest.started();
+        Activity detail = started();
         waitFor(() -> ((TextView) detail.findViewById(R.id.tv_price)).length() > 0);
         return detail;
     }

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.graphics.Point;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,9 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -97,21 +93,10 @@ public class StartJobsTest extends AppTestBase {
         return open(next());
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T fragment(Activity a) {
-        return (T) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(android.R.id.content);
-    }
-
     static String screen(Intent intent) {
         String fragment = intent.getStringExtra("FRAGMENT_CLASS");
         return fragment != null ? fragment.substring(fragment.lastIndexOf('.') + 1)
                 : intent.getComponent().getShortClassName().replace(".activity.", "");
-    }
-
-    /** Toasts come from ToastUtil's own thread: waits for this one. */
-    static void toast(String expected) {
-        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
     }
 
     static void click(Activity a, int id) {
@@ -121,16 +106,6 @@ public class StartJobsTest extends AppTestBase {
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     /** Launches the splash and waits until the app token and the opening ad are saved. */
@@ -226,7 +201,7 @@ public class StartJobsTest extends AppTestBase {
         idleFor(4000);
         Activity other = open();
         other.onBackPressed();
-        toast("再按一次退出");
+        waitToast("再按一次退出");
         assertFalse(other.isFinishing());
         other.onBackPressed();
         assertTrue(other.isFinishing());
@@ -265,7 +240,7 @@ public class StartJobsTest extends AppTestBase {
         Fragment sms = login.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         type(login, R.id.et_phone, "2380000000");
         click(login, R.id.tv_send);
-        toast("请输入正确的手机号");
+        waitToast("请输入正确的手机号");
         type(login, R.id.et_phone, "13800000001");
         click(login, R.id.tv_send);
         waitFor(() -> field(sms, "smsCode") != null);
@@ -275,7 +250,7 @@ public class StartJobsTest extends AppTestBase {
         String code = (String) field(sms, "smsCode");
         type(login, R.id.et_code, code.equals("111111") ? "222222" : "111111");
         click(login, R.id.iv_login);
-        toast("请输入正确的验证码");
+        waitToast("请输入正确的验证码");
         type(login, R.id.et_code, code);
         click(login, R.id.iv_login);
         waitFor(login::isFinishing);
@@ -302,10 +277,10 @@ public class StartJobsTest extends AppTestBase {
         click(map, R.id.ll_scan);
         LoginActivity login = open();
         click(login, R.id.tv_wechat_login);
-        toast("请检查是否安装了微信客户端");
+        waitToast("请检查是否安装了微信客户端");
         System.setProperty("umeng.weixin.installed", "true");
         click(login, R.id.tv_wechat_login);
-        toast("授权取消");
+        waitToast("授权取消");
 
         System.setProperty("umeng.weixin.openid", "wx-openid-new");
         click(login, R.id.tv_wechat_login);
@@ -374,7 +349,7 @@ public class StartJobsTest extends AppTestBase {
         waitFor(() -> adClicks("ad1") == 1);
 
         home.onBackPressed();
-        toast("再按一次退出");
+        waitToast("再按一次退出");
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());

@@ -31,13 +31,10 @@ import retrofit2.HttpException;
 import retrofit2.Response;
 
 import static cn.lannevo.baba.StartJobsTest.click;
-import static cn.lannevo.baba.StartJobsTest.field;
 import static cn.lannevo.baba.StartJobsTest.home;
 import static cn.lannevo.baba.StartJobsTest.next;
-import static cn.lannevo.baba.StartJobsTest.open;
 import static cn.lannevo.baba.StartJobsTest.scanned;
 import static cn.lannevo.baba.StartJobsTest.screen;
-import static cn.lannevo.baba.StartJobsTest.toast;
 import static cn.lannevo.baba.StartJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,9 +66,9 @@ public class StartRulesTest extends AppTestBase {
         Fragment sms = login.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         type(login, R.id.et_phone, "1380000000");
         click(login, R.id.tv_send);
-        toast("请输入正确的手机号");
+        waitToast("请输入正确的手机号");
         click(login, R.id.iv_login);
-        toast("请输入正确的手机号");
+        waitToast("请输入正确的手机号");
 
         type(login, R.id.et_phone, "13800000001");
         click(login, R.id.tv_send);
@@ -79,11 +76,11 @@ public class StartRulesTest extends AppTestBase {
         String code = (String) field(sms, "smsCode");
         type(login, R.id.et_code, code.substring(1));
         click(login, R.id.iv_login);
-        toast("请输入正确的验证码");
+        waitToast("请输入正确的验证码");
         type(login, R.id.et_phone, "13800000002");
         type(login, R.id.et_code, code);
         click(login, R.id.iv_login);
-        toast("请重新获取验证码");
+        waitToast("请重新获取验证码");
         assertFalse(login.isFinishing());
         assertFalse(UserManager.getInstance().isLoggedIn());
     }
@@ -95,7 +92,7 @@ public class StartRulesTest extends AppTestBase {
         String[] fields = {"mOrderId=A1", "vmgId=vg1", "machineId=m1", "price=3.00", "discountPrice=2.50"};
         Activity home = home();
         click(home, R.id.rl_go_map);
-        Activity map = open();
+        Activity map = StartJobsTest.open();
         for (Activity screen : new Activity[]{home, map}) {
             for (int missing = 0; missing <= fields.length; missing++) {
                 StringBuilder code = new StringBuilder(missing < fields.length ? "http://x/?" : "not a link");
@@ -148,14 +145,14 @@ public class StartRulesTest extends AppTestBase {
         assertEquals(401, unauthorised.status);
         assertNull(unauthorised.message);
         assertEquals(502, fail(http(502, "")).status);
-        toast("网络错误");
+        waitToast("网络错误");
         assertEquals("解析错误", fail(new JsonParseException("x")).message);
-        toast("解析错误");
+        waitToast("解析错误");
         assertNotNull(fail(new ConnectException()));
-        toast("网络连接异常，请检查您的网络状态");
+        waitToast("网络连接异常，请检查您的网络状态");
         assertNotNull(fail(new EOFException()));
         assertNotNull(fail(new IllegalStateException()));
-        toast("网络异常，请检查您的网络状态");
+        waitToast("网络异常，请检查您的网络状态");
 
         // a token the server never gave
         PreferenceHelper.putString2(SpConstant.apiToken, "stale");
