@@ -468,7 +468,7 @@ public class MainNewActivity extends BaseActivity {
             goldCountText.setText("0 元");
         }
 
-        updateState();
+        refreshState();
     }
 
     @Override

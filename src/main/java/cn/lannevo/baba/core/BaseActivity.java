@@ -111,12 +111,9 @@ public class BaseActivity extends SwipeBackActivity implements PageContext {
     }
 
     /**
-     * Refresh hooks the pages call from onResume.
+     * Refresh hook the pages call from onResume.
      */
     public void refreshState() {
-    }
-
-    public void updateState() {
     }
 
     /**
