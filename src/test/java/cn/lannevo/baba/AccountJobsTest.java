@@ -3,6 +3,7 @@ package cn.lannevo.baba;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -14,10 +15,13 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+import com.yalantis.ucrop.view.UCropView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,6 +39,7 @@ import cn.lannevo.baba.fragment.user.ChangePhoneFragmentDialogStep1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,13 +143,16 @@ public class AccountJobsTest extends AppTestBase {
         Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         File photo = new File(head.getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         ArrayList<String> chosen = new ArrayList<>();
         chosen.add(photo.getAbsolutePath());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // uCrop's screen must be declared
         shadowOf(head).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", chosen));
         Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        UCropView cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get().findViewById(R.id.ucrop);
+        waitFor(() -> cropper.getCropImageView().getDrawable() != null);   // the picked photo is shown to crop
+        Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);   // uCrop crops in native code: its output is written here
         try (FileOutputStream out = new FileOutputStream(new File(cropped.getPath()))) {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 9, 9, (byte) 0xFF, (byte) 0xD9});
         }
@@ -182,11 +190,9 @@ public class AccountJobsTest extends AppTestBase {
         return (ChangePhoneFragmentDialogStep1) fragment(screen).getChildFragmentManager().findFragmentByTag("dialog");
     }
 
-    /** Verifies the old phone with the code the server sent; the dialog is then at step 3. */
+    /** At step 2, verifies the old phone with the code the server sent; the dialog is then at step 3. */
     static View toStep3(ChangePhoneFragmentDialogStep1 dialog) {
         View v = dialog.getView();
-        v.findViewById(R.id.iv_right).performClick();
-        waitFor(() -> v.findViewById(R.id.ll_step2).getVisibility() == View.VISIBLE);
         ((EditText) v.findViewById(R.id.step2_et)).setText("x");
         v.findViewById(R.id.iv_step2_right).performClick();
         assertEquals("验证码错误", ((TextView) v.findViewById(R.id.step2_tv_error)).getText().toString());
@@ -199,6 +205,7 @@ public class AccountJobsTest extends AppTestBase {
     /** Step 3: asks a code for the phone and enters it. */
     static void newPhone(ChangePhoneFragmentDialogStep1 dialog, View v, String phone) {
         ((EditText) v.findViewById(R.id.step3_et_phone)).setText(phone);
+        assertTrue(v.findViewById(R.id.step3_tv_send).isEnabled());
         v.findViewById(R.id.step3_tv_send).performClick();
         waitFor(() -> phone.equals(ReflectionHelpers.getField(dialog, "pendingPhone")));
         ((EditText) v.findViewById(R.id.step3_et)).setText((String) ReflectionHelpers.getField(dialog, "verifyToken"));
@@ -208,7 +215,10 @@ public class AccountJobsTest extends AppTestBase {
     // A5
     @Test
     public void phoneIsChangedThroughTheDialog() {
-        Activity screen = open(open(signedInHome("13800000001"), R.id.iv_left), R.id.ll_phone);
+        Activity centre = personalCentre();
+        centre.findViewById(R.id.ll_phone).performClick();
+        Intent edit = nextIntent();
+        Activity screen = startedActivity();
         assertEquals("13800000001", text(screen, R.id.tv_phone));
         ChangePhoneFragmentDialogStep1 dialog = phoneDialog(screen);
         View v = dialog.getView();
@@ -221,6 +231,7 @@ public class AccountJobsTest extends AppTestBase {
         View step3 = toStep3(dialog);
         ((EditText) v.findViewById(R.id.step3_et_phone)).setText("13900000009");
         TextView send = v.findViewById(R.id.step3_tv_send);
+        assertTrue(send.isEnabled());
         send.performClick();
         waitFor(() -> ReflectionHelpers.getField(dialog, "pendingPhone") != null);
         idleFor(1000);
@@ -232,6 +243,8 @@ public class AccountJobsTest extends AppTestBase {
         newPhone(dialog, step3, "13900000009");
         waitFor(() -> "手机号修改成功".equals(((TextView) v.findViewById(R.id.tv_step4_tip)).getText().toString()));
         waitFor(() -> "13900000009".equals(text(screen, R.id.tv_phone)));
+        shadowOf(centre).receiveResult(edit, shadowOf(screen).getResultCode(), null);
+        waitFor(() -> "13900000009".equals(text(centre, R.id.tv_phone)));
     }
 
     // A6
@@ -296,6 +309,15 @@ public class AccountJobsTest extends AppTestBase {
         MessageFragment page = fragment(messages);
         page.onLoadMore();
         waitFor(() -> list.getAdapter().getItemCount() == 14);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 150);
+        for (int i = 0; i < 40; i++) {
+            list.scrollBy(0, 100);   // rows scrolled away are bound again further down
+        }
+        View welcome = list.findViewHolderForAdapterPosition(13).itemView;   // NORMAL: no tap target
+        assertTrue(texts(welcome).startsWith("欢迎"));
+        welcome.findViewById(R.id.ll_container).performClick();
+        assertNull(nextIntent());
         page.onLoadMore();
         waitToast("没有更多信息了");
     }

@@ -21,6 +21,7 @@ import static cn.lannevo.baba.AccountJobsTest.opens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -47,6 +48,7 @@ public class AccountRulesTest extends AppTestBase {
         phone.setText("2380000000");
         v.findViewById(R.id.step3_tv_send).performClick();
         waitToast("请输入正确的手机号");
+        assertTrue(v.findViewById(R.id.step3_tv_send).isEnabled());
         v.findViewById(R.id.step3_iv_right).performClick();
         assertEquals("请输入正确的手机号", error(v));
         phone.setText("13900000001");

@@ -180,12 +180,18 @@ public class GamesJobsTest extends AppTestBase {
         assertEquals("恭喜您获得蓝牙音箱碎片1个", result(d));
         waitText(screen, "您今日还有砸蛋机会：1次");
         d.findViewById(R.id.iv_close).performClick();
+        d = smash(a, R.id.iv5);
+        user(this, "1001").addProperty("buZcdNum", 0);   // the chance is gone before the smash is asked
+        assertEquals("服务器开小差了", result(d));
+        d.findViewById(R.id.iv_close).performClick();
+        user(this, "1001").addProperty("buZcdNum", 1);
         chipRate(server, "ch1", 0);
         d = smash(a, R.id.iv5);
         idleFor(2500);
         assertEquals(View.VISIBLE, d.findViewById(R.id.rl_ani).getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.ll_result).getVisibility());
         assertEquals("很抱歉，您未砸中大奖！再接再厉！", result(d));
+        assertEquals(View.VISIBLE, d.findViewById(R.id.iv_ad).getVisibility());
         d.findViewById(R.id.iv_ad).performClick();
         assertTrue(fragment(startedActivity()) instanceof WebViewFragment);
         assertEquals("今天的机会已经用完了", toastAfter(() -> a.findViewById(R.id.iv9).performClick()));
@@ -227,6 +233,7 @@ public class GamesJobsTest extends AppTestBase {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_state).performClick();
         assertEquals("兑换成功", toastAfter(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick()));
         assertEquals(2, server.data().getAsJsonArray("chipGoods").size());
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null && !row(list, 0).startsWith("蓝牙音箱"));
         list.scrollBy(0, 100000);
         // page 1 of the 13 chips left once 蓝牙音箱 is combined
         waitFor(() -> list.getAdapter().getItemCount() == 13);

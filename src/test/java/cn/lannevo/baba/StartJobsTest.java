@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.graphics.Point;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,6 +46,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.umeng.message.PushAgent;
 
 import static org.junit.Assert.assertEquals;
@@ -464,8 +469,12 @@ public class StartJobsTest extends AppTestBase {
         Activity scanner = open(scan);
         assertEquals("当前购买扫一扫", text(scanner, R.id.tv_title));
 
-        shadowOf(home).receiveResult(scan, Activity.RESULT_OK,
-                scanned("http://x/?mOrderId=A1&vmgId=vg1&machineId=m1&price=3.00"));
+        // zxing's decoder hands its result to the scanner's view, which beeps and answers
+        ShadowMediaPlayer.setMediaInfoProvider(beep -> new ShadowMediaPlayer.MediaInfo());
+        Handler decoder = ReflectionHelpers.getField(((DecoratedBarcodeView) scanner.findViewById(R.id.zxing_barcode_scanner)).getBarcodeView(), "resultHandler");
+        Message.obtain(decoder, R.id.zxing_decode_succeeded, new BarcodeResult(new Result("http://x/?mOrderId=A1&vmgId=vg1&machineId=m1&price=3.00", null, null, BarcodeFormat.QR_CODE), null)).sendToTarget();
+        waitFor(scanner::isFinishing);
+        shadowOf(home).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         Intent invalid = next();
         assertEquals("UnUsefulLinkFragment", screen(invalid));
         Activity retry = open(invalid);

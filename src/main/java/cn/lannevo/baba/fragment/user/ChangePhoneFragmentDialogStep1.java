@@ -205,6 +205,7 @@ public class ChangePhoneFragmentDialogStep1 extends DialogFragment {
         step3Layout.setVisibility(View.VISIBLE);
         step3ErrorText.setText("");
         step3SendText.setText("获取验证码");
+        enableButton(step3SendText);
 
         step3LeftIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -219,6 +220,7 @@ public class ChangePhoneFragmentDialogStep1 extends DialogFragment {
                 final String textPhone = phoneInput.getText().toString().trim();
                 if (TextUtils.isEmpty(textPhone) || textPhone.length() < 11 || !textPhone.startsWith("1")) {
                     ToastUtil.show("请输入正确的手机号");
+                    enableButton(step3SendText);
                 } else {
                     NetworkApi.StringApi.sendSmsCode(textPhone).subscribe(new ApiObserver<String>(null) {
                         @Override

@@ -1,5 +1,6 @@
 package cn.lannevo.baba.fragment.user;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -78,6 +79,7 @@ public class ChangePhoneNumFragment extends BaseFragment
                 }
                 break;
             case ChangePhoneSuccess:
+                getHostActivity().setResult(Activity.RESULT_OK);
                 UserManager.getInstance().fetchUser().subscribe(new ApiObserver<UserBean>(getPageContext())
                 {
                     @Override

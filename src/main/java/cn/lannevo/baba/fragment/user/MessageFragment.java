@@ -269,6 +269,8 @@ public class MessageFragment extends RecycleWithTitleFragment {
 
                 // bsmType selects the icon and the tap target. AD and NORMAL get an icon but no
                 // tap target, and an unrecognised type gets neither.
+                holder.container.setOnClickListener(null);
+                holder.icon.setImageDrawable(null);
                 if (item.bsmType.equals("RECHANGE_ORDER")) {
                     holder.container.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -420,6 +420,7 @@ public class EggGameFragment extends BaseFragment
 				resultText.setText("很抱歉，您未砸中大奖！再接再厉！");
 			if(gameResult!=null&&gameResult.ad!=null)
 			{
+				adImage.setVisibility(View.VISIBLE);
 				ImageLoader.loadThumbnail(getHostActivity().getApplicationContext(),gameResult.ad.imgUrl,adImage);
 				// Tapping the ad opens its link, closes the dialog and reports the ad. The
 				// report's outcome is ignored.

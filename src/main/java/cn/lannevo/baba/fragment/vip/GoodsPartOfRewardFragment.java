@@ -209,8 +209,7 @@ public class GoodsPartOfRewardFragment extends RecycleWithTitleFragment {
             @Override
             public void onClick(View view) {
                 showProgress("兑换中....");
-                // The dialog closes on both success and failure. The chip list is not reloaded
-                // afterwards.
+                // The dialog closes on both success and failure. A success reloads the chip list.
                 NetworkApi.Chip.exchangeChip(chip.id)
                         .subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
                             @Override
@@ -229,6 +228,7 @@ public class GoodsPartOfRewardFragment extends RecycleWithTitleFragment {
                                 if (dialog != null && dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
+                                onRefresh();
                             }
                         });
             }
