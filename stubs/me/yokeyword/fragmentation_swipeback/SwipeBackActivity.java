@@ -34,14 +34,7 @@ public class SwipeBackActivity extends AppCompatActivity {
                 }
             });
         }
-        boolean wasDragging = gesture.isDragging();
-        if (gesture.onTouch(ev, content)) {
-            if (!wasDragging) {
-                MotionEvent cancel = MotionEvent.obtain(ev);
-                cancel.setAction(MotionEvent.ACTION_CANCEL);
-                super.dispatchTouchEvent(cancel);
-                cancel.recycle();
-            }
+        if (gesture.onTouch(ev, content, e -> super.dispatchTouchEvent(e))) {
             return true;
         }
         return super.dispatchTouchEvent(ev);

@@ -20,6 +20,11 @@ public class SwipeBackLayout extends FrameLayout {
         void onSwipeBack();
     }
 
+    /** How the gesture's owner hands an event on to its content. */
+    interface Target {
+        boolean dispatchTouchEvent(MotionEvent ev);
+    }
+
     /** The edge drag, fed every touch event before the content sees it. */
     static class Gesture {
         private final Listener listener;
@@ -36,16 +41,27 @@ public class SwipeBackLayout extends FrameLayout {
             touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         }
 
-        boolean isDragging() {
-            return dragging;
-        }
-
         boolean isTracking() {
             return tracking;
         }
 
-        /** Returns true while the drag owns the events; the content must not get them then. */
-        boolean onTouch(MotionEvent ev, View content) {
+        /**
+         * Returns true while the drag owns the events; the content must not get them then. When
+         * the drag takes over, the target gets a cancel for the touch its content had so far.
+         */
+        boolean onTouch(MotionEvent ev, View content, Target target) {
+            boolean wasDragging = dragging;
+            boolean owns = follow(ev, content);
+            if (owns && !wasDragging) {
+                MotionEvent cancel = MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                target.dispatchTouchEvent(cancel);
+                cancel.recycle();
+            }
+            return owns;
+        }
+
+        private boolean follow(MotionEvent ev, View content) {
             float dx = Math.max(0, ev.getX() - downX);
             switch (ev.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
@@ -90,14 +106,7 @@ public class SwipeBackLayout extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean wasDragging = gesture.isDragging();
-        if (getChildCount() > 0 && gesture.onTouch(ev, getChildAt(0))) {
-            if (!wasDragging) {
-                MotionEvent cancel = MotionEvent.obtain(ev);
-                cancel.setAction(MotionEvent.ACTION_CANCEL);
-                super.dispatchTouchEvent(cancel);
-                cancel.recycle();
-            }
+        if (getChildCount() > 0 && gesture.onTouch(ev, getChildAt(0), e -> super.dispatchTouchEvent(e))) {
             return true;
         }
         // A drag from the edge needs the rest of the gesture even when the content does not take it.
