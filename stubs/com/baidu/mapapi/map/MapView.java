@@ -48,6 +48,9 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
     /** Drops pending reports and markers. */
     public void onDestroy() {
         map.handler.removeCallbacksAndMessages(null);

@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import cn.lannevo.baba.auth.UserManager;
 import cn.lannevo.baba.core.EventHolder;
 import cn.lannevo.baba.core.EventTag;
+import cn.lannevo.baba.core.FragmentHolderActivity;
 import cn.lannevo.baba.fragment.user.MessageFragment;
 import cn.lannevo.baba.util.common.DateFormatter;
 import cn.lannevo.baba.fragment.user.ChangePhoneFragmentDialogStep1;
@@ -134,7 +136,9 @@ public class AccountJobsTest extends AppTestBase {
     // A3
     @Test
     public void avatarIsPickedCroppedAndUploaded() throws Exception {
-        Activity head = open(personalCentre(), R.id.ll_head_img);
+        personalCentre().findViewById(R.id.ll_head_img).performClick();
+        ActivityController<FragmentHolderActivity> screen = Robolectric.buildActivity(FragmentHolderActivity.class, nextIntent()).setup();
+        Activity head = screen.get();
         String before = user(this, "1001").get("buHeadImgUrl").getAsString();
         head.findViewById(R.id.tv_right).performClick();   // unchanged: nothing is uploaded
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -148,6 +152,8 @@ public class AccountJobsTest extends AppTestBase {
         ArrayList<String> chosen = new ArrayList<>();
         chosen.add(photo.getAbsolutePath());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // uCrop's screen must be declared
+        head.findViewById(R.id.tv_photo).performClick();   // no camera app here
+        waitToast("无法打开相机");
         shadowOf(head).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", chosen));
         Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         UCropView cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get().findViewById(R.id.ucrop);
@@ -157,9 +163,10 @@ public class AccountJobsTest extends AppTestBase {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 9, 9, (byte) 0xFF, (byte) 0xD9});
         }
         shadowOf(head).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
-        head.findViewById(R.id.tv_right).performClick();
-        waitFor(head::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(head).getResultCode());
+        Activity turned = screen.recreate().get();   // the screen turns before the save: the crop stays chosen
+        turned.findViewById(R.id.tv_right).performClick();
+        waitFor(turned::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(turned).getResultCode());
         assertFalse(before.equals(user(this, "1001").get("buHeadImgUrl").getAsString()));
     }
 

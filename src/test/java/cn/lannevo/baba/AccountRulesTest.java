@@ -10,6 +10,11 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -61,8 +66,13 @@ public class AccountRulesTest extends AppTestBase {
         v.findViewById(R.id.step3_iv_right).performClick();
         assertEquals("验证码错误", error(v));
         ((EditText) v.findViewById(R.id.step3_et)).setText((String) ReflectionHelpers.getField(dialog, "verifyToken"));
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
         v.findViewById(R.id.step3_iv_right).performClick();
+        dialog.dismiss();   // closed while the change is asked: the answer still lands, and nothing crashes
         AccountJobsTest.waitFor(() -> "该号码已被注册".equals(((TextView) v.findViewById(R.id.tv_step4_tip)).getText().toString()));
+        RxJavaPlugins.reset();
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     /** Gives user 1002 (no profits) one message of each type, newest first, and opens the list. */
@@ -124,6 +134,15 @@ public class AccountRulesTest extends AppTestBase {
                 assertEquals(e[0], e[2], opens(container));
             }
         }
+    }
+
+    // A9: when the ad call fails, the messages load without ad rows
+    @Test
+    public void messagesLoadWithoutAds() {
+        server.data().getAsJsonArray("ads").forEach(ad -> ad.getAsJsonObject().addProperty("place", "none"));
+        RecyclerView list = messages("NORMAL", "NORMAL", "NORMAL", "NORMAL");
+        AccountJobsTest.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals(View.GONE, row(list, 3).findViewById(R.id.iv_ad).getVisibility());
     }
 
     // A9: an ad row before the 4th, 7th, ... message, none after the last

@@ -502,6 +502,11 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // Location and the map rest while the screen is away; onResume starts them again.
+        mapView.onPause();
+        if (locationClient != null) {
+            locationClient.stop();
+        }
     }
 
 

@@ -26,6 +26,7 @@ import cn.lannevo.baba.auth.UserManager;
 import cn.lannevo.baba.core.BaseActivity;
 import cn.lannevo.baba.core.FragmentHolderActivity;
 import cn.lannevo.baba.core.WebViewFragment;
+import cn.lannevo.baba.fragment.game.GameBuyVipFragment;
 import cn.lannevo.baba.fragment.game.GamePayFragment;
 import cn.lannevo.baba.fragment.integral.ShopCenterFragment;
 import cn.lannevo.baba.fragment.other.SeeAdFragment;
@@ -248,13 +249,22 @@ public class MainNewActivity extends BaseActivity {
             }
         });
 
+        buyVipLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (checkLoggedIn()) {
+                    startFragment(GameBuyVipFragment.newInstance());
+                }
+            }
+        });
+
         requestCameraPermission();
 
         if(getIntent().getIntExtra("TO", 0) == 1) {
             buyVipLayout.performClick();
         }
 
-        NetworkApi.AppVersion.getLatestVersion().subscribeWith(new ApiObserver<AppVersionResult>(null) {
+        addDisposable(NetworkApi.AppVersion.getLatestVersion().subscribeWith(new ApiObserver<AppVersionResult>(null) {
             @Override
             public void onFailure(ErrorResult e) {
 
@@ -266,9 +276,9 @@ public class MainNewActivity extends BaseActivity {
                     showUpdateDialog(null, false,result.andriodDownloadUrl);
                 }
             }
-        });
+        }));
 
-        NetworkApi.Shop.getShopAdList().subscribeWith(new ApiObserver<List<ApShopAdResult>>(getPageContext()) {
+        addDisposable(NetworkApi.Shop.getShopAdList().subscribeWith(new ApiObserver<List<ApShopAdResult>>(getPageContext()) {
             @Override public void onFailure(ErrorResult e) {
             }
 
@@ -281,7 +291,7 @@ public class MainNewActivity extends BaseActivity {
                 bannerText.setText(Html.fromHtml(text));
                 bannerText.setSelected(true);
             }
-        });
+        }));
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -420,7 +430,7 @@ public class MainNewActivity extends BaseActivity {
                         public void onSuccess(Integer count) {
                             if (count > 0) {
                                 countText.setVisibility(View.VISIBLE);
-                                countText.setText(count > 100 ? "99" : count.toString());
+                                countText.setText(count > 99 ? "99" : count.toString());
                             } else {
                                 countText.setVisibility(View.INVISIBLE);
                             }

@@ -203,6 +203,13 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left with Back must not open the next screen when its countdown ends.
+        handler.removeMessages(11111);
+    }
+
+    @Override
     public void initData() {
 
     }

@@ -142,11 +142,13 @@ public class WebViewFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // After destroy, the WebView shows fixed local HTML and its back history is cleared.
+        // On destroy, the WebView is given fixed local HTML, its back history is cleared and it
+        // is then released.
         final String htmlCode = "<h1>Title</h1><p>This is HTML text<br " +
                 "/><i>Formatted in italics</i><br />Anothor Line" + "</p>";
         webView.loadData(htmlCode, "text/html", "utf-8");
         webView.clearHistory();
+        webView.destroy();
     }
 
     @Override

@@ -17,11 +17,10 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class RoundedCornersTransform extends BitmapTransformation {
     // 默认4dp
-    private static float radius = 0f;
+    private float radius = 0f;
 
     /**
-     * radius is static, so every instance draws with the value set by the most recently
-     * constructed one.
+     * Each instance draws with its own radius.
      */
     public RoundedCornersTransform(Context context) {
         this(context, 4);
@@ -40,7 +39,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
         return roundCorners(pool, toTransform);
     }
 
-    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         }

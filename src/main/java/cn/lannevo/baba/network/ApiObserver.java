@@ -65,9 +65,14 @@ public abstract class ApiObserver<T> extends io.reactivex.observers.DisposableOb
                 case 500:
                     try {
                         // A parsed body replaces the whole ErrorResult, so status and message come
-                        // from the server. If reading or parsing throws, the earlier object
-                        // remains with status 500 and "未知错误".
-                        error = RetrofitClient.createGson().fromJson(httpException.response().errorBody().string(), ErrorResult.class);
+                        // from the server. If reading or parsing throws, or the body is empty, the
+                        // earlier object remains with status 500 and "未知错误".
+                        ErrorResult body = RetrofitClient.createGson().fromJson(httpException.response().errorBody().string(), ErrorResult.class);
+                        if (body != null) {
+                            error = body;
+                        } else {
+                            error.message = "未知错误";
+                        }
                     } catch (Exception de) {
                         error.message = "未知错误";
                     }

@@ -176,12 +176,12 @@ public class RetrofitClient {
                                 private final HashMap<HttpUrl, List> cookies = new HashMap<>();
 
                                 @Override
-                                public void saveFromResponse(HttpUrl url, List list) {
+                                public synchronized void saveFromResponse(HttpUrl url, List list) {
                                     cookies.put(url, list);
                                 }
 
                                 @Override
-                                public List loadForRequest(HttpUrl url) {
+                                public synchronized List loadForRequest(HttpUrl url) {
                                     List list = cookies.get(url);
                                     // Never returns null; when nothing is stored, an empty list is
                                     // returned.

@@ -117,13 +117,15 @@ public class DrinkHistoryFragment extends RecycleWithTitleFragment {
             holder.priceView.setText("￥" + bean.price + "元");
             holder.addressView.setText("购买地址:" + bean.address);
             holder.timeView.setText(DateFormatter.formatTime(bean.addDate));
-            // The codes are matched exactly as spelled. Any other vmType sets no icon here.
+            // The codes are matched exactly as spelled. Any other vmType shows no icon.
             if (bean.vmType.equals("ROUTIN")) {
                 holder.typeIcon.setImageResource(R.drawable.shoufanji);
             } else if (bean.vmType.equals("MARQUEE")) {
                 holder.typeIcon.setImageResource(R.drawable.paomadeng);
             } else if (bean.vmType.equals("BARGIN")) {
                 holder.typeIcon.setImageResource(R.drawable.lipinji);
+            } else {
+                holder.typeIcon.setImageDrawable(null);
             }
 
         }

@@ -164,9 +164,8 @@ public class GamePayFragment extends BaseFragment {
             priceText.setText("仅限使用0.1元特价券购买本商品");
         }
 
-        // Shown when the balance does not exceed the price, including when they are equal, e.g.
-        // price 5.00 with balance 5.00.
-        if (order.bcoRealPrice >= UserManager.getInstance().getUser().buBanlance) {
+        // Shown when the balance is below the price; a balance equal to the price pays in full.
+        if (order.bcoRealPrice > UserManager.getInstance().getUser().buBanlance) {
             babaStateText.setVisibility(View.VISIBLE);
         } else {
             babaStateText.setVisibility(View.INVISIBLE);

@@ -221,7 +221,7 @@ public class IntegradlSignFragment extends BaseFragment {
      * state and the other rebuilds the calendar.
      */
     private void loadData() {
-        UserManager.getInstance().fetchUser()
+        addDisposable(UserManager.getInstance().fetchUser()
                 .subscribeWith(new ApiObserver<UserBean>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
@@ -233,7 +233,7 @@ public class IntegradlSignFragment extends BaseFragment {
                     public void onSuccess(UserBean bean) {
                         updateSignState(bean);
                     }
-                });
+                }));
 
         addDisposable(NetworkApi.User.getSignCalendar()
                 .subscribeWith(new ApiObserver<List<SignCalendarItem>>(getPageContext()) {

@@ -556,6 +556,7 @@ public class IntegralGoodDetailFragment extends BaseFragment {
             App.wxApi.sendReq(req);
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("解析错误");
         }
     }
 

@@ -203,8 +203,10 @@ public class ShopCenterFragment extends BaseFragment implements OnRefreshListene
     }
 
     private void loadGoods() {
-        // A refresh resets paging so the next load-more asks for page 1.
+        // A refresh resets paging so the next load-more asks for page 1, and turns load-more back
+        // on after an empty page switched it off.
         page = 0;
+        swipeLayout.setLoadMoreEnabled(true);
         // Two requests run in parallel, and each one stops the refresh indicator. Whichever
         // finishes first ends it.
         addDisposable(NetworkApi.Shop.getApGoods(0,true).subscribeWith(new ApiObserver<List<ApGoodsBean>>(getPageContext()) {

@@ -113,7 +113,7 @@ public class PaySuccessFragment extends BaseFragment {
         }
         setLeftVisible(false);
         if (showTip) {
-            NetworkApi.Order.getOrderDetail(orderId)
+            addDisposable(NetworkApi.Order.getOrderDetail(orderId)
                     .subscribeWith(new ApiObserver<String>(getPageContext()) {
                         @Override
                         public void onFailure(ErrorResult error) {
@@ -124,7 +124,7 @@ public class PaySuccessFragment extends BaseFragment {
                         public void onSuccess(String s) {
                             stateView.setText("*温馨提示:" + s);
                         }
-                    });
+                    }));
         } else {
             stateView.setText("*温馨提示:金元宝消费不享有满返权益");
         }

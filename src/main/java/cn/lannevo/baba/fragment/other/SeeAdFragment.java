@@ -35,7 +35,7 @@ public class SeeAdFragment extends BaseFragment {
                         secondsLeft--;
                         countdownView.setText("剩余" + secondsLeft + "秒");
                     } else {
-                        NetworkApi.Order.verifyOrderStatus()
+                        addDisposable(NetworkApi.Order.verifyOrderStatus()
                                 .subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
                                     @Override
                                     public void onFailure(ErrorResult error) {
@@ -46,7 +46,7 @@ public class SeeAdFragment extends BaseFragment {
                                     public void onSuccess(Boolean aBoolean) {
                                         showToast("领取成功");
                                     }
-                                });
+                                }));
                         if (ad != null) {
                             addDisposable(NetworkApi.Ad.clickAd(ad.adId)
                                     .subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
@@ -112,6 +112,12 @@ public class SeeAdFragment extends BaseFragment {
                         ImageLoader.loadHolder(getHostActivity(), ad.imgUrl, iconView);
                     }
                 }));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timerHandler.removeMessages(11111);
     }
 
     @Override

@@ -175,6 +175,9 @@ public class SmsLoginFragment extends BaseFragment {
                         dismissProgress();
                         SmsLoginFragment.this.phone = phone;
                         smsCode = code;
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         countDownTimer = new SendCodeTimer(sendButton, 60000, 1000);
                         countDownTimer.start();
                     }

@@ -83,7 +83,7 @@ public class Welcome1fragment extends BaseFragment {
             }
         });
         if (agreeChecked) {
-            ivChoose.setImageResource(R.drawable.xuanzhe);
+            ivChoose.setImageResource(R.drawable.xuanzhong);
         } else {
             ivChoose.setImageResource(R.drawable.weixuanzhong);
         }

@@ -1,6 +1,7 @@
 package cn.lannevo.baba.fragment.user;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -85,7 +86,7 @@ public class ChangeHeadImgFragment extends BaseFragment {
         });
 
         ImageLoader.loadThumbnail(this.getHostActivity(), UserManager.getInstance().getUser().buHeadImgUrl, headImage);
-        if (!TextUtils.isEmpty(UserManager.getInstance().getUser().buHeadImgUrl)) {
+        if (photoFile == null && !TextUtils.isEmpty(UserManager.getInstance().getUser().buHeadImgUrl)) {
             photoFile = new File(UserManager.getInstance().getUser().buHeadImgUrl);
         }
 
@@ -147,8 +148,9 @@ public class ChangeHeadImgFragment extends BaseFragment {
         try {
             Intent intent = createCaptureIntent();
             startActivityForResult(intent, 1);
-        } catch (IOException e) {
+        } catch (IOException | ActivityNotFoundException e) {
             e.printStackTrace();
+            showToast("无法打开相机");
         }
     }
 

@@ -258,7 +258,7 @@ public class ChangePhoneFragmentDialogStep1 extends DialogFragment {
                                 public void onFailure(ErrorResult errorResult) {
                                     if (errorResult.message.equals("该手机号已注册")) {
                                         showResult("该号码已被注册", false);
-                                        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                        InputMethodManager imm = (InputMethodManager) codeInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                         imm.hideSoftInputFromWindow(codeInput.getWindowToken(), 0);
                                     } else {
                                         ToastUtil.show(errorResult.message);
@@ -269,7 +269,7 @@ public class ChangePhoneFragmentDialogStep1 extends DialogFragment {
                                 public void onSuccess(Boolean aBoolean) {
                                     EventBus.getDefault().post(new EventHolder(EventTag.ChangePhoneSuccess));
                                     showResult("手机号修改成功", true);
-                                    InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                    InputMethodManager imm = (InputMethodManager) codeInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                     imm.hideSoftInputFromWindow(codeInput.getWindowToken(), 0);
                                 }
                             });
@@ -326,12 +326,12 @@ public class ChangePhoneFragmentDialogStep1 extends DialogFragment {
     }
 
     protected void enableButton(TextView textView) {
-        textView.setTextColor(getContext().getResources().getColor(R.color.white));
+        textView.setTextColor(textView.getContext().getResources().getColor(R.color.white));
         textView.setEnabled(true);
     }
 
     protected void disableButton(TextView textView) {
-        textView.setTextColor(getContext().getResources().getColor(R.color.textcolor_normal_gray));
+        textView.setTextColor(textView.getContext().getResources().getColor(R.color.textcolor_normal_gray));
         textView.setEnabled(false);
     }
 }

@@ -67,14 +67,14 @@ public class MessageFragment extends RecycleWithTitleFragment {
         initLeftButton();
         setTitleText("我的消息");
 
-        // The three requests run independently. The first page is requested only when the ad call
-        // succeeds, so the first render already includes ad rows. If the ad call fails, this
-        // method starts no page load.
+        // The three requests run independently. The first page is requested once the ad call
+        // answers, so when it succeeds the first render already includes ad rows. If the ad call
+        // fails, the page loads without ads.
         addDisposable(
                 NetworkApi.Ad.getAdStats().subscribeWith(new ApiObserver<AdBean>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
-
+                        onRefresh();
                     }
 
                     @Override

@@ -112,7 +112,7 @@ public class PersonalCenterFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            UserManager.getInstance().fetchUser().subscribeWith(new ApiObserver<UserBean>(getPageContext()) {
+            addDisposable(UserManager.getInstance().fetchUser().subscribeWith(new ApiObserver<UserBean>(getPageContext()) {
                 @Override
                 public void onFailure(ErrorResult result) {
                     showUser(UserManager.getInstance().getUser());
@@ -122,7 +122,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 public void onSuccess(UserBean bean) {
                     showUser(bean);
                 }
-            });
+            }));
         }
     }
 

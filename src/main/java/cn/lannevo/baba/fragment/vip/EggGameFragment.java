@@ -124,6 +124,14 @@ public class EggGameFragment extends BaseFragment
 		setEggImages(gameType.equals(GameType.egg));
 	}
 
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// A game left behind sends no request and touches no dialog.
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private void setEggImages(boolean isEgg)
 	{
 		eggView1.setImageResource(isEgg?R.drawable.egg:R.drawable.glod_egg);
@@ -142,7 +150,7 @@ public class EggGameFragment extends BaseFragment
 	 */
 	private void loadRemainingTimes()
 	{
-		UserManager.getInstance().fetchUser().subscribeWith(new ApiObserver<UserBean>(getPageContext()){
+		addDisposable(UserManager.getInstance().fetchUser().subscribeWith(new ApiObserver<UserBean>(getPageContext()){
 			@Override
 			public void onFailure(ErrorResult result)
 			{
@@ -154,7 +162,7 @@ public class EggGameFragment extends BaseFragment
 			{
 				timesText.setText("您今日还有砸蛋机会："+(gameType.equals(GameType.egg)?bean.buZcdNum:bean.buZjdNum)+"次");
 			}
-		});
+		}));
 	}
 
 	private void bindClickListeners()
@@ -192,10 +200,11 @@ public class EggGameFragment extends BaseFragment
 		@Override
 		public void onClick(View view)
 		{
+			setEggsEnabled(false);
 			showProgress("检查剩余次数....");
 			// The count is fetched again on every tap instead of read from the label, so a zero
 			// count from the server stops the game before any animation starts.
-			UserManager.getInstance().fetchUser().subscribeWith(new ApiObserver<UserBean>(getPageContext()){
+			addDisposable(UserManager.getInstance().fetchUser().subscribeWith(new ApiObserver<UserBean>(getPageContext()){
 				@Override
 				public void onFailure(ErrorResult result)
 				{
@@ -221,7 +230,7 @@ public class EggGameFragment extends BaseFragment
 						showToast("今天的机会已经用完了");
 					}
 				}
-			});
+			}));
 
 		}
 	}
@@ -275,7 +284,7 @@ public class EggGameFragment extends BaseFragment
 					int index = msg.arg1;
 					// The request value follows the type: "CHIP_VALUE_300" for egg,
 					// "CHIP_VALUE_600" for gold egg.
-					NetworkApi.Game.getEggGame(gameType.equals(GameType.egg)?"CHIP_VALUE_300":"CHIP_VALUE_600",String.valueOf(index)).subscribeWith(new ApiObserver<EggGameBean>(getPageContext()){
+					addDisposable(NetworkApi.Game.getEggGame(gameType.equals(GameType.egg)?"CHIP_VALUE_300":"CHIP_VALUE_600",String.valueOf(index)).subscribeWith(new ApiObserver<EggGameBean>(getPageContext()){
 						@Override
 						public void onFailure(ErrorResult result)
 						{
@@ -295,7 +304,7 @@ public class EggGameFragment extends BaseFragment
 							loadRemainingTimes();
 							setEggsEnabled(true);
 						}
-					});
+					}));
 					break;
 				// Both a failed request and the 12000 ms timeout end here. Removing message 5
 				// drops any still-pending timeout so the error is not handled twice.

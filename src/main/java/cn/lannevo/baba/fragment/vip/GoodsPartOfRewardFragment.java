@@ -136,12 +136,11 @@ public class GoodsPartOfRewardFragment extends RecycleWithTitleFragment {
             ChipBean chip = chips.get(holder.getAdapterPosition());
             ImageLoader.loadThumbnail(getHostActivity().getApplicationContext(), chip.chipPic, holder.icon);
             holder.name.setText(chip.chipName);
-            // Complete once myChipNum is at least chipNum. The bar then uses a fixed max of 10 and
-            // progress 1 instead of the counts. Otherwise, 3 owned of 5 shows "3/5" with the bar
-            // at 3 of max 5.
+            // Complete once myChipNum is at least chipNum. The bar is then full (progress 1 of max
+            // 1). Otherwise, 3 owned of 5 shows "3/5" with the bar at 3 of max 5.
             if (chip.myChipNum >= chip.chipNum) {
                 holder.stateText.setText("合成");
-                holder.progressBar.setMax(10);
+                holder.progressBar.setMax(1);
                 holder.progressBar.setProgress((float) 1);
                 holder.stateLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -210,7 +209,7 @@ public class GoodsPartOfRewardFragment extends RecycleWithTitleFragment {
             public void onClick(View view) {
                 showProgress("兑换中....");
                 // The dialog closes on both success and failure. A success reloads the chip list.
-                NetworkApi.Chip.exchangeChip(chip.id)
+                addDisposable(NetworkApi.Chip.exchangeChip(chip.id)
                         .subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
                             @Override
                             public void onFailure(ErrorResult result) {
@@ -230,7 +229,7 @@ public class GoodsPartOfRewardFragment extends RecycleWithTitleFragment {
                                 }
                                 onRefresh();
                             }
-                        });
+                        }));
             }
         });
 

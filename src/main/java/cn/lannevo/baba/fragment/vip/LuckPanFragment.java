@@ -82,14 +82,16 @@ public class LuckPanFragment extends BaseFragment {
                 case 1:
                     // The 2 s delay before this request lets the wheel visibly spin before the
                     // result is asked for.
-                    NetworkApi.Game.getDialGame()
+                    addDisposable(NetworkApi.Game.getDialGame()
                             .subscribeWith(new ApiObserver<DialGameBean>(getPageContext()) {
                                 @Override
                                 public void onFailure(ErrorResult result) {
-                                    // On failure, go is re-enabled and message 2 is sent at once,
-                                    // which shows the error tip and drops any pending message 3.
+                                    // On failure, go is re-enabled and message 2 is sent at once
+                                    // in place of the pending 12 s one, which shows the error tip
+                                    // and drops any pending message 3.
                                     goButton.setEnabled(true);
                                     rotatePan.stopRotate();
+                                    handler.removeMessages(2);
                                     handler.sendEmptyMessage(2);
                                 }
 
@@ -100,13 +102,14 @@ public class LuckPanFragment extends BaseFragment {
                                     msg.obj = dialGameBean;
                                     handler.sendMessage(msg);
                                 }
-                            });
+                            }));
                     break;
                 case 2:
                     // Removing message 3 keeps a late result from turning the wheel after the
                     // error tip.
                     handler.removeMessages(3);
                     rotatePan.stopRotate();
+                    goButton.setEnabled(true);
                     showTip("服务器开小差了");
                     break;
                 case 3:
@@ -191,6 +194,13 @@ public class LuckPanFragment extends BaseFragment {
 
         loadRules();
         loadUserInfo();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A spin left behind neither asks for its draw nor shows its result.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void loadRules() {
