@@ -148,6 +148,15 @@ public class ShopJobsTest extends AppTestBase {
         server.data().getAsJsonArray("goods").get(2).getAsJsonObject().addProperty("bagName", "3元抵用券");
         drag(shop.findViewById(R.id.swipeToLoadLayout), false);
         waitFor(() -> texts(root).contains("3元抵用券"));
+        // the end of the list turns load-more off; a refresh turns it on again
+        drag(shop.findViewById(R.id.swipeToLoadLayout), true);
+        settle();
+        for (int i = 0; i < 10; i++) server.data().getAsJsonArray("goods").add(server.data().getAsJsonArray("goods").get(2).deepCopy());
+        shop.findViewById(R.id.swipe_target).scrollTo(0, 0);
+        drag(shop.findViewById(R.id.swipeToLoadLayout), false);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        drag(shop.findViewById(R.id.swipeToLoadLayout), true);
+        waitFor(() -> list.getAdapter().getItemCount() == 14);
         // open an item
         list.getChildAt(0).findViewById(R.id.ll_container).performClick();
         Activity detail = started();

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -39,6 +40,7 @@ import cn.lannevo.baba.core.PreferenceHelper;
 import cn.lannevo.baba.core.SpConstant;
 import cn.lannevo.baba.network.result.order.OrderBean;
 
+import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
@@ -51,6 +53,7 @@ import com.umeng.message.PushAgent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +151,12 @@ public class StartJobsTest extends AppTestBase {
         click(second, R.id.tv);
         assertTrue(second.isFinishing());
         assertEquals("MainNewActivity", screen(next()));
+
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();   // left with Back: the countdown opens nothing afterwards
+        left.pause().stop().destroy();
+        idleFor(4000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -381,6 +390,9 @@ public class StartJobsTest extends AppTestBase {
             waitFor(() -> true);
         }
 
+        open(new Intent(home.getIntent()).putExtra("TO", 1));   // started to buy VIP
+        assertEquals("GameBuyVipFragment", screen(next()));
+
         UserManager.getInstance().clearUser();
         login("13800000002");
         MainNewActivity other = open(home.getIntent());
@@ -417,12 +429,13 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s9_machineMap() {
+    public void s9_machineMap() throws Exception {
         // S9
         System.setProperty("baidu.location.fix", "30.53,114.36");
         MainNewActivity home = home();
         click(home, R.id.rl_go_map);
-        MainActivity map = open();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, next()).setup();
+        MainActivity map = screen.get();
         MapView mapView = map.findViewById(R.id.bmapView);
         waitFor(() -> markers(mapView).size() == 4);
         assertEquals(30.53, centre(mapView).latitude, 1e-6);
@@ -450,6 +463,13 @@ public class StartJobsTest extends AppTestBase {
         click(map, R.id.iv_reset);
         assertEquals(30.53, centre(mapView).latitude, 1e-6);
         assertEquals(114.36, centre(mapView).longitude, 1e-6);
+
+        screen.pause();   // in the background no fix is taken; back in front they come again
+        System.setProperty("baidu.location.fix", "30.60,114.30");
+        idleFor(10000);
+        assertEquals(30.53, ((BDLocation) field(map, "currentLocation")).getLatitude(), 1e-6);
+        screen.resume();
+        waitFor(() -> ((BDLocation) field(map, "currentLocation")).getLatitude() == 30.60);
     }
 
     static Intent scanned(String text) {

@@ -141,6 +141,9 @@ public class StartRulesTest extends AppTestBase {
         ErrorResult unreadable = fail(http(500, "<html>"));
         assertEquals(500, unreadable.status);
         assertEquals("未知错误", unreadable.message);
+        ErrorResult empty = fail(http(500, ""));
+        assertEquals(500, empty.status);
+        assertEquals("未知错误", empty.message);
         ErrorResult unauthorised = fail(http(401, ""));
         assertEquals(401, unauthorised.status);
         assertNull(unauthorised.message);
