@@ -42,10 +42,10 @@ public class PayRulesTest extends AppTestBase {
     }
 
     @Test
-    public void balanceEqualToPriceShowsTheTip() {
+    public void balanceEqualToPriceHidesTheTip() {   // "余额不足" only when the balance can't pay
         server.data().getAsJsonArray("users").get(1).getAsJsonObject().addProperty("buBanlance", 2.5);
         Activity pay = payScreen("13800000002", "m1", "2.50");
-        assertEquals(View.VISIBLE, view(pay, R.id.tv_baba_state).getVisibility());
+        assertEquals(View.INVISIBLE, view(pay, R.id.tv_baba_state).getVisibility());
     }
 
     @Test
