@@ -32,9 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GamesRulesTest extends AppTestBase {
 
     private void set(String userId, String field, int value) {
-        server.data().getAsJsonArray("users").forEach(u -> {
-            if (u.getAsJsonObject().get("id").getAsString().equals(userId)) u.getAsJsonObject().addProperty(field, value);
-        });
+        user(this, userId).addProperty(field, value);
     }
 
     // G1: each drawn prize id (1..8) stops under the pointer
