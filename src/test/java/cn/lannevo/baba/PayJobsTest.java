@@ -50,9 +50,8 @@ public class PayJobsTest extends AppTestBase {
         }
     }
 
-    @SuppressWarnings("unchecked")
     static <T extends View> T view(Activity a, int id) {
-        return (T) a.findViewById(id);
+        return a.findViewById(id);
     }
 
     static String toast() {

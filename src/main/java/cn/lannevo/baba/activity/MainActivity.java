@@ -161,22 +161,22 @@ public class MainActivity extends BaseActivity {
 
 
     private void findViews() {
-        leftImage = (ImageView) findViewById(R.id.iv_left);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        rightText = (TextView) findViewById(R.id.tv_right);
-        rightImage = (ImageView) findViewById(R.id.iv_right);
-        countText = (TextView) findViewById(R.id.tv_count);
-        mapView = (MapView) findViewById(R.id.bmapView);
-        scanLayout = (RelativeLayout) findViewById(R.id.rl_scan);
-        scanButton = (ImageView) findViewById(R.id.ll_scan);
-        resetButton = (ImageView) findViewById(R.id.iv_reset);
-        detailLayout = (LinearLayout) findViewById(R.id.ll_detail);
+        leftImage = findViewById(R.id.iv_left);
+        titleText = findViewById(R.id.tv_title);
+        rightText = findViewById(R.id.tv_right);
+        rightImage = findViewById(R.id.iv_right);
+        countText = findViewById(R.id.tv_count);
+        mapView = findViewById(R.id.bmapView);
+        scanLayout = findViewById(R.id.rl_scan);
+        scanButton = findViewById(R.id.ll_scan);
+        resetButton = findViewById(R.id.iv_reset);
+        detailLayout = findViewById(R.id.ll_detail);
 
-        addressText = (TextView) findViewById(R.id.tv_address);
-        machineTypeImage = (ImageView) findViewById(R.id.iv_machine_type);
-        machineTypeText = (TextView) findViewById(R.id.tv_machine_type);
-        machineCodeText = (TextView) findViewById(R.id.tv_machine_code);
-        closeText = (TextView) findViewById(R.id.tv_close);
+        addressText = findViewById(R.id.tv_address);
+        machineTypeImage = findViewById(R.id.iv_machine_type);
+        machineTypeText = findViewById(R.id.tv_machine_type);
+        machineCodeText = findViewById(R.id.tv_machine_code);
+        closeText = findViewById(R.id.tv_close);
 
         titleText.setText("附近贩卖机");
     }

@@ -90,27 +90,27 @@ public class MainNewActivity extends BaseActivity {
         setContentView(R.layout.activity_main_new);
         setSwipeBackEnable(false);
 
-        leftIcon=(ImageView) findViewById(R.id.iv_left);
-        titleIcon=(ImageView) findViewById(R.id.tv_title);
-        rightText=(TextView) findViewById(R.id.tv_right);
-        rightIcon=(ImageView) findViewById(R.id.iv_right);
-        countText=(TextView) findViewById(R.id.tv_count);
-        banner=(Banner)findViewById(R.id.banner);
-        bannerText=(TextView) findViewById(R.id.text_banner);
-        accountLayout=(LinearLayout)findViewById(R.id.ll_acount);
-        goldCountText=(TextView)findViewById(R.id.tv_gold_count);
-        tequanLayout=(RelativeLayout)findViewById(R.id.rl_go_tequan);
-        buyVipLayout=(LinearLayout) findViewById(R.id.ll_buy_vip);
-        getMoneyLayout=(LinearLayout) findViewById(R.id.rl_get_money);
-        leftGoldText=(TextView) findViewById(R.id.tv_left_gold);
-        goldTipText=(TextView) findViewById(R.id.tv_gold_tip);
-        gameLayout=(RelativeLayout) findViewById(R.id.rl_go_game);
-        shopLayout=(RelativeLayout) findViewById(R.id.rl_go_shop);
-        mapLayout=(RelativeLayout) findViewById(R.id.rl_go_map);
-        bottomLayout=(LinearLayout) findViewById(R.id.ll_bottom);
-        jiamengText=(TextView) findViewById(R.id.tv_jiameng);
-        scanLayout=(RelativeLayout)findViewById(R.id.rl_scan);
-        kefuText=(TextView)findViewById(R.id.tv_kefu);
+        leftIcon=findViewById(R.id.iv_left);
+        titleIcon=findViewById(R.id.tv_title);
+        rightText=findViewById(R.id.tv_right);
+        rightIcon=findViewById(R.id.iv_right);
+        countText=findViewById(R.id.tv_count);
+        banner=findViewById(R.id.banner);
+        bannerText=findViewById(R.id.text_banner);
+        accountLayout=findViewById(R.id.ll_acount);
+        goldCountText=findViewById(R.id.tv_gold_count);
+        tequanLayout=findViewById(R.id.rl_go_tequan);
+        buyVipLayout=findViewById(R.id.ll_buy_vip);
+        getMoneyLayout=findViewById(R.id.rl_get_money);
+        leftGoldText=findViewById(R.id.tv_left_gold);
+        goldTipText=findViewById(R.id.tv_gold_tip);
+        gameLayout=findViewById(R.id.rl_go_game);
+        shopLayout=findViewById(R.id.rl_go_shop);
+        mapLayout=findViewById(R.id.rl_go_map);
+        bottomLayout=findViewById(R.id.ll_bottom);
+        jiamengText=findViewById(R.id.tv_jiameng);
+        scanLayout=findViewById(R.id.rl_scan);
+        kefuText=findViewById(R.id.tv_kefu);
 
         leftIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -518,13 +518,13 @@ public class MainNewActivity extends BaseActivity {
             updateDialog = new Dialog(getActivity(), R.style.dialog);
         }
         View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_update, null);
-        ImageView ivSeeDetail = (ImageView) inflate.findViewById(R.id.iv_see_detail);
-        ImageView ivClose = (ImageView) inflate.findViewById(R.id.iv_close);
-        TextView tvUpdateContent = (TextView) inflate.findViewById(R.id.tv_tip);
+        ImageView ivSeeDetail = inflate.findViewById(R.id.iv_see_detail);
+        ImageView ivClose = inflate.findViewById(R.id.iv_close);
+        TextView tvUpdateContent = inflate.findViewById(R.id.tv_tip);
         if (!TextUtils.isEmpty(updateContent)) {
             tvUpdateContent.setText(updateContent);
         }
-        TextView tvTitle = (TextView) inflate.findViewById(R.id.tv_title);
+        TextView tvTitle = inflate.findViewById(R.id.tv_title);
 
             ivSeeDetail.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -24,10 +24,10 @@ public class SimpleScannerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simple_scanner1);
-        leftIcon=(ImageView) findViewById(R.id.iv_left);
-        titleText=(TextView) findViewById(R.id.tv_title);
-        rightText=(TextView)findViewById(R.id.tv_right);
-        rightIcon=(ImageView)findViewById(R.id.iv_right);
+        leftIcon=findViewById(R.id.iv_left);
+        titleText=findViewById(R.id.tv_title);
+        rightText=findViewById(R.id.tv_right);
+        rightIcon=findViewById(R.id.iv_right);
         titleText.setText("当前购买扫一扫");
         leftIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -35,7 +35,7 @@ public class SimpleScannerActivity extends BaseActivity {
                 finish();
             }
         });
-        barcodeView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
+        barcodeView = findViewById(R.id.zxing_barcode_scanner);
         captureManager = new CaptureManager(this, barcodeView);
         captureManager.initializeFromIntent(getIntent(), savedInstanceState);
         captureManager.decode();

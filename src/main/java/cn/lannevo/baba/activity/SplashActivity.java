@@ -98,10 +98,10 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void initView() {
-        splashImage = (ImageView) findViewById(R.id.iv);
+        splashImage = findViewById(R.id.iv);
 
-        cacheImage = (ImageView) findViewById(R.id.iv_cache);
-        skipText = (TextView) findViewById(R.id.tv);
+        cacheImage = findViewById(R.id.iv_cache);
+        skipText = findViewById(R.id.tv);
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

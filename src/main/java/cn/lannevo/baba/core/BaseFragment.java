@@ -139,10 +139,9 @@ public abstract class BaseFragment extends SwipeBackFragment implements PageCont
         setSwipeBackEnable(getArguments().getBoolean("SWIPBACKENABLE", true));
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T findViewSafe(final int viewId) {
         // Returns null before onCreateView has run. Every caller below checks for null.
-        return rootView == null ? null : (T) rootView.findViewById(viewId);
+        return rootView == null ? null : rootView.findViewById(viewId);
     }
 
     /**
@@ -190,7 +189,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements PageCont
      * @param title the title
      */
     protected void setTitleText(String title) {
-        titleView = (TextView) findViewSafe(R.id.tv_title);
+        titleView = findViewSafe(R.id.tv_title);
         if (titleView != null) {
             titleView.setText(title);
         }
@@ -200,7 +199,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements PageCont
      * Init left button.
      */
     protected void initLeftButton() {
-        ImageView comFetchButton = (ImageView) findViewSafe(R.id.iv_left);
+        ImageView comFetchButton = findViewSafe(R.id.iv_left);
         if (comFetchButton != null) {
             comFetchButton.setVisibility(View.VISIBLE);
             comFetchButton.setOnClickListener(new View.OnClickListener() {
@@ -244,7 +243,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements PageCont
      * @param listener  the listener
      */
     protected void initRightButton(String rightText, View.OnClickListener listener) {
-        TextView rightTextView = (TextView) findViewSafe(R.id.tv_right);
+        TextView rightTextView = findViewSafe(R.id.tv_right);
         if (rightTextView != null) {
             rightTextView.setVisibility(View.VISIBLE);
             rightTextView.setText(rightText);
@@ -347,7 +346,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements PageCont
     protected void stopRefreshing() {
         // Clears both the refresh and the load-more indicators. Does nothing when the layout has
         // no swipeToLoadLayout.
-        SwipeToLoadLayout swipeToLoadLayout = ((SwipeToLoadLayout) findViewSafe(R.id.swipeToLoadLayout));
+        SwipeToLoadLayout swipeToLoadLayout = findViewSafe(R.id.swipeToLoadLayout);
         if (swipeToLoadLayout != null) {
             swipeToLoadLayout.setRefreshing(false);
             swipeToLoadLayout.setLoadingMore(false);
@@ -365,9 +364,9 @@ public abstract class BaseFragment extends SwipeBackFragment implements PageCont
         LayoutInflater inflater = LayoutInflater.from(getHostActivity());
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.dialog_tip, null);
 
-        LinearLayout llResult = (LinearLayout) view.findViewById(R.id.ll_result);
-        ImageView ivTip = (ImageView) view.findViewById(R.id.iv_tip);
-        ImageView ivClose = (ImageView) view.findViewById(R.id.iv_close);
+        LinearLayout llResult = view.findViewById(R.id.ll_result);
+        ImageView ivTip = view.findViewById(R.id.iv_tip);
+        ImageView ivClose = view.findViewById(R.id.iv_close);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

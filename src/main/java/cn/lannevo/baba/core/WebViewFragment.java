@@ -95,11 +95,11 @@ public class WebViewFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        leftImage = (ImageView) findViewSafe(R.id.iv_left);
-        titleView2 = (TextView) findViewSafe(R.id.tv_title);
-        rightText = (TextView) findViewSafe(R.id.tv_right);
-        rightImage = (ImageView) findViewSafe(R.id.iv_right);
-        webView = (WebView) findViewSafe(R.id.webView);
+        leftImage = findViewSafe(R.id.iv_left);
+        titleView2 = findViewSafe(R.id.tv_title);
+        rightText = findViewSafe(R.id.tv_right);
+        rightImage = findViewSafe(R.id.iv_right);
+        webView = findViewSafe(R.id.webView);
         // In backTo mode the left button starts MainNewActivity and finishes the host instead of
         // using initLeftButton.
         if (backTo) {

@@ -43,8 +43,8 @@ public abstract class RecycleFragment extends BaseFragment implements OnRefreshL
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        swipeLayout = (SwipeToLoadLayout) findViewSafe(R.id.swipeToLoadLayout);
-        recyclerView = (RecyclerView) findViewSafe(R.id.swipe_target);
+        swipeLayout = findViewSafe(R.id.swipeToLoadLayout);
+        recyclerView = findViewSafe(R.id.swipe_target);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setOnLoadMoreListener(this);
     }

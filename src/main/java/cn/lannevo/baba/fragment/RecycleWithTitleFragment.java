@@ -43,13 +43,13 @@ public abstract class RecycleWithTitleFragment extends BaseFragment implements O
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        swipeLayout = (SwipeToLoadLayout) findViewSafe(R.id.swipeToLoadLayout);
-        recyclerView = (RecyclerView) findViewSafe(R.id.swipe_target);
+        swipeLayout = findViewSafe(R.id.swipeToLoadLayout);
+        recyclerView = findViewSafe(R.id.swipe_target);
 
-        leftImage = (ImageView) findViewSafe(R.id.iv_left);
-        titleView3 = (TextView) findViewSafe(R.id.tv_title);
-        rightText = (TextView) findViewSafe(R.id.tv_right);
-        rightImage = (ImageView) findViewSafe(R.id.iv_right);
+        leftImage = findViewSafe(R.id.iv_left);
+        titleView3 = findViewSafe(R.id.tv_title);
+        rightText = findViewSafe(R.id.tv_right);
+        rightImage = findViewSafe(R.id.iv_right);
         // Registers this fragment for both pull-to-refresh and load-more callbacks.
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setOnLoadMoreListener(this);

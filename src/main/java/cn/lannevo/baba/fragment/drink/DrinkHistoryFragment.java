@@ -148,12 +148,12 @@ public class DrinkHistoryFragment extends RecycleWithTitleFragment {
 
         public DrinkHistoryViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            typeIcon = (ImageView) itemView.findViewById(R.id.iv_type);
-            typeView = (TextView) itemView.findViewById(R.id.tv_type);
-            addressView = (TextView) itemView.findViewById(R.id.tv_address);
-            timeView = (TextView) itemView.findViewById(R.id.tv_time);
-            priceView = (TextView) itemView.findViewById(R.id.tv_price);
+            nameView = itemView.findViewById(R.id.tv_name);
+            typeIcon = itemView.findViewById(R.id.iv_type);
+            typeView = itemView.findViewById(R.id.tv_type);
+            addressView = itemView.findViewById(R.id.tv_address);
+            timeView = itemView.findViewById(R.id.tv_time);
+            priceView = itemView.findViewById(R.id.tv_price);
         }
 
     }

@@ -125,18 +125,18 @@ public class GameBuyVipFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        leftIcon = (ImageView) findViewSafe(R.id.iv_left);
-        titleTextView = (TextView) findViewSafe(R.id.tv_title);
-        rightText = (TextView) findViewSafe(R.id.tv_right);
-        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
-        recyclerView = (RecyclerView) findViewSafe(R.id.recycle);
-        tipView = (TextView) findViewSafe(R.id.tv_tip);
-        alipayLayout = (LinearLayout) findViewSafe(R.id.ll_alipay);
-        alipayIcon = (ImageView) findViewSafe(R.id.iv_alipay_sel);
-        wechatLayout = (LinearLayout) findViewSafe(R.id.ll_wechat_pay);
-        wechatIcon = (ImageView) findViewSafe(R.id.iv_wechat_sel);
-        goButton = (ImageView) findViewSafe(R.id.tv_go);
-        descView = (TextView) findViewSafe(R.id.tv_shuoming);
+        leftIcon = findViewSafe(R.id.iv_left);
+        titleTextView = findViewSafe(R.id.tv_title);
+        rightText = findViewSafe(R.id.tv_right);
+        rightIcon = findViewSafe(R.id.iv_right);
+        recyclerView = findViewSafe(R.id.recycle);
+        tipView = findViewSafe(R.id.tv_tip);
+        alipayLayout = findViewSafe(R.id.ll_alipay);
+        alipayIcon = findViewSafe(R.id.iv_alipay_sel);
+        wechatLayout = findViewSafe(R.id.ll_wechat_pay);
+        wechatIcon = findViewSafe(R.id.iv_wechat_sel);
+        goButton = findViewSafe(R.id.tv_go);
+        descView = findViewSafe(R.id.tv_shuoming);
         // OR-ing keeps the paint's existing flags and adds the underline.
         tipView.getPaint().setFlags(tipView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tipView.setOnClickListener(new View.OnClickListener() {
@@ -282,7 +282,7 @@ public class GameBuyVipFragment extends BaseFragment {
 
         public BuyVipViewHolder(View itemView) {
             super(itemView);
-            vipItemView = (BuyVipItemView) itemView.findViewById(R.id.vipview);
+            vipItemView = itemView.findViewById(R.id.vipview);
         }
 
     }

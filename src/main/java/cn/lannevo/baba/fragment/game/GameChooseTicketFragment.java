@@ -78,16 +78,16 @@ public class GameChooseTicketFragment extends BaseFragment {
         if (!TextUtils.isEmpty(ticketId)) {
             ticketChecked = true;
         }
-        backIcon = (ImageView) findViewSafe(R.id.iv_left);
-        titleView = (TextView) findViewSafe(R.id.tv_title);
-        rightText = (TextView) findViewSafe(R.id.tv_right);
-        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
-        noUseLayout = (LinearLayout) findViewSafe(R.id.ll_no_use);
-        noUseIcon = (ImageView) findViewSafe(R.id.iv_no_use);
-        canUseText = (TextView) findViewSafe(R.id.tv_canuse);
-        usableList = (RecyclerView) findViewSafe(R.id.recycle1);
+        backIcon = findViewSafe(R.id.iv_left);
+        titleView = findViewSafe(R.id.tv_title);
+        rightText = findViewSafe(R.id.tv_right);
+        rightIcon = findViewSafe(R.id.iv_right);
+        noUseLayout = findViewSafe(R.id.ll_no_use);
+        noUseIcon = findViewSafe(R.id.iv_no_use);
+        canUseText = findViewSafe(R.id.tv_canuse);
+        usableList = findViewSafe(R.id.recycle1);
         divider = findViewSafe(R.id.view);
-        unusableList = (RecyclerView) findViewSafe(R.id.recycle2);
+        unusableList = findViewSafe(R.id.recycle2);
         usableList.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         unusableList.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         // Nested scrolling is off for both lists, so neither scrolls on its own inside the page.
@@ -286,10 +286,10 @@ public class GameChooseTicketFragment extends BaseFragment {
 
         public TicketViewHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.ll_container);
-            typeText = (TextView) itemView.findViewById(R.id.tv_type);
-            timeText = (TextView) itemView.findViewById(R.id.tv_time);
-            checkIcon = (ImageView) itemView.findViewById(R.id.iv_check);
+            container = itemView.findViewById(R.id.ll_container);
+            typeText = itemView.findViewById(R.id.tv_type);
+            timeText = itemView.findViewById(R.id.tv_time);
+            checkIcon = itemView.findViewById(R.id.iv_check);
         }
     }
 }

@@ -65,14 +65,14 @@ public class IntegradlSignFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        leftIcon = (ImageView) findViewSafe(R.id.iv_left);
-        titleText = (TextView) findViewSafe(R.id.tv_title);
-        rightText = (TextView) findViewSafe(R.id.tv_right);
-        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
-        monthText = (TextView) findViewSafe(R.id.tv_month);
-        calendarContainer = (LinearLayout) findViewSafe(R.id.ll_container);
-        signButton = (ImageView) findViewSafe(R.id.iv_sign);
-        signTipIcon = (ImageView) findViewSafe(R.id.iv_sign_tip);
+        leftIcon = findViewSafe(R.id.iv_left);
+        titleText = findViewSafe(R.id.tv_title);
+        rightText = findViewSafe(R.id.tv_right);
+        rightIcon = findViewSafe(R.id.iv_right);
+        monthText = findViewSafe(R.id.tv_month);
+        calendarContainer = findViewSafe(R.id.ll_container);
+        signButton = findViewSafe(R.id.iv_sign);
+        signTipIcon = findViewSafe(R.id.iv_sign_tip);
 
         setTitleText("签到");
         initLeftButton();
@@ -295,7 +295,7 @@ public class IntegradlSignFragment extends BaseFragment {
 
         LayoutInflater inflater = LayoutInflater.from(getHostActivity());
         ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.dialog_sign_success, null);
-        ImageView iv_close = (ImageView) viewGroup.findViewById(R.id.iv_close);
+        ImageView iv_close = viewGroup.findViewById(R.id.iv_close);
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

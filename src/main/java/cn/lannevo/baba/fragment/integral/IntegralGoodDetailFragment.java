@@ -134,24 +134,24 @@ public class IntegralGoodDetailFragment extends BaseFragment {
         goodId = getArguments().getString("GOOD");
 
         // head
-        leftIcon = (ImageView) findViewSafe(R.id.iv_left);
-        titleText = (TextView) findViewSafe(R.id.tv_title);
-        rightText = (TextView) findViewSafe(R.id.tv_right);
-        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
+        leftIcon = findViewSafe(R.id.iv_left);
+        titleText = findViewSafe(R.id.tv_title);
+        rightText = findViewSafe(R.id.tv_right);
+        rightIcon = findViewSafe(R.id.iv_right);
 
         // body
-        headImage = (CircleImageView) findViewSafe(R.id.iv_personal_head);
-        nameText = (TextView) findViewSafe(R.id.tv_name);
-        typeIcon = (ImageView) findViewSafe(R.id.iv_type);
-        priceText = (TextView) findViewSafe(R.id.tv_price);
+        headImage = findViewSafe(R.id.iv_personal_head);
+        nameText = findViewSafe(R.id.tv_name);
+        typeIcon = findViewSafe(R.id.iv_type);
+        priceText = findViewSafe(R.id.tv_price);
 
-        ticketNameText = (TextView) findViewSafe(R.id.tv_ticket_name);
-        ticketRangeText = (TextView) findViewSafe(R.id.tv_ticket_range);
-        ticketDescText = (TextView) findViewSafe(R.id.tv_ticket_des);
-        ticketEndTimeText = (TextView) findViewSafe(R.id.tv_ticket_end_time);
+        ticketNameText = findViewSafe(R.id.tv_ticket_name);
+        ticketRangeText = findViewSafe(R.id.tv_ticket_range);
+        ticketDescText = findViewSafe(R.id.tv_ticket_des);
+        ticketEndTimeText = findViewSafe(R.id.tv_ticket_end_time);
 
-        shortageIcon = (ImageView) findViewSafe(R.id.iv_buzu);
-        buyButton = (TextView) findViewSafe(R.id.iv_buy);
+        shortageIcon = findViewSafe(R.id.iv_buzu);
+        buyButton = findViewSafe(R.id.iv_buy);
 
         initLeftButton();
         setTitleText("商品详情");
@@ -173,10 +173,10 @@ public class IntegralGoodDetailFragment extends BaseFragment {
         }
 
         ViewGroup contentView = (ViewGroup) LayoutInflater.from(getHostActivity()).inflate(R.layout.dialog_pay_success, null);
-        ImageView verifyIcon = (ImageView) contentView.findViewById(R.id.iv_see_detail);
-        ImageView closeIcon = (ImageView) contentView.findViewById(R.id.iv_close);
-        TextView tipText = (TextView) contentView.findViewById(R.id.tv_tip);
-        TextView titleText = (TextView) contentView.findViewById(R.id.tv_title);
+        ImageView verifyIcon = contentView.findViewById(R.id.iv_see_detail);
+        ImageView closeIcon = contentView.findViewById(R.id.iv_close);
+        TextView tipText = contentView.findViewById(R.id.tv_tip);
+        TextView titleText = contentView.findViewById(R.id.tv_title);
         titleText.setText("提示");
         tipText.setText("确认兑换吗？");
         verifyIcon.setImageResource(R.drawable.bt_cancle);
@@ -286,8 +286,8 @@ public class IntegralGoodDetailFragment extends BaseFragment {
         }
 
         ViewGroup contentView = (ViewGroup) LayoutInflater.from(getHostActivity()).inflate(R.layout.dialog_pay_success, null);
-        ImageView seeDetailIcon = (ImageView) contentView.findViewById(R.id.iv_see_detail);
-        ImageView closeIcon = (ImageView) contentView.findViewById(R.id.iv_close);
+        ImageView seeDetailIcon = contentView.findViewById(R.id.iv_see_detail);
+        ImageView closeIcon = contentView.findViewById(R.id.iv_close);
 
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -331,17 +331,17 @@ public class IntegralGoodDetailFragment extends BaseFragment {
 
         ViewGroup contentView = (ViewGroup) LayoutInflater.from(getHostActivity()).inflate(R.layout.dialog_pay, null);
 
-        payTopLayout = (LinearLayout) contentView.findViewById(R.id.ll_top);
-        payTipText = (TextView) contentView.findViewById(R.id.tv_pay_tip);
-        babaPayLayout = (LinearLayout) contentView.findViewById(R.id.ll_baba_pay);
-        babaStateText = (TextView) contentView.findViewById(R.id.tv_baba_state);
-        babaSelectIcon = (ImageView) contentView.findViewById(R.id.iv_baba_sel);
-        alipayLayout = (LinearLayout) contentView.findViewById(R.id.ll_alipay);
-        alipaySelectIcon = (ImageView) contentView.findViewById(R.id.iv_alipay_sel);
-        wechatLayout = (LinearLayout) contentView.findViewById(R.id.ll_wechat_pay);
-        wechatSelectIcon = (ImageView) contentView.findViewById(R.id.iv_wechat_sel);
-        cancelIcon = (ImageView) contentView.findViewById(R.id.iv_cancle);
-        payIcon = (ImageView) contentView.findViewById(R.id.iv_pay);
+        payTopLayout = contentView.findViewById(R.id.ll_top);
+        payTipText = contentView.findViewById(R.id.tv_pay_tip);
+        babaPayLayout = contentView.findViewById(R.id.ll_baba_pay);
+        babaStateText = contentView.findViewById(R.id.tv_baba_state);
+        babaSelectIcon = contentView.findViewById(R.id.iv_baba_sel);
+        alipayLayout = contentView.findViewById(R.id.ll_alipay);
+        alipaySelectIcon = contentView.findViewById(R.id.iv_alipay_sel);
+        wechatLayout = contentView.findViewById(R.id.ll_wechat_pay);
+        wechatSelectIcon = contentView.findViewById(R.id.iv_wechat_sel);
+        cancelIcon = contentView.findViewById(R.id.iv_cancle);
+        payIcon = contentView.findViewById(R.id.iv_pay);
 
         payTipText.setText("请支付" + goods.bagMoney + "元完成兑换");
         // The state text shows when the account balance is below the order price, for example

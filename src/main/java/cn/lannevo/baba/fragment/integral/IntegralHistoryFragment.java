@@ -48,8 +48,8 @@ public class IntegralHistoryFragment extends BaseFragment implements
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        swipeLayout = (SwipeToLoadLayout) findViewSafe(R.id.swipeToLoadLayout);
-        recyclerView = (RecyclerView) findViewSafe(R.id.swipe_target);
+        swipeLayout = findViewSafe(R.id.swipeToLoadLayout);
+        recyclerView = findViewSafe(R.id.swipe_target);
 
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setOnLoadMoreListener(this);
@@ -162,9 +162,9 @@ public class IntegralHistoryFragment extends BaseFragment implements
 
         public HistoryHolder(View itemView) {
             super(itemView);
-            sourceText = (TextView) itemView.findViewById(R.id.tv_source);
-            timeText = (TextView) itemView.findViewById(R.id.tv_time);
-            amountText = (TextView) itemView.findViewById(R.id.tv_amount);
+            sourceText = itemView.findViewById(R.id.tv_source);
+            timeText = itemView.findViewById(R.id.tv_time);
+            amountText = itemView.findViewById(R.id.tv_amount);
         }
     }
 }

@@ -81,17 +81,17 @@ public class MyInegradlHistoryFragment extends BaseFragment
         // Falls back to the points view when the key is absent. newInstance always puts the key,
         // so the default only matters for other callers.
         isIntegral = getArguments().getBoolean("TYPE", true);
-        leftIcon = (ImageView) findViewSafe(R.id.iv_left);
-        titleView7 = (TextView) findViewSafe(R.id.tv_title);
-        rightTextView = (TextView) findViewSafe(R.id.tv_right);
-        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
-        jifenLayout = (RelativeLayout) findViewSafe(R.id.rl_jifen);
-        jifenText = (TextView) findViewSafe(R.id.tv_jifen);
-        babaobiLayout = (RelativeLayout) findViewSafe(R.id.rl_babaobi);
-        babaobiText = (TextView) findViewSafe(R.id.tv_babaobi);
-        swipeLayout = (SwipeToLoadLayout) findViewSafe(R.id.swipeToLoadLayout);
-        recyclerView = (RecyclerView) findViewSafe(R.id.swipe_target);
-        ruleText = (TextView) findViewSafe(R.id.tv_guize);
+        leftIcon = findViewSafe(R.id.iv_left);
+        titleView7 = findViewSafe(R.id.tv_title);
+        rightTextView = findViewSafe(R.id.tv_right);
+        rightIcon = findViewSafe(R.id.iv_right);
+        jifenLayout = findViewSafe(R.id.rl_jifen);
+        jifenText = findViewSafe(R.id.tv_jifen);
+        babaobiLayout = findViewSafe(R.id.rl_babaobi);
+        babaobiText = findViewSafe(R.id.tv_babaobi);
+        swipeLayout = findViewSafe(R.id.swipeToLoadLayout);
+        recyclerView = findViewSafe(R.id.swipe_target);
+        ruleText = findViewSafe(R.id.tv_guize);
 
         rightIcon.setImageResource(R.drawable.ic_goto_shop_center);
         rightIcon.setVisibility(View.VISIBLE);
@@ -282,9 +282,9 @@ public class MyInegradlHistoryFragment extends BaseFragment
 
         public HistoryViewHolder(View view) {
             super(view);
-            sourceText = (TextView) view.findViewById(R.id.tv_source);
-            timeText = (TextView) view.findViewById(R.id.tv_time);
-            amountText = (TextView) view.findViewById(R.id.tv_amount);
+            sourceText = view.findViewById(R.id.tv_source);
+            timeText = view.findViewById(R.id.tv_time);
+            amountText = view.findViewById(R.id.tv_amount);
         }
     }
 

@@ -85,19 +85,19 @@ public class ShopCenterFragment extends BaseFragment implements OnRefreshListene
     @Override
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        leftIcon = (ImageView) findViewSafe(R.id.iv_left);
-        titleView8 = (TextView) findViewSafe(R.id.tv_title);
-        rightTextView = (TextView) findViewSafe(R.id.tv_right);
-        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
-        headImage = (CircleImageView) findViewSafe(R.id.iv_personal_head);
-        jifenText = (TextView) findViewSafe(R.id.tv_jifen);
-        goldText = (TextView) findViewSafe(R.id.tv_gold);
-        banner = (Banner) findViewSafe(R.id.banner);
-        swipeLayout = (SwipeToLoadLayout) findViewSafe(R.id.swipeToLoadLayout);
-        scrollView = (NestedScrollView) findViewSafe(R.id.swipe_target);
-        marketRecycler = (RecyclerView) findViewSafe(R.id.recycle1);
-        goodsRecycler = (RecyclerView) findViewSafe(R.id.recycle2);
-        userNameText = (TextView) findViewSafe(R.id.tv_user_name);
+        leftIcon = findViewSafe(R.id.iv_left);
+        titleView8 = findViewSafe(R.id.tv_title);
+        rightTextView = findViewSafe(R.id.tv_right);
+        rightIcon = findViewSafe(R.id.iv_right);
+        headImage = findViewSafe(R.id.iv_personal_head);
+        jifenText = findViewSafe(R.id.tv_jifen);
+        goldText = findViewSafe(R.id.tv_gold);
+        banner = findViewSafe(R.id.banner);
+        swipeLayout = findViewSafe(R.id.swipeToLoadLayout);
+        scrollView = findViewSafe(R.id.swipe_target);
+        marketRecycler = findViewSafe(R.id.recycle1);
+        goodsRecycler = findViewSafe(R.id.recycle2);
+        userNameText = findViewSafe(R.id.tv_user_name);
         swipeLayout.setOnLoadMoreListener(this);
         swipeLayout.setOnRefreshListener(this);
         setTitleText("签到奖励");
@@ -294,15 +294,15 @@ public class ShopCenterFragment extends BaseFragment implements OnRefreshListene
 
         public ShopGoodsViewHolder(View view) {
             super(view);
-            container = (RelativeLayout) view.findViewById(R.id.ll_container);
-            allLayout = (LinearLayout) view.findViewById(R.id.ll_all);
-            ticketNameText = (TextView) view.findViewById(R.id.tv_ticket_name);
-            ticketTypeText = (TextView) view.findViewById(R.id.tv_ticket_name_type);
-            priceText = (TextView) view.findViewById(R.id.tv_price);
-            titleText = (TextView) view.findViewById(R.id.tv_title);
-            typeIcon = (ImageView) view.findViewById(R.id.iv_type);
-            payPriceText = (TextView) view.findViewById(R.id.tv_pay_price);
-            buyIcon = (ImageView) view.findViewById(R.id.iv_buy);
+            container = view.findViewById(R.id.ll_container);
+            allLayout = view.findViewById(R.id.ll_all);
+            ticketNameText = view.findViewById(R.id.tv_ticket_name);
+            ticketTypeText = view.findViewById(R.id.tv_ticket_name_type);
+            priceText = view.findViewById(R.id.tv_price);
+            titleText = view.findViewById(R.id.tv_title);
+            typeIcon = view.findViewById(R.id.iv_type);
+            payPriceText = view.findViewById(R.id.tv_pay_price);
+            buyIcon = view.findViewById(R.id.iv_buy);
 
             // The strike-through is set once per holder, so every reuse keeps it. This field shows
             // the market price.

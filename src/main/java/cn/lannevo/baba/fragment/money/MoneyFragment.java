@@ -107,15 +107,15 @@ public class MoneyFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        leftIcon = (ImageView) findViewSafe(R.id.iv_left);
-        titleView = (TextView) findViewSafe(R.id.tv_title);
-        rightText = (TextView) findViewSafe(R.id.tv_right);
-        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
-        moneyTopView = (TextView) findViewSafe(R.id.tv_money_top);
-        moneyView = (TextView) findViewSafe(R.id.tv_money);
-        refreshLayout = (SwipeToLoadLayout) findViewSafe(R.id.swipeToLoadLayout);
-        arrowIcon = (ImageView) findViewSafe(R.id.ivArrow);
-        recyclerView = (RecyclerView) findViewSafe(R.id.swipe_target);
+        leftIcon = findViewSafe(R.id.iv_left);
+        titleView = findViewSafe(R.id.tv_title);
+        rightText = findViewSafe(R.id.tv_right);
+        rightIcon = findViewSafe(R.id.iv_right);
+        moneyTopView = findViewSafe(R.id.tv_money_top);
+        moneyView = findViewSafe(R.id.tv_money);
+        refreshLayout = findViewSafe(R.id.swipeToLoadLayout);
+        arrowIcon = findViewSafe(R.id.ivArrow);
+        recyclerView = findViewSafe(R.id.swipe_target);
         initLeftButton();
         setTitleText("金元宝");
 

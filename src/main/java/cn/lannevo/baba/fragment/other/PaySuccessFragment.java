@@ -65,16 +65,16 @@ public class PaySuccessFragment extends BaseFragment {
         type = getArguments().getInt("TYPE");
         orderId = getArguments().getString("ORDERID");
         showTip = getArguments().getBoolean("showTip");
-        leftIcon = (ImageView) findViewSafe(R.id.iv_left);
-        titleView = (TextView) findViewSafe(R.id.tv_title);
-        rightText = (TextView) findViewSafe(R.id.tv_right);
-        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
-        actionBar = (LinearLayout) findViewSafe(R.id.ll_top);
-        countView = (TextView) findViewSafe(R.id.tv_count);
-        actionLayout = (RelativeLayout) findViewSafe(R.id.rl_action);
-        firstIcon = (ImageView) findViewSafe(R.id.iv1);
-        secondIcon = (ImageView) findViewSafe(R.id.iv2);
-        stateView = (TextView) findViewSafe(R.id.tv_state);
+        leftIcon = findViewSafe(R.id.iv_left);
+        titleView = findViewSafe(R.id.tv_title);
+        rightText = findViewSafe(R.id.tv_right);
+        rightIcon = findViewSafe(R.id.iv_right);
+        actionBar = findViewSafe(R.id.ll_top);
+        countView = findViewSafe(R.id.tv_count);
+        actionLayout = findViewSafe(R.id.rl_action);
+        firstIcon = findViewSafe(R.id.iv1);
+        secondIcon = findViewSafe(R.id.iv2);
+        stateView = findViewSafe(R.id.tv_state);
 
         countView.setText("￥" + count);
         leftIcon.setOnClickListener(new View.OnClickListener() {

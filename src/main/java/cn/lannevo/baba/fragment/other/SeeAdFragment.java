@@ -93,8 +93,8 @@ public class SeeAdFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setLeftVisible(false);
-        iconView = (ImageView) findViewSafe(R.id.iv);
-        countdownView = (TextView) findViewSafe(R.id.tv);
+        iconView = findViewSafe(R.id.iv);
+        countdownView = findViewSafe(R.id.tv);
         setTitleText("看广告领金元宝");
 
         timerHandler.sendEmptyMessageDelayed(11111, 1000);

@@ -56,14 +56,14 @@ public class SmsLoginFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        leftIcon = (ImageView) findViewSafe(R.id.iv_left);
-        titleView = (TextView) findViewSafe(R.id.tv_title);
-        rightText = (TextView) findViewSafe(R.id.tv_right);
-        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
-        phoneInput = (EditText) findViewSafe(R.id.et_phone);
-        codeInput = (EditText) findViewSafe(R.id.et_code);
-        sendButton = (TextView) findViewSafe(R.id.tv_send);
-        loginButton = (ImageView) findViewSafe(R.id.iv_login);
+        leftIcon = findViewSafe(R.id.iv_left);
+        titleView = findViewSafe(R.id.tv_title);
+        rightText = findViewSafe(R.id.tv_right);
+        rightIcon = findViewSafe(R.id.iv_right);
+        phoneInput = findViewSafe(R.id.et_phone);
+        codeInput = findViewSafe(R.id.et_code);
+        sendButton = findViewSafe(R.id.tv_send);
+        loginButton = findViewSafe(R.id.iv_login);
         setTitleText("短信登录");
         initLeftButton();
 

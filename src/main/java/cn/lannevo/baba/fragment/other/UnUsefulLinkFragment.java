@@ -38,11 +38,11 @@ public class UnUsefulLinkFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        leftIcon = (ImageView) findViewSafe(R.id.iv_left);
-        titleView = (TextView) findViewSafe(R.id.tv_title);
-        rightText = (TextView) findViewSafe(R.id.tv_right);
-        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
-        retryButton = (TextView) findViewSafe(R.id.tv_retry);
+        leftIcon = findViewSafe(R.id.iv_left);
+        titleView = findViewSafe(R.id.tv_title);
+        rightText = findViewSafe(R.id.tv_right);
+        rightIcon = findViewSafe(R.id.iv_right);
+        retryButton = findViewSafe(R.id.tv_retry);
         setTitleText("无效二维码");
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,15 +46,15 @@ public class AboutUsFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ivLeft = (ImageView) findViewSafe(R.id.iv_left);
-        tvTitle = (TextView) findViewSafe(R.id.tv_title);
-        tvRight = (TextView) findViewSafe(R.id.tv_right);
-        ivRight = (ImageView) findViewSafe(R.id.iv_right);
-        ivIcon = (ImageView) findViewSafe(R.id.iv_icon);
-        tvGitVersion = (TextView) findViewSafe(R.id.git_v);
-        tvVersion = (TextView) findViewSafe(R.id.tv_version);
-        llPhone = (LinearLayout) findViewSafe(R.id.ll_phone);
-        llWebsite = (LinearLayout) findViewSafe(R.id.ll_website);
+        ivLeft = findViewSafe(R.id.iv_left);
+        tvTitle = findViewSafe(R.id.tv_title);
+        tvRight = findViewSafe(R.id.tv_right);
+        ivRight = findViewSafe(R.id.iv_right);
+        ivIcon = findViewSafe(R.id.iv_icon);
+        tvGitVersion = findViewSafe(R.id.git_v);
+        tvVersion = findViewSafe(R.id.tv_version);
+        llPhone = findViewSafe(R.id.ll_phone);
+        llWebsite = findViewSafe(R.id.ll_website);
         initLeftButton();
         setTitleText("关于我们");
         // Only the long-press handler below makes this build text visible, and nothing here hides

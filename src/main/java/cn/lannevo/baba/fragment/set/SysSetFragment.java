@@ -63,16 +63,16 @@ public class SysSetFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ivLeft = (ImageView) findViewSafe(R.id.iv_left);
-        tvTitle = (TextView) findViewSafe(R.id.tv_title);
-        tvRight = (TextView) findViewSafe(R.id.tv_right);
-        ivRight = (ImageView) findViewSafe(R.id.iv_right);
-        llPhone = (LinearLayout) findViewSafe(R.id.ll_phone);
-        tvPhone = (TextView) findViewSafe(R.id.tv_phone);
-        llAbout = (LinearLayout) findViewSafe(R.id.ll_about);
-        llUserProtocol = (LinearLayout) findViewSafe(R.id.user_protocol);
-        llCall = (LinearLayout) findViewSafe(R.id.ll_call);
-        ivLogout = (ImageView) findViewSafe(R.id.tv_logout);
+        ivLeft = findViewSafe(R.id.iv_left);
+        tvTitle = findViewSafe(R.id.tv_title);
+        tvRight = findViewSafe(R.id.tv_right);
+        ivRight = findViewSafe(R.id.iv_right);
+        llPhone = findViewSafe(R.id.ll_phone);
+        tvPhone = findViewSafe(R.id.tv_phone);
+        llAbout = findViewSafe(R.id.ll_about);
+        llUserProtocol = findViewSafe(R.id.user_protocol);
+        llCall = findViewSafe(R.id.ll_call);
+        ivLogout = findViewSafe(R.id.tv_logout);
 
         initLeftButton();
         setTitleText("设置");

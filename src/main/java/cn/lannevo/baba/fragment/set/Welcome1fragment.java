@@ -66,10 +66,10 @@ public class Welcome1fragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setSwipeBackEnable(false);
-        ivNewbie = (ImageView) findViewSafe(R.id.iv_xinshou);
-        ivMember = (ImageView) findViewSafe(R.id.iv_huiyuan);
-        llChoose = (LinearLayout) findViewSafe(R.id.ll_choose);
-        ivChoose = (ImageView) findViewSafe(R.id.iv_choose);
+        ivNewbie = findViewSafe(R.id.iv_xinshou);
+        ivMember = findViewSafe(R.id.iv_huiyuan);
+        llChoose = findViewSafe(R.id.ll_choose);
+        ivChoose = findViewSafe(R.id.iv_choose);
         llChoose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

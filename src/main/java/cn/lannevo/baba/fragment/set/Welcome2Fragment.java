@@ -42,12 +42,12 @@ public class Welcome2Fragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setSwipeBackEnable(false);
-        ivLeft = (ImageView) findViewSafe(R.id.iv_left);
-        tvTitle = (TextView) findViewSafe(R.id.tv_title);
-        tvRight = (TextView) findViewSafe(R.id.tv_right);
-        ivRight = (ImageView) findViewSafe(R.id.iv_right);
-        tvBuyVip = (TextView) findViewSafe(R.id.tv_buy_vip);
-        tvToMain = (TextView) findViewSafe(R.id.tv_to_main);
+        ivLeft = findViewSafe(R.id.iv_left);
+        tvTitle = findViewSafe(R.id.tv_title);
+        tvRight = findViewSafe(R.id.tv_right);
+        ivRight = findViewSafe(R.id.iv_right);
+        tvBuyVip = findViewSafe(R.id.tv_buy_vip);
+        tvToMain = findViewSafe(R.id.tv_to_main);
 
         initLeftButton();
         setTitleText("我是新手");

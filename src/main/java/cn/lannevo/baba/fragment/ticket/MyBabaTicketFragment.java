@@ -143,12 +143,12 @@ public class MyBabaTicketFragment extends RecycleFragment {
 
         public TicketViewHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(R.id.ll_container);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            typeView = (TextView) itemView.findViewById(R.id.tv_type);
-            descView = (TextView) itemView.findViewById(R.id.tv_des);
-            timeView = (TextView) itemView.findViewById(R.id.tv_time);
-            tipIcon = (ImageView) itemView.findViewById(R.id.iv_tip);
+            container = itemView.findViewById(R.id.ll_container);
+            titleView = itemView.findViewById(R.id.tv_title);
+            typeView = itemView.findViewById(R.id.tv_type);
+            descView = itemView.findViewById(R.id.tv_des);
+            timeView = itemView.findViewById(R.id.tv_time);
+            tipIcon = itemView.findViewById(R.id.iv_tip);
         }
 
     }

@@ -45,12 +45,12 @@ public class MyTicketsFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        leftIcon = (ImageView) findViewSafe(R.id.iv_left);
-        titleView = (TextView) findViewSafe(R.id.tv_title);
-        rightText = (TextView) findViewSafe(R.id.tv_right);
-        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
-        tabLayout = (TabLayout) findViewSafe(R.id.tab_title);
-        viewPager = (ViewPager) findViewSafe(R.id.vp_pager);
+        leftIcon = findViewSafe(R.id.iv_left);
+        titleView = findViewSafe(R.id.tv_title);
+        rightText = findViewSafe(R.id.tv_right);
+        rightIcon = findViewSafe(R.id.iv_right);
+        tabLayout = findViewSafe(R.id.tab_title);
+        viewPager = findViewSafe(R.id.vp_pager);
 
         initLeftButton();
         setTitleText("我的优惠券");

@@ -59,17 +59,17 @@ public class TicketDetailFragment extends BaseFragment {
         ticketId = getArguments().getString("DATA");
         isSell = getArguments().getBoolean("ISSELL");
 
-        leftIcon = (ImageView) findViewSafe(R.id.iv_left);
-        titleView = (TextView) findViewSafe(R.id.tv_title);
-        rightText = (TextView) findViewSafe(R.id.tv_right);
-        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
-        typeView = (TextView) findViewSafe(R.id.tv_type);
-        ticketLayout = (RelativeLayout) findViewSafe(R.id.rl_ticket);
-        ticketTitle = (TextView) findViewSafe(R.id.tv_ticket_title);
-        ticketTitleExt = (TextView) findViewSafe(R.id.tv_ticket_title_ext);
-        dividerLayout = (LinearLayout) findViewSafe(R.id.ll_div);
-        descView = (TextView) findViewSafe(R.id.tv_des);
-        imageView = (CircleImageView) findViewSafe(R.id.iv);
+        leftIcon = findViewSafe(R.id.iv_left);
+        titleView = findViewSafe(R.id.tv_title);
+        rightText = findViewSafe(R.id.tv_right);
+        rightIcon = findViewSafe(R.id.iv_right);
+        typeView = findViewSafe(R.id.tv_type);
+        ticketLayout = findViewSafe(R.id.rl_ticket);
+        ticketTitle = findViewSafe(R.id.tv_ticket_title);
+        ticketTitleExt = findViewSafe(R.id.tv_ticket_title_ext);
+        dividerLayout = findViewSafe(R.id.ll_div);
+        descView = findViewSafe(R.id.tv_des);
+        imageView = findViewSafe(R.id.iv);
 
         initLeftButton();
 

@@ -68,13 +68,13 @@ public class ChangeHeadImgFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        leftImage = (ImageView) findViewSafe(R.id.iv_left);
-        titleText = (TextView) findViewSafe(R.id.tv_title);
-        rightText = (TextView) findViewSafe(R.id.tv_right);
-        rightImage = (ImageView) findViewSafe(R.id.iv_right);
-        headImage = (CircleImageView) findViewSafe(R.id.iv_head);
-        chooseText = (TextView) findViewSafe(R.id.tv_choose);
-        photoText = (TextView) findViewSafe(R.id.tv_photo);
+        leftImage = findViewSafe(R.id.iv_left);
+        titleText = findViewSafe(R.id.tv_title);
+        rightText = findViewSafe(R.id.tv_right);
+        rightImage = findViewSafe(R.id.iv_right);
+        headImage = findViewSafe(R.id.iv_head);
+        chooseText = findViewSafe(R.id.tv_choose);
+        photoText = findViewSafe(R.id.tv_photo);
 
         setTitleText("设置头像");
         initLeftButton();

@@ -93,31 +93,31 @@ public class ChangePhoneFragmentDialogStep1 extends DialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        step1Layout = (LinearLayout) view.findViewById(R.id.ll_step1);
-        step1TipText = (TextView) view.findViewById(R.id.tv_step1_tip);
-        actionLayout = (LinearLayout) view.findViewById(R.id.ll_action);
-        leftIcon = (ImageView) view.findViewById(R.id.iv_left);
-        rightIcon = (ImageView) view.findViewById(R.id.iv_right);
-        step2Layout = (LinearLayout) view.findViewById(R.id.ll_step2);
-        step2TipText = (TextView) view.findViewById(R.id.tv_step2_tip);
-        step2Input = (EditText) view.findViewById(R.id.step2_et);
-        step2SendText = (TextView) view.findViewById(R.id.step2_tv_send);
-        step2ErrorText = (TextView) view.findViewById(R.id.step2_tv_error);
-        step2LeftIcon = (ImageView) view.findViewById(R.id.iv_step2_left);
-        step2RightIcon = (ImageView) view.findViewById(R.id.iv_step2_right);
-        step3Layout = (LinearLayout) view.findViewById(R.id.ll_step3);
-        step3TipText = (TextView) view.findViewById(R.id.tv_step3_tip);
-        phoneInput = (EditText) view.findViewById(R.id.step3_et_phone);
-        codeInput = (EditText) view.findViewById(R.id.step3_et);
-        step3SendText = (TextView) view.findViewById(R.id.step3_tv_send);
-        step3ErrorText = (TextView) view.findViewById(R.id.step3_tv_error);
-        step3ActionLayout = (LinearLayout) view.findViewById(R.id.step3_ll_action);
-        step3LeftIcon = (ImageView) view.findViewById(R.id.step3_iv_left);
-        step3RightIcon = (ImageView) view.findViewById(R.id.step3_iv_right);
-        step4Layout = (LinearLayout) view.findViewById(R.id.ll_step4);
-        step4TipText = (TextView) view.findViewById(R.id.tv_step4_tip);
-        step4RightIcon = (ImageView) view.findViewById(R.id.step4_iv_right);
-        titleText = (TextView) view.findViewById(R.id.tv_title);
+        step1Layout = view.findViewById(R.id.ll_step1);
+        step1TipText = view.findViewById(R.id.tv_step1_tip);
+        actionLayout = view.findViewById(R.id.ll_action);
+        leftIcon = view.findViewById(R.id.iv_left);
+        rightIcon = view.findViewById(R.id.iv_right);
+        step2Layout = view.findViewById(R.id.ll_step2);
+        step2TipText = view.findViewById(R.id.tv_step2_tip);
+        step2Input = view.findViewById(R.id.step2_et);
+        step2SendText = view.findViewById(R.id.step2_tv_send);
+        step2ErrorText = view.findViewById(R.id.step2_tv_error);
+        step2LeftIcon = view.findViewById(R.id.iv_step2_left);
+        step2RightIcon = view.findViewById(R.id.iv_step2_right);
+        step3Layout = view.findViewById(R.id.ll_step3);
+        step3TipText = view.findViewById(R.id.tv_step3_tip);
+        phoneInput = view.findViewById(R.id.step3_et_phone);
+        codeInput = view.findViewById(R.id.step3_et);
+        step3SendText = view.findViewById(R.id.step3_tv_send);
+        step3ErrorText = view.findViewById(R.id.step3_tv_error);
+        step3ActionLayout = view.findViewById(R.id.step3_ll_action);
+        step3LeftIcon = view.findViewById(R.id.step3_iv_left);
+        step3RightIcon = view.findViewById(R.id.step3_iv_right);
+        step4Layout = view.findViewById(R.id.ll_step4);
+        step4TipText = view.findViewById(R.id.tv_step4_tip);
+        step4RightIcon = view.findViewById(R.id.step4_iv_right);
+        titleText = view.findViewById(R.id.tv_title);
 
         step1TipText.setText("为了保护帐号安全，需要验证原手机号 系统将发送一条有验证码的短信至手机" + UserManager.getInstance().getUser().buMobile);
 

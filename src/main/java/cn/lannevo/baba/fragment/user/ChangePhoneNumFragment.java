@@ -43,12 +43,12 @@ public class ChangePhoneNumFragment extends BaseFragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        leftIcon = (ImageView) findViewSafe(R.id.iv_left);
-        titleText = (TextView) findViewSafe(R.id.tv_title);
-        rightText = (TextView) findViewSafe(R.id.tv_right);
-        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
-        phoneText = (TextView) findViewSafe(R.id.tv_phone);
-        changeIcon = (ImageView) findViewSafe(R.id.iv_change);
+        leftIcon = findViewSafe(R.id.iv_left);
+        titleText = findViewSafe(R.id.tv_title);
+        rightText = findViewSafe(R.id.tv_right);
+        rightIcon = findViewSafe(R.id.iv_right);
+        phoneText = findViewSafe(R.id.tv_phone);
+        changeIcon = findViewSafe(R.id.iv_change);
 
         phoneText.setText(UserManager.getInstance().getUser().buMobile);
 

@@ -46,13 +46,13 @@ public class ChangeUserNameFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        leftIcon = (ImageView) findViewSafe(R.id.iv_left);
-        titleText = (TextView) findViewSafe(R.id.tv_title);
-        rightText = (TextView) findViewSafe(R.id.tv_right);
-        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
+        leftIcon = findViewSafe(R.id.iv_left);
+        titleText = findViewSafe(R.id.tv_title);
+        rightText = findViewSafe(R.id.tv_right);
+        rightIcon = findViewSafe(R.id.iv_right);
 
-        nameEdit = (EditText) findViewSafe(R.id.et_name);
-        saveIcon = (ImageView) findViewSafe(R.id.iv_save);
+        nameEdit = findViewSafe(R.id.et_name);
+        saveIcon = findViewSafe(R.id.iv_save);
 
         initLeftButton();
         setTitleText("修改用户名");

@@ -53,14 +53,14 @@ public class InviteFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        leftIcon = (ImageView) findViewSafe(R.id.iv_left);
-        titleText = (TextView) findViewSafe(R.id.tv_title);
-        rightText = (TextView) findViewSafe(R.id.tv_right);
-        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
+        leftIcon = findViewSafe(R.id.iv_left);
+        titleText = findViewSafe(R.id.tv_title);
+        rightText = findViewSafe(R.id.tv_right);
+        rightIcon = findViewSafe(R.id.iv_right);
 
-        countText = (TextView) findViewSafe(R.id.tv_count);
-        goIcon = (ImageView) findViewSafe(R.id.tv_go);
-        tipIcon = (ImageView) findViewSafe(R.id.tv_tip);
+        countText = findViewSafe(R.id.tv_count);
+        goIcon = findViewSafe(R.id.tv_go);
+        tipIcon = findViewSafe(R.id.tv_tip);
 
         initLeftButton();
         setTitleText("邀请好友");

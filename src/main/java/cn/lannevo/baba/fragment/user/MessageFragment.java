@@ -389,12 +389,12 @@ public class MessageFragment extends RecycleWithTitleFragment {
          */
         public MessageViewHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.ll_container);
-            icon = (ImageView) itemView.findViewById(R.id.iv);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            descView = (TextView) itemView.findViewById(R.id.tv_des);
-            timeView = (TextView) itemView.findViewById(R.id.tv_time);
-            adImage = (ImageView) itemView.findViewById(R.id.iv_ad);
+            container = itemView.findViewById(R.id.ll_container);
+            icon = itemView.findViewById(R.id.iv);
+            titleView = itemView.findViewById(R.id.tv_title);
+            descView = itemView.findViewById(R.id.tv_des);
+            timeView = itemView.findViewById(R.id.tv_time);
+            adImage = itemView.findViewById(R.id.iv_ad);
 
         }
     }

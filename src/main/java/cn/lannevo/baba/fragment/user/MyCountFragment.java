@@ -66,28 +66,28 @@ public class MyCountFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        leftIcon = (ImageView) findViewSafe(R.id.iv_left);
-        titleText = (TextView) findViewSafe(R.id.tv_title);
-        rightText = (TextView) findViewSafe(R.id.tv_right);
-        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
+        leftIcon = findViewSafe(R.id.iv_left);
+        titleText = findViewSafe(R.id.tv_title);
+        rightText = findViewSafe(R.id.tv_right);
+        rightIcon = findViewSafe(R.id.iv_right);
 
-        balanceLayout = (LinearLayout) findViewSafe(R.id.rl_1);
-        balanceText = (TextView) findViewSafe(R.id.tv_tip1);
+        balanceLayout = findViewSafe(R.id.rl_1);
+        balanceText = findViewSafe(R.id.tv_tip1);
 
-        ticketLayout = (LinearLayout) findViewSafe(R.id.rl_2);
-        ticketText = (TextView) findViewSafe(R.id.tv_tip2);
+        ticketLayout = findViewSafe(R.id.rl_2);
+        ticketText = findViewSafe(R.id.tv_tip2);
 
-        pointLayout = (LinearLayout) findViewSafe(R.id.rl_3);
-        pointText = (TextView) findViewSafe(R.id.tv_tip3);
+        pointLayout = findViewSafe(R.id.rl_3);
+        pointText = findViewSafe(R.id.tv_tip3);
 
-        giftLayout = (LinearLayout) findViewSafe(R.id.rl_4);
-        giftText = (TextView) findViewSafe(R.id.tv_tip4);
+        giftLayout = findViewSafe(R.id.rl_4);
+        giftText = findViewSafe(R.id.tv_tip4);
 
-        exchangeLayout = (LinearLayout) findViewSafe(R.id.rl_5);
-        exchangeText = (TextView) findViewSafe(R.id.tv_tip5);
+        exchangeLayout = findViewSafe(R.id.rl_5);
+        exchangeText = findViewSafe(R.id.tv_tip5);
 
-        historyLayout = (LinearLayout) findViewSafe(R.id.rl_6);
-        coinText = (TextView) findViewSafe(R.id.tv_tip6);
+        historyLayout = findViewSafe(R.id.rl_6);
+        coinText = findViewSafe(R.id.tv_tip6);
 
         initLeftButton();
         setTitleText("我的消费赠送账户");

@@ -62,19 +62,19 @@ public class PersonalCenterFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        leftIcon = (ImageView) findViewSafe(R.id.iv_left);
-        titleText = (TextView) findViewSafe(R.id.tv_title);
-        rightText = (TextView) findViewSafe(R.id.tv_right);
-        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
+        leftIcon = findViewSafe(R.id.iv_left);
+        titleText = findViewSafe(R.id.tv_title);
+        rightText = findViewSafe(R.id.tv_right);
+        rightIcon = findViewSafe(R.id.iv_right);
 
-        headLayout = (LinearLayout) findViewSafe(R.id.ll_head_img);
-        headImage = (CircleImageView) findViewSafe(R.id.iv_personal_head);
-        nameLayout = (LinearLayout) findViewSafe(R.id.ll_user_name);
-        nameText = (TextView) findViewSafe(R.id.tv_name);
-        phoneLayout = (LinearLayout) findViewSafe(R.id.ll_phone);
-        phoneText = (TextView) findViewSafe(R.id.tv_phone);
-        wechatLayout = (LinearLayout) findViewSafe(R.id.ll_wechat);
-        wechatText = (TextView) findViewSafe(R.id.tv_wechat_name);
+        headLayout = findViewSafe(R.id.ll_head_img);
+        headImage = findViewSafe(R.id.iv_personal_head);
+        nameLayout = findViewSafe(R.id.ll_user_name);
+        nameText = findViewSafe(R.id.tv_name);
+        phoneLayout = findViewSafe(R.id.ll_phone);
+        phoneText = findViewSafe(R.id.tv_phone);
+        wechatLayout = findViewSafe(R.id.ll_wechat);
+        wechatText = findViewSafe(R.id.tv_wechat_name);
 
         setTitleText("个人中心");
         initLeftButton();

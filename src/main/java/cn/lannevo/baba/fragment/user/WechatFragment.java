@@ -62,13 +62,13 @@ public class WechatFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         shareApi = App.getInstance().shareApi;
 
-        leftIcon = (ImageView) findViewSafe(R.id.iv_left);
-        titleText = (TextView) findViewSafe(R.id.tv_title);
-        rightText = (TextView) findViewSafe(R.id.tv_right);
-        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
+        leftIcon = findViewSafe(R.id.iv_left);
+        titleText = findViewSafe(R.id.tv_title);
+        rightText = findViewSafe(R.id.tv_right);
+        rightIcon = findViewSafe(R.id.iv_right);
 
-        nameInput = (EditText) findViewSafe(R.id.et_name);
-        saveIcon = (ImageView) findViewSafe(R.id.iv_save);
+        nameInput = findViewSafe(R.id.et_name);
+        saveIcon = findViewSafe(R.id.iv_save);
 
         initLeftButton();
         setTitleText("账号关联");

@@ -66,15 +66,15 @@ public class WechatLoginSuccessFragment extends BaseFragment {
             getHostActivity().finish();
         }
 
-        leftIcon = (ImageView) findViewSafe(R.id.iv_left);
-        titleText = (TextView) findViewSafe(R.id.tv_title);
-        rightText = (TextView) findViewSafe(R.id.tv_right);
-        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
+        leftIcon = findViewSafe(R.id.iv_left);
+        titleText = findViewSafe(R.id.tv_title);
+        rightText = findViewSafe(R.id.tv_right);
+        rightIcon = findViewSafe(R.id.iv_right);
 
-        phoneInput = (EditText) findViewSafe(R.id.et_phone);//手机号
-        codeInput = (EditText) findViewSafe(R.id.et_code); //验证吗
-        sendText = (TextView) findViewSafe(R.id.tv_send);//发送验证
-        doneIcon = (ImageView) findViewSafe(R.id.tv_done);
+        phoneInput = findViewSafe(R.id.et_phone);//手机号
+        codeInput = findViewSafe(R.id.et_code); //验证吗
+        sendText = findViewSafe(R.id.tv_send);//发送验证
+        doneIcon = findViewSafe(R.id.tv_done);
 
         setTitleText("微信登录");
         initLeftButton();

@@ -117,8 +117,8 @@ public class GoodsOfRewardFragment extends RecycleWithTitleFragment {
 
         public GoodsViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iv);
-            name = (TextView) itemView.findViewById(R.id.tv_name);
+            icon = itemView.findViewById(R.id.iv);
+            name = itemView.findViewById(R.id.tv_name);
         }
     }
 }

@@ -178,11 +178,11 @@ public class GoodsPartOfRewardFragment extends RecycleWithTitleFragment {
 
         public ChipViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iv);
-            name = (TextView) itemView.findViewById(R.id.tv_name);
-            stateLayout = (RelativeLayout) itemView.findViewById(R.id.ll_state);
-            progressBar = (RoundCornerProgressBar) itemView.findViewById(R.id.progressBar);
-            stateText = (TextView) itemView.findViewById(R.id.tv_state);
+            icon = itemView.findViewById(R.id.iv);
+            name = itemView.findViewById(R.id.tv_name);
+            stateLayout = itemView.findViewById(R.id.ll_state);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            stateText = itemView.findViewById(R.id.tv_state);
         }
     }
 
@@ -192,9 +192,9 @@ public class GoodsPartOfRewardFragment extends RecycleWithTitleFragment {
         dialog = new Dialog(getHostActivity(), R.style.dialog);
         ViewGroup root = (ViewGroup) LayoutInflater.from(getHostActivity()).inflate(R.layout.dialog_goods_part, null);
 
-        TextView des = (TextView) root.findViewById(R.id.tv_des);
-        TextView cancle = (TextView) root.findViewById(R.id.tv_cancle);
-        TextView sure = (TextView) root.findViewById(R.id.tv_sure);
+        TextView des = root.findViewById(R.id.tv_des);
+        TextView cancle = root.findViewById(R.id.tv_cancle);
+        TextView sure = root.findViewById(R.id.tv_sure);
 
         cancle.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -149,15 +149,15 @@ public class LuckPanFragment extends BaseFragment {
         initLeftButton();
         setTitleText("转盘游戏");
 
-        leftIcon = (ImageView) findViewSafe(R.id.iv_left);
-        title = (TextView) findViewSafe(R.id.tv_title);
-        rightText = (TextView) findViewSafe(R.id.tv_right);
-        rightIcon = (ImageView) findViewSafe(R.id.iv_right);
-        luckPanLayout = (LuckPanLayout) findViewSafe(R.id.luckpan_layout);
-        rotatePan = (RotatePan) findViewSafe(R.id.rotatePan);
-        goButton = (ImageView) findViewSafe(R.id.go);
-        timesText = (TextView) findViewSafe(R.id.tv_times);
-        ticketText = (TextView) findViewSafe(R.id.tv_ticket);
+        leftIcon = findViewSafe(R.id.iv_left);
+        title = findViewSafe(R.id.tv_title);
+        rightText = findViewSafe(R.id.tv_right);
+        rightIcon = findViewSafe(R.id.iv_right);
+        luckPanLayout = findViewSafe(R.id.luckpan_layout);
+        rotatePan = findViewSafe(R.id.rotatePan);
+        goButton = findViewSafe(R.id.go);
+        timesText = findViewSafe(R.id.tv_times);
+        ticketText = findViewSafe(R.id.tv_ticket);
 
         rightText.setText("活动规则");
         rightText.setOnClickListener(new View.OnClickListener() {
@@ -305,9 +305,9 @@ public class LuckPanFragment extends BaseFragment {
             prizeDialog = new Dialog(getHostActivity(), R.style.dialog);
         }
         ViewGroup root = (ViewGroup) LayoutInflater.from(getHostActivity()).inflate(R.layout.dialog_egg_game, null);
-        TextView des = (TextView) root.findViewById(R.id.tv_des);
-        ImageView adImage = (ImageView) root.findViewById(R.id.iv_ad);
-        ImageView close = (ImageView) root.findViewById(R.id.iv_close);
+        TextView des = root.findViewById(R.id.tv_des);
+        ImageView adImage = root.findViewById(R.id.iv_ad);
+        ImageView close = root.findViewById(R.id.iv_close);
 
         // A null bingoCoupon means no prize and shows the consolation text. Otherwise the coupon
         // name is shown with the count taken from bingoZp.couponNum.
@@ -357,9 +357,9 @@ public class LuckPanFragment extends BaseFragment {
             tipDialog3 = new Dialog(getHostActivity(), R.style.dialog);
         }
         ViewGroup root = (ViewGroup) LayoutInflater.from(getHostActivity()).inflate(R.layout.dialog_egg_game, null);
-        TextView des = (TextView) root.findViewById(R.id.tv_des);
-        ImageView adImage = (ImageView) root.findViewById(R.id.iv_ad);
-        ImageView close = (ImageView) root.findViewById(R.id.iv_close);
+        TextView des = root.findViewById(R.id.tv_des);
+        ImageView adImage = root.findViewById(R.id.iv_ad);
+        ImageView close = root.findViewById(R.id.iv_close);
         // The tip reuses the prize layout, hiding the animation block and the ad image.
         View ani = root.findViewById(R.id.rl_ani);
         ani.setVisibility(View.INVISIBLE);
@@ -387,8 +387,8 @@ public class LuckPanFragment extends BaseFragment {
             ruleDialog = new Dialog(getHostActivity(), R.style.dialog);
         }
         ViewGroup root = (ViewGroup) LayoutInflater.from(getHostActivity()).inflate(R.layout.dialog_game_tip, null);
-        TextView des = (TextView) root.findViewById(R.id.tv_des);
-        ImageView close = (ImageView) root.findViewById(R.id.iv_close);
+        TextView des = root.findViewById(R.id.tv_des);
+        ImageView close = root.findViewById(R.id.iv_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

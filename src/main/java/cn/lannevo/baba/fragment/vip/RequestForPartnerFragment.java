@@ -40,14 +40,14 @@ public class RequestForPartnerFragment extends BaseFragment {
 
         // Lookups run after super.onViewCreated so the view is in place; header and form views are
         // fetched the same way as in the other vip screens.
-        leftImage  = (ImageView) findViewSafe(R.id.iv_left);
-        titleText  = (TextView) findViewSafe(R.id.tv_title);
-        rightText  = (TextView) findViewSafe(R.id.tv_right);
-        rightImage = (ImageView) findViewSafe(R.id.iv_right);
-        nameEdit   = (EditText) findViewSafe(R.id.tv_name);
-        mobileEdit = (EditText) findViewSafe(R.id.et_mobile);
-        noteEdit   = (EditText) findViewSafe(R.id.et_note);
-        sureImage  = (ImageView) findViewSafe(R.id.iv_sure);
+        leftImage  = findViewSafe(R.id.iv_left);
+        titleText  = findViewSafe(R.id.tv_title);
+        rightText  = findViewSafe(R.id.tv_right);
+        rightImage = findViewSafe(R.id.iv_right);
+        nameEdit   = findViewSafe(R.id.tv_name);
+        mobileEdit = findViewSafe(R.id.et_mobile);
+        noteEdit   = findViewSafe(R.id.et_note);
+        sureImage  = findViewSafe(R.id.iv_sure);
 
         initLeftButton();
         // The title is a fixed string, not read from arguments.

@@ -89,37 +89,37 @@ public class VipFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        leftImage = (ImageView) findViewSafe(R.id.iv_left);
-        titleText = (TextView) findViewSafe(R.id.tv_title);
-        rightText = (TextView) findViewSafe(R.id.tv_right);
-        rightImage = (ImageView) findViewSafe(R.id.iv_right);
+        leftImage = findViewSafe(R.id.iv_left);
+        titleText = findViewSafe(R.id.tv_title);
+        rightText = findViewSafe(R.id.tv_right);
+        rightImage = findViewSafe(R.id.iv_right);
 
-        headImage = (CircleImageView) findViewSafe(R.id.iv_personal_head);
-        nameText = (TextView) findViewSafe(R.id.tv_name);
+        headImage = findViewSafe(R.id.iv_personal_head);
+        nameText = findViewSafe(R.id.tv_name);
 
-        vipLayout1 = (LinearLayout) findViewSafe(R.id.ll_vip_1);
-        vipText1 = (TextView) findViewSafe(R.id.tv_vip_1);
-        vipLayout2 = (LinearLayout) findViewSafe(R.id.ll_vip_2);
-        vipText2 = (TextView) findViewSafe(R.id.tv_vip_2);
-        vipLayout3 = (LinearLayout) findViewSafe(R.id.ll_vip_3);
-        vipText3 = (TextView) findViewSafe(R.id.tv_vip_3);
-        vipLayout4 = (LinearLayout) findViewSafe(R.id.ll_vip_4);
-        vipText4 = (TextView) findViewSafe(R.id.tv_vip_4);
-        vipLayout5 = (LinearLayout) findViewSafe(R.id.ll_vip_5);
-        vipText5 = (TextView) findViewSafe(R.id.tv_vip_5);
-        vipLayout6 = (LinearLayout) findViewSafe(R.id.ll_vip_6);
-        vipText6 = (TextView) findViewSafe(R.id.tv_vip_6);
+        vipLayout1 = findViewSafe(R.id.ll_vip_1);
+        vipText1 = findViewSafe(R.id.tv_vip_1);
+        vipLayout2 = findViewSafe(R.id.ll_vip_2);
+        vipText2 = findViewSafe(R.id.tv_vip_2);
+        vipLayout3 = findViewSafe(R.id.ll_vip_3);
+        vipText3 = findViewSafe(R.id.tv_vip_3);
+        vipLayout4 = findViewSafe(R.id.ll_vip_4);
+        vipText4 = findViewSafe(R.id.tv_vip_4);
+        vipLayout5 = findViewSafe(R.id.ll_vip_5);
+        vipText5 = findViewSafe(R.id.tv_vip_5);
+        vipLayout6 = findViewSafe(R.id.ll_vip_6);
+        vipText6 = findViewSafe(R.id.tv_vip_6);
 
-        registerDateText = (TextView) findViewSafe(R.id.tv_register_date);
-        buyImage = (ImageView) findViewSafe(R.id.iv_buy);
-        signImage = (ImageView) findViewSafe(R.id.iv_sign);
+        registerDateText = findViewSafe(R.id.tv_register_date);
+        buyImage = findViewSafe(R.id.iv_buy);
+        signImage = findViewSafe(R.id.iv_sign);
 
-        userNameLayout = (LinearLayout) findViewSafe(R.id.ll_user_name);
-        phoneLayout = (LinearLayout) findViewSafe(R.id.ll_phone);
-        orderLayout = (LinearLayout) findViewSafe(R.id.ll_order);
-        inviteLayout = (LinearLayout) findViewSafe(R.id.ll_yaoqing);
-        wechatLayout = (LinearLayout) findViewSafe(R.id.ll_wechat);
-        setLayout = (LinearLayout) findViewSafe(R.id.ll_set);
+        userNameLayout = findViewSafe(R.id.ll_user_name);
+        phoneLayout = findViewSafe(R.id.ll_phone);
+        orderLayout = findViewSafe(R.id.ll_order);
+        inviteLayout = findViewSafe(R.id.ll_yaoqing);
+        wechatLayout = findViewSafe(R.id.ll_wechat);
+        setLayout = findViewSafe(R.id.ll_set);
 
         initLeftButton();
         setTitleText("个人信息");
