@@ -49,7 +49,7 @@ public class GamesJobsTest extends AppTestBase {
     /** Home after the splash's skip, logged in as this phone. */
     static Activity home(String phone) {
         login(phone);
-        PreferenceHelper.putBoolean2(SpConstant.nomoreshow, true);
+        PreferenceHelper.putBoolean(SpConstant.nomoreshow, true);
         Robolectric.buildActivity(SplashActivity.class).setup().get().findViewById(R.id.tv).performClick();
         return startedActivity();
     }
@@ -271,8 +271,8 @@ public class GamesJobsTest extends AppTestBase {
     public void webPage() throws Exception {
         login("13800000001");
         String base = App.getInstance().getBaseUrl().substring("http://".length());
-        PreferenceHelper.putBoolean2(SpConstant.nomoreshow, true);
-        PreferenceHelper.putString2(SpConstant.splashAdInfo, "{adId:ad5,adLinkUrl:'" + base + "/page/ad5'}");
+        PreferenceHelper.putBoolean(SpConstant.nomoreshow, true);
+        PreferenceHelper.putString(SpConstant.splashAdInfo, "{adId:ad5,adLinkUrl:'" + base + "/page/ad5'}");
         Robolectric.buildActivity(SplashActivity.class).setup().get().findViewById(R.id.iv).performClick();
         Activity web = startedActivity();
         WebView page = web.findViewById(R.id.webView);

@@ -61,7 +61,7 @@ public class GamesRulesTest extends AppTestBase {
         set("1001", "buZpNum", 0);   // the spins are gone before the draw is asked
         idleFor(2000);
         waitFor(go::isEnabled);
-        Dialog tip = field(fragment(a), "tipDialog3");
+        Dialog tip = field(fragment(a), "tipDialog");
         assertTrue(tip.isShowing());
         assertTrue(texts(tip.getWindow().getDecorView()).contains("服务器开小差了"));
         tip.findViewById(R.id.iv_close).performClick();

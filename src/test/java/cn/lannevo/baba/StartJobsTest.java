@@ -125,7 +125,7 @@ public class StartJobsTest extends AppTestBase {
 
     /** From the launcher to home ("don't show again" saved), skipping the countdown. */
     static MainNewActivity home() {
-        PreferenceHelper.putBoolean2(SpConstant.nomoreshow, true);
+        PreferenceHelper.putBoolean(SpConstant.nomoreshow, true);
         click(launch(), R.id.tv);
         MainNewActivity home = open();
         waitFor(() -> true);
@@ -146,7 +146,7 @@ public class StartJobsTest extends AppTestBase {
         assertTrue(splash.isFinishing());
         assertEquals("Welcome1fragment", screen(next()));
 
-        PreferenceHelper.putBoolean2(SpConstant.nomoreshow, true);
+        PreferenceHelper.putBoolean(SpConstant.nomoreshow, true);
         SplashActivity second = Robolectric.buildActivity(SplashActivity.class).setup().get();
         click(second, R.id.tv);
         assertTrue(second.isFinishing());
@@ -210,7 +210,7 @@ public class StartJobsTest extends AppTestBase {
         assertTrue(welcome.isFinishing());
         assertEquals("MainNewActivity", screen(next()));
 
-        PreferenceHelper.putBoolean2(SpConstant.nomoreshow, false);
+        PreferenceHelper.putBoolean(SpConstant.nomoreshow, false);
         Robolectric.buildActivity(SplashActivity.class).setup();
         idleFor(4000);
         Activity other = open();

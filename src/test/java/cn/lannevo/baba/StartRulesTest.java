@@ -158,7 +158,7 @@ public class StartRulesTest extends AppTestBase {
         waitToast("网络异常，请检查您的网络状态");
 
         // a token the server never gave
-        PreferenceHelper.putString2(SpConstant.apiToken, "stale");
+        PreferenceHelper.putString(SpConstant.apiToken, "stale");
         Recorder<UserBean> stale = new Recorder<>();
         NetworkApi.User.getUser().subscribeWith(stale);
         waitFor(() -> stale.error != null);

@@ -421,7 +421,7 @@ public class MainNewActivity extends BaseActivity {
                         }
                     }));
 
-            addDisposable(NetworkApi.Message2.getUnreadCount()
+            addDisposable(NetworkApi.Message.getUnreadCount()
                     .subscribeWith(new ApiObserver<Integer>(getPageContext()) {
                         @Override
                         public void onFailure(ErrorResult e) {}

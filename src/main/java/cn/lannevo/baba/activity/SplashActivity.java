@@ -132,7 +132,7 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void onSuccess(AdBean adBean) {
                         ImageLoader.loadSplash(getApplicationContext(), adBean.imgUrl, cacheImage);
-                        PreferenceHelper.putString2(SpConstant.splashAdInfo, RetrofitClient.createGson().toJson(adBean));
+                        PreferenceHelper.putString(SpConstant.splashAdInfo, RetrofitClient.createGson().toJson(adBean));
                     }
 
                     @Override

@@ -23,7 +23,7 @@ public class AppTokenManager {
         return NetworkApi.Security.getAppToken(appPsw).map(new Function<GetAppTokenResult, Boolean>() {
             @Override
             public Boolean apply(GetAppTokenResult result) {
-                PreferenceHelper.putString2(SpConstant.apiToken, result.appApiToken);
+                PreferenceHelper.putString(SpConstant.apiToken, result.appApiToken);
                 return Boolean.TRUE;
             }
         });

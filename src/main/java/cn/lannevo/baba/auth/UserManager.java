@@ -61,16 +61,16 @@ public class UserManager {
             return;
         }
         user = bean;
-        PreferenceHelper.putString2(SpConstant.userInfo, RetrofitClient.createGson().toJson(bean));
+        PreferenceHelper.putString(SpConstant.userInfo, RetrofitClient.createGson().toJson(bean));
         if (!TextUtils.isEmpty(bean.id)) {
-            PreferenceHelper.putString2(SpConstant.userId, bean.id);
+            PreferenceHelper.putString(SpConstant.userId, bean.id);
         }
     }
 
     public synchronized void clearUser() {
         user = null;
-        PreferenceHelper.putString2(SpConstant.userInfo, "");
-        PreferenceHelper.putString2(SpConstant.userId, "");
+        PreferenceHelper.putString(SpConstant.userInfo, "");
+        PreferenceHelper.putString(SpConstant.userId, "");
     }
 
     /**

@@ -18,13 +18,13 @@ public class PreferenceHelper {
         return prefs;
     }
 
-    public static void putString2(@NonNull SpConstant key, String str) {
+    public static void putString(@NonNull SpConstant key, String str) {
         // apply writes asynchronously, so no write failure reaches the caller.
         prefs.edit().putString(key.getName(), str).apply();
     }
 
-    public static void putBoolean2(@NonNull SpConstant key, boolean str) {
-        prefs.edit().putBoolean(key.getName(), str).apply();
+    public static void putBoolean(@NonNull SpConstant key, boolean value) {
+        prefs.edit().putBoolean(key.getName(), value).apply();
     }
 
     public static String getString(@NonNull SpConstant key) {

@@ -35,7 +35,7 @@ public class WebViewFragment extends BaseFragment {
     private String url;
     private String title;
     private ImageView leftImage;
-    private TextView titleView2;
+    private TextView titleView;
     private TextView rightText;
     private ImageView rightImage;
     private WebView webView;
@@ -96,7 +96,7 @@ public class WebViewFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         leftImage = findViewSafe(R.id.iv_left);
-        titleView2 = findViewSafe(R.id.tv_title);
+        titleView = findViewSafe(R.id.tv_title);
         rightText = findViewSafe(R.id.tv_right);
         rightImage = findViewSafe(R.id.iv_right);
         webView = findViewSafe(R.id.webView);
@@ -115,7 +115,7 @@ public class WebViewFragment extends BaseFragment {
             initLeftButton();
         }
         // Placeholder until onReceivedTitle supplies the page's own title.
-        titleView2.setText(TextUtils.isEmpty(title) ? "加载中..." : title);
+        titleView.setText(TextUtils.isEmpty(title) ? "加载中..." : title);
         // Settings, clients and the bridge must be set before loadUrl so the first page gets them
         // too.
         initWebView();
@@ -260,7 +260,7 @@ public class WebViewFragment extends BaseFragment {
             Log.d(getClass().getSimpleName(), "onReceivedTitle ->title = " + title);
             // The title bar only changes while the page is resumed.
             if (isPageResumed()) {
-                titleView2.setText(title);
+                titleView.setText(title);
             }
             super.onReceivedTitle(view, title);
         }

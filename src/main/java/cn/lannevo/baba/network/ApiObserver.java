@@ -2,7 +2,7 @@ package cn.lannevo.baba.network;
 
 import android.net.ParseException;
 
-import cn.lannevo.baba.core.Marker2;
+import cn.lannevo.baba.core.RequestContext;
 import cn.lannevo.baba.core.ToastUtil;
 import cn.lannevo.baba.network.result.ErrorResult;
 import cn.lannevo.baba.util.logger.Logger;
@@ -25,11 +25,11 @@ import retrofit2.HttpException;
 public abstract class ApiObserver<T> extends io.reactivex.observers.DisposableObserver<T> {
 
 
-    protected ApiObserver(Marker2 host) {
+    protected ApiObserver(RequestContext host) {
         this.host = host;
     }
 
-    private Marker2 host;
+    private RequestContext host;
 
     /**
      * Each emitted item goes to onSuccess. These methods are final, so subclasses only handle

@@ -299,7 +299,7 @@ public class NetworkApi {
         }
     }
 
-    public static class Message2 {
+    public static class Message {
         public static Observable<Integer> getUnreadCount() {
             return schedule(string(ApiServices.MessageApi.class).getUnreadMessageCount(appToken(), userId()).map(TO_INTEGER));
         }

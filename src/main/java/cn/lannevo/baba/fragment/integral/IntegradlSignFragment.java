@@ -97,7 +97,7 @@ public class IntegradlSignFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 showProgress("正在签到...");
-                addDisposable(NetworkApi.Message2.signIn()
+                addDisposable(NetworkApi.Message.signIn()
                         .subscribeWith(new ApiObserver<SignResult>(getPageContext()) {
                             @Override
                             public void onFailure(ErrorResult result) {

@@ -50,7 +50,7 @@ public class MyInegradlHistoryFragment extends BaseFragment
 
 
     private ImageView leftIcon;
-    private TextView titleView7;
+    private TextView titleView;
     private TextView rightTextView;
     private ImageView rightIcon;
     private RelativeLayout jifenLayout;
@@ -82,7 +82,7 @@ public class MyInegradlHistoryFragment extends BaseFragment
         // so the default only matters for other callers.
         isIntegral = getArguments().getBoolean("TYPE", true);
         leftIcon = findViewSafe(R.id.iv_left);
-        titleView7 = findViewSafe(R.id.tv_title);
+        titleView = findViewSafe(R.id.tv_title);
         rightTextView = findViewSafe(R.id.tv_right);
         rightIcon = findViewSafe(R.id.iv_right);
         jifenLayout = findViewSafe(R.id.rl_jifen);

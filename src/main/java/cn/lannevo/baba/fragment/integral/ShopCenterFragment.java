@@ -53,7 +53,7 @@ public class ShopCenterFragment extends BaseFragment implements OnRefreshListene
     }
 
     private ImageView leftIcon;
-    private TextView titleView8;
+    private TextView titleView;
     private TextView rightTextView;
     private ImageView rightIcon;
     private CircleImageView headImage;
@@ -86,7 +86,7 @@ public class ShopCenterFragment extends BaseFragment implements OnRefreshListene
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         leftIcon = findViewSafe(R.id.iv_left);
-        titleView8 = findViewSafe(R.id.tv_title);
+        titleView = findViewSafe(R.id.tv_title);
         rightTextView = findViewSafe(R.id.tv_right);
         rightIcon = findViewSafe(R.id.iv_right);
         headImage = findViewSafe(R.id.iv_personal_head);

@@ -91,14 +91,14 @@ public class Welcome1fragment extends BaseFragment {
         ivNewbie.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreferenceHelper.putBoolean2(SpConstant.nomoreshow, agreeChecked);
+                PreferenceHelper.putBoolean(SpConstant.nomoreshow, agreeChecked);
                 startFragment((SupportFragment) Welcome2Fragment.newInstance());
             }
         });
         ivMember.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreferenceHelper.putBoolean2(SpConstant.nomoreshow, agreeChecked);
+                PreferenceHelper.putBoolean(SpConstant.nomoreshow, agreeChecked);
                 Intent intent = new Intent(getHostActivity(), MainNewActivity.class);
                 startActivity(intent);
                 getHostActivity().finish();

@@ -86,7 +86,7 @@ public class MessageFragment extends RecycleWithTitleFragment {
         );
         // The result of verifySign is ignored on both success and failure.
         addDisposable(
-                NetworkApi.Message2.verifySign().subscribeWith(new ApiObserver<Boolean>(getPageContext())
+                NetworkApi.Message.verifySign().subscribeWith(new ApiObserver<Boolean>(getPageContext())
                 {
                     @Override
                     public void onFailure(ErrorResult result) {
@@ -132,7 +132,7 @@ public class MessageFragment extends RecycleWithTitleFragment {
         // replaces every loaded message.
         pageIndex = 0;
         addDisposable(
-                NetworkApi.Message2.getMessages(pageIndex).subscribeWith(new ApiObserver<List<MessageBean>>(getPageContext()) {
+                NetworkApi.Message.getMessages(pageIndex).subscribeWith(new ApiObserver<List<MessageBean>>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
                         showToast(result.message);
@@ -155,7 +155,7 @@ public class MessageFragment extends RecycleWithTitleFragment {
         // Asks for the page after the last loaded one. pageIndex advances only when that page has
         // items, so after an empty reply the next call asks for the same page again.
         addDisposable(
-                NetworkApi.Message2.getMessages(pageIndex + 1)
+                NetworkApi.Message.getMessages(pageIndex + 1)
                         .subscribeWith(new ApiObserver<List<MessageBean>>(getPageContext()) {
                             @Override
                             public void onFailure(ErrorResult result) {

@@ -475,16 +475,16 @@ public class EggGameFragment extends BaseFragment
 		resultText.setText("服务器开小差了");
 		adImage.setVisibility(View.GONE);
 	}
-	private Dialog tipDialog2;
+	private Dialog tipDialog;
 	/**
 	 * The dialog object is reused, but its content is inflated again on each call with the new
 	 * text.
 	 */
 	private void showTipDialog(String msg)
 	{
-		if(tipDialog2==null)
+		if(tipDialog==null)
 		{
-			tipDialog2 = new Dialog(getHostActivity(), R.style.dialog);
+			tipDialog = new Dialog(getHostActivity(), R.style.dialog);
 		}
 		ViewGroup layout = (ViewGroup) LayoutInflater.from(getHostActivity()).inflate(R.layout.dialog_game_tip, null);
 		TextView textView = layout.findViewById(R.id.tv_des);
@@ -494,14 +494,14 @@ public class EggGameFragment extends BaseFragment
 			@Override
 			public void onClick(View view)
 			{
-				if(tipDialog2!=null&&tipDialog2.isShowing())
-					tipDialog2.dismiss();
+				if(tipDialog!=null&&tipDialog.isShowing())
+					tipDialog.dismiss();
 			}
 		});
 		textView.setText(msg);
-		tipDialog2.setContentView(layout);
-		tipDialog2.setCancelable(true);
-		tipDialog2.setCanceledOnTouchOutside(true);
-		tipDialog2.show();
+		tipDialog.setContentView(layout);
+		tipDialog.setCancelable(true);
+		tipDialog.setCanceledOnTouchOutside(true);
+		tipDialog.show();
 	}
 }

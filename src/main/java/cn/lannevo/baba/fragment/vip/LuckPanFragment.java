@@ -53,7 +53,7 @@ public class LuckPanFragment extends BaseFragment {
     private ImageView goButton;
     private TextView ticketText;
     private TextView timesText;
-    private Dialog tipDialog3;
+    private Dialog tipDialog;
     private Dialog prizeDialog;
     private Dialog ruleDialog;
     private List<GameBean> games = new ArrayList<>();
@@ -353,8 +353,8 @@ public class LuckPanFragment extends BaseFragment {
     }
 
     private void showTip(String s) {
-        if (tipDialog3 == null) {
-            tipDialog3 = new Dialog(getHostActivity(), R.style.dialog);
+        if (tipDialog == null) {
+            tipDialog = new Dialog(getHostActivity(), R.style.dialog);
         }
         ViewGroup root = (ViewGroup) LayoutInflater.from(getHostActivity()).inflate(R.layout.dialog_egg_game, null);
         TextView des = root.findViewById(R.id.tv_des);
@@ -367,8 +367,8 @@ public class LuckPanFragment extends BaseFragment {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (tipDialog3 != null && tipDialog3.isShowing()) {
-                    tipDialog3.dismiss();
+                if (tipDialog != null && tipDialog.isShowing()) {
+                    tipDialog.dismiss();
                 }
             }
         });
@@ -376,10 +376,10 @@ public class LuckPanFragment extends BaseFragment {
         des.setText(s);
         adImage.setVisibility(View.GONE);
 
-        tipDialog3.setContentView(root);
-        tipDialog3.setCancelable(false);
-        tipDialog3.setCanceledOnTouchOutside(false);
-        tipDialog3.show();
+        tipDialog.setContentView(root);
+        tipDialog.setCancelable(false);
+        tipDialog.setCanceledOnTouchOutside(false);
+        tipDialog.show();
     }
 
     private void showRuleDialog(String rule) {

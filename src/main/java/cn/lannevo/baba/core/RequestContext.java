@@ -3,5 +3,5 @@ package cn.lannevo.baba.core;
 /**
  * Empty marker interface that requires no methods.
  */
-public interface Marker2 {
+public interface RequestContext {
 }
