@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity {
             mapView.getLocationOnScreen(mapViewLocation);
             Point point = new Point(mapViewLocation[0] + mapView.getWidth() / 2, mapViewLocation[1] + mapView.getHeight() / 2);
             LatLng latLng = baiduMap.getProjection().fromScreenLocation(point);
-            Logger.log((Object) (latLng.latitude + "--" + latLng.longitude));
+            Logger.log(latLng.latitude + "--" + latLng.longitude);
 
             loadMachines(latLng);
         }
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity {
                     }
                 });
             }
-            Logger.log((Object) machinesBean.toString());
+            Logger.log(machinesBean.toString());
             return false;
 
         }
@@ -415,7 +415,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        Logger.log((Object) (requestCode + "-" + resultCode));
+        Logger.log(requestCode + "-" + resultCode);
         // 登录页返回时不做处理
         if (requestCode != 1004) {
             if (requestCode == 2021 && resultCode == -1) {
@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity {
      * 处理扫码结果
      */
     private void handleScanResult(String result) {
-        Logger.log((Object) result);
+        Logger.log(result);
         try {
             Uri uri = Uri.parse(result);
             String authority = uri.getAuthority();
@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity {
             String machineId = uri.getQueryParameter("machineId");
             String price = uri.getQueryParameter("price");
             String discountPrice = uri.getQueryParameter("discountPrice");
-            Logger.log((Object) authority);
+            Logger.log(authority);
             if (TextUtils.isEmpty(orderId) || TextUtils.isEmpty(vmgId) || TextUtils.isEmpty(machineId) ||
                     TextUtils.isEmpty(price) || TextUtils.isEmpty(discountPrice)) {
                 FragmentHolderActivity.startForResult(getActivity(), UnUsefulLinkFragment.newInstance(), 2021);
@@ -456,7 +456,7 @@ public class MainActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.log((Object) "Uri Parse Error");
+            Logger.log("Uri Parse Error");
             FragmentHolderActivity.startForResult(getActivity(), UnUsefulLinkFragment.newInstance(), 2021);
         }
     }
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity {
                 PushAgent.getInstance(this).addAlias(UserManager.getInstance().getUserId(), "BaBaApp", new UTrack.ICallBack() {
                     @Override
                     public void onMessage(boolean b, String s) {
-                        Logger.log((Object) s);
+                        Logger.log(s);
                     }
                 });
                 break;

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import cn.lannevo.baba.R;
 import cn.lannevo.baba.view.swipetoload.SwipeToLoadLayout;
 
-import me.yokeyword.fragmentation.SupportFragment;
 import me.yokeyword.fragmentation_swipeback.SwipeBackFragment;
 
 /**
@@ -323,9 +322,9 @@ public abstract class BaseFragment extends SwipeBackFragment implements PageCont
      *
      * @param fragment the fragment
      */
-    protected void startFragment(SupportFragment fragment) {
+    protected void startFragment(BaseFragment fragment) {
         // Each call opens a new holder activity for the fragment.
-        FragmentHolderActivity.start(getHostActivity(), (BaseFragment) fragment);
+        FragmentHolderActivity.start(getHostActivity(), fragment);
     }
 
 

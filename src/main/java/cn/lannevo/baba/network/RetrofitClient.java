@@ -49,8 +49,8 @@ public class RetrofitClient {
      * use the same class lock.
      */
     private static volatile OkHttpClient okHttpClient;
-    private static volatile retrofit2.Retrofit jsonRetrofit;
-    private static volatile retrofit2.Retrofit stringRetrofit;
+    private static volatile Retrofit jsonRetrofit;
+    private static volatile Retrofit stringRetrofit;
 
     /**
      * 获取jsonRetrofit对象，使用RxJava2，gson和标量ScalarsConverterFactory
@@ -61,14 +61,14 @@ public class RetrofitClient {
      * 2. addConverterFactory(GsonConverterFactory.create(createGson()))  返回相关的类使用Gson解析
      * 3. addConverterFactory(ScalarsConverterFactory.create())  支持string等类型返回
      */
-    public static retrofit2.Retrofit getJsonRetrofit() {
+    public static Retrofit getJsonRetrofit() {
         if (jsonRetrofit == null) {
             synchronized (RetrofitClient.class) {
                 if (jsonRetrofit == null) {
                     // The "/" is appended because Retrofit rejects a base URL whose path does not
                     // end in one. Endpoint paths begin with "/", so only the host part of the base
                     // URL decides where requests go.
-                    jsonRetrofit = new retrofit2.Retrofit.Builder()
+                    jsonRetrofit = new Retrofit.Builder()
                             .client(getOkHttpClient())
                             .baseUrl(App.getInstance().getBaseUrl() + "/")
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -81,13 +81,13 @@ public class RetrofitClient {
         return jsonRetrofit;
     }
 
-    public static retrofit2.Retrofit getStringRetrofit() {
+    public static Retrofit getStringRetrofit() {
         if (stringRetrofit == null) {
             synchronized (RetrofitClient.class) {
                 if (stringRetrofit == null) {
                     // Only a scalar converter is registered, so services made from this instance
                     // can return String and primitives but not beans.
-                    stringRetrofit = new retrofit2.Retrofit.Builder()
+                    stringRetrofit = new Retrofit.Builder()
                             .client(getOkHttpClient())
                             .baseUrl(App.getInstance().getBaseUrl())
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -223,7 +223,7 @@ public class RetrofitClient {
             Response response = chain.proceed(request);
             // 使用请求中的缓存设置
             String cacheControl = request.cacheControl().toString();
-            Logger.log((Object) cacheControl);
+            Logger.log(cacheControl);
 
             return response.newBuilder()
                     .header("Cache-Control", cacheControl)

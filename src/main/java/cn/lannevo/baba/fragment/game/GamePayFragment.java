@@ -381,7 +381,7 @@ public class GamePayFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log((Object) "onResume");
+        Logger.log("onResume");
         // Reloads on every resume, including the return from the chooser.
         loadTickets();
     }

@@ -29,7 +29,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Map;
 
-import me.yokeyword.fragmentation.SupportFragment;
 
 /**
  * Settings page with rows for phone, about, user agreement, customer call and logout. It refreshes
@@ -82,13 +81,13 @@ public class SysSetFragment extends BaseFragment {
         llPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startFragment((SupportFragment) PersonalCenterFragment.newInstance());
+                startFragment(PersonalCenterFragment.newInstance());
             }
         });
         llAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startFragment((SupportFragment) AboutUsFragment.newInstance());
+                startFragment(AboutUsFragment.newInstance());
             }
         });
         llCall.setOnClickListener(new View.OnClickListener() {

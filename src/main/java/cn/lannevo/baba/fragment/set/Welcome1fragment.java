@@ -16,7 +16,6 @@ import cn.lannevo.baba.core.SpConstant;
 import cn.lannevo.baba.util.common.runtimepermissions.PermissionCallback;
 import cn.lannevo.baba.util.common.runtimepermissions.PermissionHelper;
 
-import me.yokeyword.fragmentation.SupportFragment;
 
 /**
  * First welcome screen. "Newbie" goes on to Welcome2Fragment and "member" goes straight to
@@ -92,7 +91,7 @@ public class Welcome1fragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 PreferenceHelper.putBoolean(SpConstant.nomoreshow, agreeChecked);
-                startFragment((SupportFragment) Welcome2Fragment.newInstance());
+                startFragment(Welcome2Fragment.newInstance());
             }
         });
         ivMember.setOnClickListener(new View.OnClickListener() {

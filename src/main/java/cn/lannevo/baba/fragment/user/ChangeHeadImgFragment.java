@@ -245,7 +245,7 @@ public class ChangeHeadImgFragment extends BaseFragment {
             Uri resultUri = UCrop.getOutput(data);
             try {
                 photoFile = new File(URI.create(resultUri.toString()));
-                Logger.log((Object) (photoFile.length() + "byte"));
+                Logger.log(photoFile.length() + "byte");
                 ImageLoader.loadHolder(getHostActivity(), photoFile.getAbsolutePath(), headImage);
                 return;
             } catch (Exception e) {
@@ -257,7 +257,7 @@ public class ChangeHeadImgFragment extends BaseFragment {
 
             return;
         } else if (resultCode == Activity.RESULT_OK) {
-            Logger.log((Object) photoPath);
+            Logger.log(photoPath);
             if (TextUtils.isEmpty(photoPath)) {
                 return;
             }

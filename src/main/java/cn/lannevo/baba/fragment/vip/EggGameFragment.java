@@ -28,7 +28,6 @@ import cn.lannevo.baba.network.result.user.UserBean;
 
 import java.io.Serializable;
 
-import me.yokeyword.fragmentation.SupportFragment;
 
 /**
  * Nine-egg game page. GameType picks regular or gold eggs, which sets the images, the rule text,
@@ -182,7 +181,7 @@ public class EggGameFragment extends BaseFragment
 			@Override
 			public void onClick(View view)
 			{
-				startFragment((SupportFragment)GoodsPartOfRewardFragment.newInstance());
+				startFragment(GoodsPartOfRewardFragment.newInstance());
 			}
 		});
 	}

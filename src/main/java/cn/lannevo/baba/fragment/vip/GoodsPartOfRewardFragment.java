@@ -141,7 +141,7 @@ public class GoodsPartOfRewardFragment extends RecycleWithTitleFragment {
             if (chip.myChipNum >= chip.chipNum) {
                 holder.stateText.setText("合成");
                 holder.progressBar.setMax(1);
-                holder.progressBar.setProgress((float) 1);
+                holder.progressBar.setProgress(1);
                 holder.stateLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -119,7 +119,7 @@ public class LuckPanFragment extends BaseFragment {
                     rotatePan.stopRotate();
                     DialGameBean dialGame = (DialGameBean) msg.obj;
                     int prizeId = dialGame.bingoZp.id;
-                    Logger.log((Object) ("中奖号:" + prizeId));
+                    Logger.log("中奖号:" + prizeId);
                     //把中奖号换算成转盘上的位置
                     if (prizeId <= 4) {
                         prizeId = prizeId + 4;
