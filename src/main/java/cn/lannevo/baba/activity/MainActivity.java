@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void initPermissions() {
         PermissionHelper.getInstance().requestPermissions(this, new PermissionCallback() {
 
@@ -418,7 +418,7 @@ public class MainActivity extends BaseActivity {
         Logger.log(requestCode + "-" + resultCode);
         // 登录页返回时不做处理
         if (requestCode != 1004) {
-            if (requestCode == 2021 && resultCode == -1) {
+            if (requestCode == 2021 && resultCode == RESULT_OK) {
                 new IntentIntegrator(getActivity()).setCaptureActivity(SimpleScannerActivity.class).initiateScan();
             }
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);

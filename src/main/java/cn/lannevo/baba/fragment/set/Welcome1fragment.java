@@ -2,6 +2,7 @@ package cn.lannevo.baba.fragment.set;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -48,7 +49,7 @@ public class Welcome1fragment extends BaseFragment {
     /**
      * Runtime permission requests exist only from API 23.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestPermissions() {
         PermissionHelper.getInstance().requestPermissions(getHostActivity(), new PermissionCallback() {
             @Override

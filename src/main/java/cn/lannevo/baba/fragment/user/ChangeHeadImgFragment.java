@@ -164,7 +164,7 @@ public class ChangeHeadImgFragment extends BaseFragment {
             // Create the File where the photo should go
             File photoFile = createImageFile();
             Uri photoURI = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String packageName = getHostActivity().getApplicationInfo().packageName;
                 String authority = packageName + ".provider";
                 photoURI = FileProvider.getUriForFile(getHostActivity().getApplicationContext(), authority, photoFile);
@@ -241,7 +241,7 @@ public class ChangeHeadImgFragment extends BaseFragment {
                     return;
                 }
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 69) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             Uri resultUri = UCrop.getOutput(data);
             try {
                 photoFile = new File(URI.create(resultUri.toString()));
@@ -251,7 +251,7 @@ public class ChangeHeadImgFragment extends BaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             final Throwable cropError = UCrop.getError(data);
             showToast(cropError.getMessage());
 
