@@ -93,7 +93,7 @@ public abstract class AppTestBase {
         AppTokenManager.requestAppToken().subscribe(t -> token[0] = t);
         waitFor(() -> token[0] != null);
         final UserBean[] user = {null};
-        NetworkApi.User.getUserInfo(phone).subscribe(u -> user[0] = u);
+        NetworkApi.User.phoneRegister(phone).subscribe(u -> user[0] = u);
         waitFor(() -> user[0] != null);
         UserManager.getInstance().saveUser(user[0]);
         return user[0];

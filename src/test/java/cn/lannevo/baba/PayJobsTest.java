@@ -62,7 +62,7 @@ public class PayJobsTest extends AppTestBase {
     static Activity payScreen(String phone, String machine, String price) {
         Activity home = signedInHome(phone);
         final OrderBean[] order = {null};
-        NetworkApi.Order.createOrderDetailed("A" + phone + machine, "vg1", machine, "3.00", price)
+        NetworkApi.Order.saveOrder("A" + phone + machine, "vg1", machine, "3.00", price)
                 .subscribe(o -> order[0] = o);
         waitFor(() -> order[0] != null);
         shadowOf(home).clearNextStartedActivities();

@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity {
 
     private void submitOrder(String orderId, String vmgId, String machineId, String price, String discountPrice) {
         showLoading("正在请求...");
-        NetworkApi.Order.createOrderDetailed(orderId, vmgId, machineId, price, discountPrice).subscribe(new ApiObserver<OrderBean>(getPageContext()) {
+        NetworkApi.Order.saveOrder(orderId, vmgId, machineId, price, discountPrice).subscribe(new ApiObserver<OrderBean>(getPageContext()) {
             @Override
             public void onFailure(ErrorResult errorResult) {
                 MainActivity.this.hideLoading();

@@ -131,7 +131,7 @@ public class MainNewActivity extends BaseActivity {
         });
 
         //广告Banner
-        addDisposable(NetworkApi.Ad.getAdList()
+        addDisposable(NetworkApi.Ad.getFrontAds()
                 .subscribeWith(new ApiObserver<List<AdBean>>(getPageContext()) {
                     @Override public void onFailure(ErrorResult e) {
                         banner.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class MainNewActivity extends BaseActivity {
 
     private void createOrder(String mOrderId, String vmgId, String machineId, String price, String discountPrice){
         showLoading("正在请求...");
-        NetworkApi.Order.createOrderDetailed(mOrderId, vmgId,machineId, price, discountPrice)
+        NetworkApi.Order.saveOrder(mOrderId, vmgId,machineId, price, discountPrice)
                 .subscribeWith(new ApiObserver<OrderBean>(getPageContext()) {
             @Override
             public void onFailure(ErrorResult e) {
@@ -437,7 +437,7 @@ public class MainNewActivity extends BaseActivity {
                         }
                     }));
 
-            addDisposable(NetworkApi.Order.getOrderText().subscribeWith(new ApiObserver<String>(getPageContext()) {
+            addDisposable(NetworkApi.Order.getConsumeRewardTips().subscribeWith(new ApiObserver<String>(getPageContext()) {
                 @Override public void onFailure(ErrorResult e) {
                 }
 

@@ -126,7 +126,7 @@ public class SplashActivity extends BaseActivity {
         AppTokenManager.requestAppToken().subscribeWith(new ApiObserver<Boolean>(null) {
             @Override
             public void onSuccess(Boolean data) {
-                NetworkApi.Ad.getAdConfig().subscribeWith(new ApiObserver<AdBean>(null) {
+                NetworkApi.Ad.getOpenAd().subscribeWith(new ApiObserver<AdBean>(null) {
 
 
                     @Override

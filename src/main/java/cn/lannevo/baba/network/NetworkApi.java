@@ -111,16 +111,16 @@ public class NetworkApi {
         }
     }
 
-    public static class StringApi {
-        public static Observable<String> sendCode(String phone) {
+    public static class Sms {
+        public static Observable<String> sendLoginSms(String phone) {
             return schedule(string(ApiServices.SmsApi.class).sendLoginSms(appToken(), phone));
         }
 
-        public static Observable<String> sendSmsCode(String phone) {
+        public static Observable<String> sendGetBackSms(String phone) {
             return schedule(string(ApiServices.SmsApi.class).sendGetBackSms(appToken(), phone));
         }
 
-        public static Observable<String> sendVerifyCode(String phone) {
+        public static Observable<String> sendRegisterSms(String phone) {
             return schedule(string(ApiServices.SmsApi.class).sendRegisterSms(appToken(), phone));
         }
     }
@@ -137,14 +137,14 @@ public class NetworkApi {
         /**
          * 短信登录：按手机号取得（或注册）用户
          */
-        public static Observable<UserBean> getUserInfo(String phone) {
+        public static Observable<UserBean> phoneRegister(String phone) {
             return schedule(json(ApiServices.UserApi.class).phoneRegister(appToken(), phone));
         }
 
         /**
          * 微信 openId 绑定手机号注册
          */
-        public static Observable<UserBean> updateUser(String openId, String phone) {
+        public static Observable<UserBean> userRegister(String openId, String phone) {
             return schedule(json(ApiServices.UserApi.class).userRegister(appToken(), openId, phone));
         }
 
@@ -152,15 +152,15 @@ public class NetworkApi {
             return schedule(json(ApiServices.UserApi.class).saveWxInfo(appToken(), openId, accessToken));
         }
 
-        public static Observable<Boolean> verifyUserFlag(String openId) {
+        public static Observable<Boolean> bindUserOpenId(String openId) {
             return success(string(ApiServices.UserApi.class).bindUserOpenId(appToken(), userId(), openId));
         }
 
-        public static Observable<Boolean> verifyBindCode(String userName) {
+        public static Observable<Boolean> updateUserName(String userName) {
             return success(string(ApiServices.UserApi.class).updateUserName(appToken(), userId(), userName));
         }
 
-        public static Observable<Boolean> verifyPhoneCode(String phone) {
+        public static Observable<Boolean> updateUserMobile(String phone) {
             return success(string(ApiServices.UserApi.class).updateUserMobile(appToken(), userId(), phone));
         }
 
@@ -207,7 +207,7 @@ public class NetworkApi {
         }
     }
 
-    public static class invite {
+    public static class Invite {
         public static Observable<List<InviteBean>> getInvites() {
             return schedule(json(ApiServices.InviteApi.class).listInvites(appToken(), userId()));
         }
@@ -230,7 +230,7 @@ public class NetworkApi {
     }
 
     public static class Order {
-        public static Observable<OrderBean> createOrderDetailed(String mOrderId, String vmgId, String machineId,
+        public static Observable<OrderBean> saveOrder(String mOrderId, String vmgId, String machineId,
                                                                 String price, String discountPrice) {
             return schedule(json(ApiServices.OrderApi.class).saveOrder(appToken(), userId(), mOrderId, vmgId,
                     machineId, price, discountPrice));
@@ -239,33 +239,33 @@ public class NetworkApi {
         /**
          * 订单使用优惠券
          */
-        public static Observable<OrderBean> createOrder(String orderId, String userCouponId) {
+        public static Observable<OrderBean> useUserCoupon(String orderId, String userCouponId) {
             return schedule(json(ApiServices.OrderApi.class).useUserCoupon(appToken(), userId(), orderId, userCouponId));
         }
 
         /**
          * 订单取消优惠券
          */
-        public static Observable<OrderBean> getOrder(String orderId) {
+        public static Observable<OrderBean> unUseUserCoupon(String orderId) {
             return schedule(json(ApiServices.OrderApi.class).unUseUserCoupon(appToken(), userId(), orderId));
         }
 
         /**
          * 余额支付
          */
-        public static Observable<Boolean> verifyOrder(String orderId) {
+        public static Observable<Boolean> appPay(String orderId) {
             return success(string(ApiServices.OrderApi.class).appPay(appToken(), userId(), orderId));
         }
 
-        public static Observable<String> getOrderText() {
+        public static Observable<String> getConsumeRewardTips() {
             return schedule(string(ApiServices.OrderApi.class).receiveConsumeRewardTips(appToken(), userId()));
         }
 
-        public static Observable<String> getOrderDetail(String orderId) {
+        public static Observable<String> getConsumeSuccessTips(String orderId) {
             return schedule(string(ApiServices.OrderApi.class).successConsumeOrderTips(appToken(), userId(), orderId));
         }
 
-        public static Observable<Boolean> verifyOrderStatus() {
+        public static Observable<Boolean> receiveConsumeReward() {
             return success(string(ApiServices.OrderApi.class).receiveConsumeReward(appToken(), userId()));
         }
     }
@@ -275,12 +275,12 @@ public class NetworkApi {
             return schedule(json(ApiServices.RechargeApi.class).getMemberConfig(appToken(), userShopType));
         }
 
-        public static Observable<ReChageOrderBean> getRechargeOrder(String type, String payType, String money) {
+        public static Observable<ReChageOrderBean> saveRechargeOrder(String type, String payType, String money) {
             return schedule(json(ApiServices.RechargeApi.class).saveRechargeOrder(appToken(), userId(), type, payType, money));
         }
     }
 
-    public static class Feedback {
+    public static class Pay {
         public static Observable<String> getAlipaySign(String orderId, String type) {
             return schedule(string(ApiServices.PayApi.class).alipayOrder(appToken(), orderId, type));
         }
@@ -290,11 +290,11 @@ public class NetworkApi {
         }
     }
 
-    public static class Verify {
+    public static class GoldOrder {
         /**
          * 金币订单余额支付
          */
-        public static Observable<Boolean> verifyFlag(String orderId) {
+        public static Observable<Boolean> appPay(String orderId) {
             return success(string(ApiServices.GoldOrderApi.class).goldOrderAppPay(appToken(), userId(), orderId));
         }
     }
@@ -311,7 +311,7 @@ public class NetworkApi {
         /**
          * 全部标记为已读
          */
-        public static Observable<Boolean> verifySign() {
+        public static Observable<Boolean> readAllMessages() {
             return success(string(ApiServices.MessageApi.class).readAllMessages(appToken(), userId()));
         }
 
@@ -325,35 +325,35 @@ public class NetworkApi {
             return schedule(json(ApiServices.GameApi.class).getDialGameSet(appToken()));
         }
 
-        public static Observable<DialGameBean> getDialGame() {
+        public static Observable<DialGameBean> playDialGame() {
             return schedule(json(ApiServices.GameApi.class).playDialGame(appToken(), userId()));
         }
 
-        public static Observable<EggGameBean> getEggGame(String level, String customerHitNo) {
+        public static Observable<EggGameBean> playEggGame(String level, String customerHitNo) {
             return schedule(json(ApiServices.GameApi.class).playEggGame(appToken(), userId(), level, customerHitNo));
         }
     }
 
     public static class Ticket {
-        public static Observable<List<TicketBean>> getTicketList() {
+        public static Observable<List<TicketBean>> getSellerTickets() {
             return schedule(json(ApiServices.CouponApi.class).getMySellerCoupons(appToken(), userId()));
         }
 
-        public static Observable<List<TicketBean>> getTicketHistory() {
+        public static Observable<List<TicketBean>> getAppTickets() {
             return schedule(json(ApiServices.CouponApi.class).getMyAppCoupons(appToken(), userId()));
         }
 
         /**
          * 订单可用的优惠券（调用方用它填充可选列表）
          */
-        public static Observable<List<UnUseablTicket>> getUnusableTickets(String appOrderId) {
+        public static Observable<List<UnUseablTicket>> getUsableTickets(String appOrderId) {
             return schedule(json(ApiServices.CouponApi.class).getEnableUseOrderCoupons(appToken(), userId(), appOrderId));
         }
 
         /**
          * 订单不可用的优惠券（调用方用它填充置灰列表）
          */
-        public static Observable<List<UnUseablTicket>> getUsableTickets(String appOrderId) {
+        public static Observable<List<UnUseablTicket>> getUnusableTickets(String appOrderId) {
             return schedule(json(ApiServices.CouponApi.class).getUnableUseOrderCoupons(appToken(), userId(), appOrderId));
         }
 
@@ -372,35 +372,35 @@ public class NetworkApi {
         /**
          * 首页轮播广告
          */
-        public static Observable<List<AdBean>> getAdList() {
+        public static Observable<List<AdBean>> getFrontAds() {
             return schedule(json(ApiServices.AdApi.class).getApFrontAds(appToken()));
         }
 
         /**
          * 积分商城轮播广告
          */
-        public static Observable<List<AdBean>> getAds() {
+        public static Observable<List<AdBean>> getShopAds() {
             return schedule(json(ApiServices.AdApi.class).getApShopAds(appToken()));
         }
 
         /**
          * 开屏广告
          */
-        public static Observable<AdBean> getAdConfig() {
+        public static Observable<AdBean> getOpenAd() {
             return schedule(json(ApiServices.AdApi.class).openAd(appToken()));
         }
 
         /**
          * 消息列表中的广告
          */
-        public static Observable<AdBean> getAdStats() {
+        public static Observable<AdBean> getMessageAd() {
             return schedule(json(ApiServices.AdApi.class).listAd(appToken()));
         }
 
         /**
          * 看广告领金币页的广告
          */
-        public static Observable<AdBean> getAdDetail() {
+        public static Observable<AdBean> getConsumeProfitAd() {
             return schedule(json(ApiServices.AdApi.class).getConsumeProfitAd(appToken()));
         }
 
@@ -426,7 +426,7 @@ public class NetworkApi {
         /**
          * 积分兑换商品
          */
-        public static Observable<Boolean> verifyApGoods(String apGoodsId) {
+        public static Observable<Boolean> exchangeApGoods(String apGoodsId) {
             return success(string(ApiServices.ApShopApi.class).exchangeApGoods(appToken(), userId(), apGoodsId));
         }
 
@@ -444,7 +444,7 @@ public class NetworkApi {
         /**
          * 当前积分
          */
-        public static Observable<Double> getBalance() {
+        public static Observable<Double> getAp() {
             return schedule(string(ApiServices.ApShopApi.class).getAp(appToken(), userId()).map(TO_DOUBLE));
         }
     }

@@ -297,7 +297,7 @@ public class GameBuyVipFragment extends BaseFragment {
             return;
         }
         showProgress("生成订单...");
-        addDisposable(NetworkApi.Recharge.getRechargeOrder(shopType, payChannel, getCheckedPrice() + "")
+        addDisposable(NetworkApi.Recharge.saveRechargeOrder(shopType, payChannel, getCheckedPrice() + "")
                 .subscribeWith(new ApiObserver<ReChageOrderBean>(getPageContext()) {
                     @Override
                     public void onSuccess(ReChageOrderBean bean) {
@@ -321,7 +321,7 @@ public class GameBuyVipFragment extends BaseFragment {
 
     private void requestWxSign(String orderId) {
         showProgress("获取签名...");
-        addDisposable(NetworkApi.Feedback.getWxPaySign(orderId, shopType).subscribeWith(new ApiObserver<String>(getPageContext()) {
+        addDisposable(NetworkApi.Pay.getWxPaySign(orderId, shopType).subscribeWith(new ApiObserver<String>(getPageContext()) {
             @Override
             public void onSuccess(String s) {
                 dismissProgress();
@@ -358,7 +358,7 @@ public class GameBuyVipFragment extends BaseFragment {
 
     private void requestAlipaySign(String orderId) {
         showProgress("获取签名...");
-        addDisposable(NetworkApi.Feedback.getAlipaySign(orderId, shopType).subscribeWith(new ApiObserver<String>(getPageContext()) {
+        addDisposable(NetworkApi.Pay.getAlipaySign(orderId, shopType).subscribeWith(new ApiObserver<String>(getPageContext()) {
             @Override
             public void onSuccess(String s) {
                 dismissProgress();

@@ -120,11 +120,11 @@ public class GameChooseTicketFragment extends BaseFragment {
 
     /**
      * These are two independent requests whose callbacks can arrive in either order. Each callback
-     * touches only its own list and views. The getUnusableTickets response fills usableTickets,
+     * touches only its own list and views. The getUsableTickets response fills usableTickets,
      * which is the clickable list.
      */
     private void loadTickets () {
-        addDisposable(NetworkApi.Ticket.getUnusableTickets(goodsId).subscribeWith(new ApiObserver<List<UnUseablTicket>>
+        addDisposable(NetworkApi.Ticket.getUsableTickets(goodsId).subscribeWith(new ApiObserver<List<UnUseablTicket>>
                 (getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {
@@ -168,7 +168,7 @@ public class GameChooseTicketFragment extends BaseFragment {
             }
         }));
 
-        addDisposable(NetworkApi.Ticket.getUsableTickets(goodsId).subscribeWith(new ApiObserver<List<UnUseablTicket>>
+        addDisposable(NetworkApi.Ticket.getUnusableTickets(goodsId).subscribeWith(new ApiObserver<List<UnUseablTicket>>
                 (getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {

@@ -121,11 +121,11 @@ public class GamePayFragment extends BaseFragment {
 
     /**
      * Writes the coupon count only while no coupon is applied. onResume runs before the
-     * createOrder reply arrives, so this check stops a late count from overwriting the discount
+     * useUserCoupon reply arrives, so this check stops a late count from overwriting the discount
      * text.
      */
     private void loadTickets () {
-        addDisposable(NetworkApi.Ticket.getUnusableTickets(order.id).subscribeWith(new ApiObserver<List<UnUseablTicket>>
+        addDisposable(NetworkApi.Ticket.getUsableTickets(order.id).subscribeWith(new ApiObserver<List<UnUseablTicket>>
                 (getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {
@@ -234,7 +234,7 @@ public class GamePayFragment extends BaseFragment {
                 showProgress("支付中...");
                 // The in-app balance path opens the success page directly and passes false. The
                 // third-party paths pass true.
-                addDisposable(NetworkApi.Order.verifyOrder(order.id).subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
+                addDisposable(NetworkApi.Order.appPay(order.id).subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
                         dismissProgress();
@@ -271,7 +271,7 @@ public class GamePayFragment extends BaseFragment {
     private void requestWechatPay(String orderId) {
         showProgress("获取签名...");
         // The server signs the order; "RECHAGE_TYPE_VMGOODS" is sent for both WeChat and Alipay.
-        addDisposable(NetworkApi.Feedback.getWxPaySign(orderId, "RECHAGE_TYPE_VMGOODS")
+        addDisposable(NetworkApi.Pay.getWxPaySign(orderId, "RECHAGE_TYPE_VMGOODS")
                 .subscribeWith(new ApiObserver<String>
                         (getPageContext()) {
                     @Override
@@ -315,7 +315,7 @@ public class GamePayFragment extends BaseFragment {
 
     private void requestAlipayPay(String orderId) {
         showProgress("获取签名...");
-        addDisposable(NetworkApi.Feedback.getAlipaySign(orderId, "RECHAGE_TYPE_VMGOODS")
+        addDisposable(NetworkApi.Pay.getAlipaySign(orderId, "RECHAGE_TYPE_VMGOODS")
                 .subscribeWith(new ApiObserver<String>
                         (getPageContext()) {
                     @Override
@@ -395,9 +395,9 @@ public class GamePayFragment extends BaseFragment {
             final String result = data.getStringExtra("TICKETID");
             if (!TextUtils.isEmpty(result)) {
                 showProgress("更新订单信息....");
-                // createOrder with a coupon id returns the repriced order. selectedTicketId
+                // useUserCoupon with a coupon id returns the repriced order. selectedTicketId
                 // changes only on success, so a failure keeps the previous state.
-                addDisposable(NetworkApi.Order.createOrder(order.id, result).subscribeWith(new ApiObserver<OrderBean>(getPageContext()) {
+                addDisposable(NetworkApi.Order.useUserCoupon(order.id, result).subscribeWith(new ApiObserver<OrderBean>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
                         dismissProgress();
@@ -424,7 +424,7 @@ public class GamePayFragment extends BaseFragment {
         } else if (requestCode == 0x83e && resultCode == 3011) {
             // Code 3011 means the coupon was cleared in the chooser, so the order is refetched
             // without a coupon.
-            addDisposable(NetworkApi.Order.getOrder(order.id).subscribeWith(new ApiObserver<OrderBean>(getPageContext()) {
+            addDisposable(NetworkApi.Order.unUseUserCoupon(order.id).subscribeWith(new ApiObserver<OrderBean>(getPageContext()) {
                 @Override
                 public void onFailure(ErrorResult result) {
                     dismissProgress();

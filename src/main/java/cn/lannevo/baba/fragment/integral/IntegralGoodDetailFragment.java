@@ -199,7 +199,7 @@ public class IntegralGoodDetailFragment extends BaseFragment {
                 // and success goes straight to the success dialog.
                 if (!goods.goodsType.equals("GOLD")) {
                     showProgress("正在请求...");
-                    addDisposable(NetworkApi.Shop.verifyApGoods(goodId)
+                    addDisposable(NetworkApi.Shop.exchangeApGoods(goodId)
                             .subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
                                 @Override
                                 public void onFailure(ErrorResult result) {
@@ -233,7 +233,7 @@ public class IntegralGoodDetailFragment extends BaseFragment {
                             // the pay dialog opens.
                             if (goods.bagMoney == 0) {
                                 // 纯金币 直接校验
-                                addDisposable(NetworkApi.Verify.verifyFlag(apOrderBean.id)
+                                addDisposable(NetworkApi.GoldOrder.appPay(apOrderBean.id)
                                         .subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
                                             @Override
                                             public void onFailure(ErrorResult result) {
@@ -490,7 +490,7 @@ public class IntegralGoodDetailFragment extends BaseFragment {
         switch (payChannel) {
             case "BABAPAY":
                 showProgress("支付中...");
-                addDisposable(NetworkApi.Verify.verifyFlag(order.id)
+                addDisposable(NetworkApi.GoldOrder.appPay(order.id)
                         .subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
                             @Override
                             public void onFailure(ErrorResult result) {
@@ -518,7 +518,7 @@ public class IntegralGoodDetailFragment extends BaseFragment {
     private void requestWxPay(String orderId) {
         showProgress("获取签名...");
         // "RECHAGE_TYPE_GOLDGOODS" is passed unchanged to both sign requests.
-        addDisposable(NetworkApi.Feedback.getWxPaySign(orderId, "RECHAGE_TYPE_GOLDGOODS")
+        addDisposable(NetworkApi.Pay.getWxPaySign(orderId, "RECHAGE_TYPE_GOLDGOODS")
                 .subscribeWith(new ApiObserver<String>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
@@ -563,7 +563,7 @@ public class IntegralGoodDetailFragment extends BaseFragment {
     // 支付宝支付
     private void requestAlipayPay(String orderId) {
         showProgress("获取签名...");
-        addDisposable(NetworkApi.Feedback.getAlipaySign(orderId, "RECHAGE_TYPE_GOLDGOODS")
+        addDisposable(NetworkApi.Pay.getAlipaySign(orderId, "RECHAGE_TYPE_GOLDGOODS")
                 .subscribeWith(new ApiObserver<String>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {

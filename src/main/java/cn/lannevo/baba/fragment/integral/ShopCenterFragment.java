@@ -162,7 +162,7 @@ public class ShopCenterFragment extends BaseFragment implements OnRefreshListene
     }
 
     private void loadBanner() {
-        addDisposable(NetworkApi.Ad.getAds().subscribeWith(new ApiObserver<List<AdBean>>(getPageContext()) {
+        addDisposable(NetworkApi.Ad.getShopAds().subscribeWith(new ApiObserver<List<AdBean>>(getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {
                 // loadBanner is only called from loadAll, so a banner hidden here stays hidden

@@ -113,7 +113,7 @@ public class PaySuccessFragment extends BaseFragment {
         }
         setLeftVisible(false);
         if (showTip) {
-            addDisposable(NetworkApi.Order.getOrderDetail(orderId)
+            addDisposable(NetworkApi.Order.getConsumeSuccessTips(orderId)
                     .subscribeWith(new ApiObserver<String>(getPageContext()) {
                         @Override
                         public void onFailure(ErrorResult error) {

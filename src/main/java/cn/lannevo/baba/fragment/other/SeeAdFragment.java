@@ -35,7 +35,7 @@ public class SeeAdFragment extends BaseFragment {
                         secondsLeft--;
                         countdownView.setText("剩余" + secondsLeft + "秒");
                     } else {
-                        addDisposable(NetworkApi.Order.verifyOrderStatus()
+                        addDisposable(NetworkApi.Order.receiveConsumeReward()
                                 .subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
                                     @Override
                                     public void onFailure(ErrorResult error) {
@@ -99,7 +99,7 @@ public class SeeAdFragment extends BaseFragment {
 
         timerHandler.sendEmptyMessageDelayed(11111, 1000);
 
-        addDisposable(NetworkApi.Ad.getAdDetail()
+        addDisposable(NetworkApi.Ad.getConsumeProfitAd()
                 .subscribeWith(new ApiObserver<AdBean>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult error) {

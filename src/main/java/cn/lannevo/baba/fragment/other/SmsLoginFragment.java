@@ -140,7 +140,7 @@ public class SmsLoginFragment extends BaseFragment {
 
     private void login(String phone) {
         showProgress("登录中...");
-        addDisposable(NetworkApi.User.getUserInfo(phone)
+        addDisposable(NetworkApi.User.phoneRegister(phone)
                 .subscribeWith(new ApiObserver<UserBean>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult error) {
@@ -161,7 +161,7 @@ public class SmsLoginFragment extends BaseFragment {
 
     private void sendCode(final String phone) {
         showProgress("发送中");
-        addDisposable(NetworkApi.StringApi.sendCode(phone)
+        addDisposable(NetworkApi.Sms.sendLoginSms(phone)
                 .subscribeWith(new ApiObserver<String>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult error) {

@@ -74,7 +74,7 @@ public class MyBabaTicketFragment extends RecycleFragment {
         if (isBaba) {
             // isBaba picks the history request. On error only a toast is shown and loading stops,
             // leaving the list as it was.
-            addDisposable(NetworkApi.Ticket.getTicketHistory().subscribeWith(new ApiObserver<List<TicketBean>>(getPageContext()) {
+            addDisposable(NetworkApi.Ticket.getAppTickets().subscribeWith(new ApiObserver<List<TicketBean>>(getPageContext()) {
                 @Override
                 public void onFailure(ErrorResult result) {
                     showToast(result.message);
@@ -92,7 +92,7 @@ public class MyBabaTicketFragment extends RecycleFragment {
             }));
 
         } else {
-            addDisposable(NetworkApi.Ticket.getTicketList().subscribeWith(new ApiObserver<List<TicketBean>>(getPageContext()) {
+            addDisposable(NetworkApi.Ticket.getSellerTickets().subscribeWith(new ApiObserver<List<TicketBean>>(getPageContext()) {
                 @Override
                 public void onFailure(ErrorResult result) {
                     showToast(result.message);

@@ -132,7 +132,7 @@ public class ChangePhoneFragmentDialogStep1 extends DialogFragment {
             @Override
             public void onClick(View v) {
                 rightIcon.setEnabled(false);
-                NetworkApi.StringApi.sendSmsCode(UserManager.getInstance().getUser().buMobile).
+                NetworkApi.Sms.sendGetBackSms(UserManager.getInstance().getUser().buMobile).
                         subscribe(new ApiObserver<String>(null) {
                             @Override
                             public void onFailure(ErrorResult errorResult) {
@@ -166,7 +166,7 @@ public class ChangePhoneFragmentDialogStep1 extends DialogFragment {
         step2SendText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NetworkApi.StringApi.sendSmsCode(UserManager.getInstance().getUser().buMobile).
+                NetworkApi.Sms.sendGetBackSms(UserManager.getInstance().getUser().buMobile).
                         subscribe(new ApiObserver<String>(null) {
                             @Override
                             public void onFailure(ErrorResult errorResult) {
@@ -222,7 +222,7 @@ public class ChangePhoneFragmentDialogStep1 extends DialogFragment {
                     ToastUtil.show("请输入正确的手机号");
                     enableButton(step3SendText);
                 } else {
-                    NetworkApi.StringApi.sendSmsCode(textPhone).subscribe(new ApiObserver<String>(null) {
+                    NetworkApi.Sms.sendGetBackSms(textPhone).subscribe(new ApiObserver<String>(null) {
                         @Override
                         public void onFailure(ErrorResult errorResult) {
                             ToastUtil.show(errorResult.message);
@@ -253,7 +253,7 @@ public class ChangePhoneFragmentDialogStep1 extends DialogFragment {
                         if (TextUtils.isEmpty(verifyCode) || verifyCode.length() != 6 || !verifyCode.equals(verifyToken)) {
                             step3ErrorText.setText("验证码错误");
                         } else {
-                            NetworkApi.User.verifyPhoneCode(pendingPhone).subscribe(new ApiObserver<Boolean>(null) {
+                            NetworkApi.User.updateUserMobile(pendingPhone).subscribe(new ApiObserver<Boolean>(null) {
                                 @Override
                                 public void onFailure(ErrorResult errorResult) {
                                     if (errorResult.message.equals("该手机号已注册")) {

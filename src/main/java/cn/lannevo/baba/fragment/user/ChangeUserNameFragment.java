@@ -76,7 +76,7 @@ public class ChangeUserNameFragment extends BaseFragment {
                 hideKeyboard();
                 showProgress("发送中...");
                 addDisposable(
-                        NetworkApi.User.verifyBindCode(name).subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
+                        NetworkApi.User.updateUserName(name).subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
                             @Override
                             public void onFailure(ErrorResult result) {
                                 showToast(result.message);

@@ -68,7 +68,7 @@ public class InviteFragment extends BaseFragment {
         // On failure the count keeps whatever text the layout gives it. On success an empty list
         // shows "0".
         addDisposable(
-                NetworkApi.invite.getInvites().subscribeWith(new ApiObserver<List<InviteBean>>(getPageContext()) {
+                NetworkApi.Invite.getInvites().subscribeWith(new ApiObserver<List<InviteBean>>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
                         showToast(result.message);

@@ -71,7 +71,7 @@ public class MessageFragment extends RecycleWithTitleFragment {
         // answers, so when it succeeds the first render already includes ad rows. If the ad call
         // fails, the page loads without ads.
         addDisposable(
-                NetworkApi.Ad.getAdStats().subscribeWith(new ApiObserver<AdBean>(getPageContext()) {
+                NetworkApi.Ad.getMessageAd().subscribeWith(new ApiObserver<AdBean>(getPageContext()) {
                     @Override
                     public void onFailure(ErrorResult result) {
                         onRefresh();
@@ -84,9 +84,9 @@ public class MessageFragment extends RecycleWithTitleFragment {
                     }
                 })
         );
-        // The result of verifySign is ignored on both success and failure.
+        // The result of readAllMessages is ignored on both success and failure.
         addDisposable(
-                NetworkApi.Message.verifySign().subscribeWith(new ApiObserver<Boolean>(getPageContext())
+                NetworkApi.Message.readAllMessages().subscribeWith(new ApiObserver<Boolean>(getPageContext())
                 {
                     @Override
                     public void onFailure(ErrorResult result) {

@@ -167,7 +167,7 @@ public class MyCountFragment extends BaseFragment {
                 balanceText.setText(bean.buBanlance + "个金元宝");//余额
             }
         }));
-        addDisposable(NetworkApi.Shop.getBalance().subscribeWith(new ApiObserver<Double>(getPageContext()) {
+        addDisposable(NetworkApi.Shop.getAp().subscribeWith(new ApiObserver<Double>(getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {
 

@@ -122,7 +122,7 @@ public class WechatFragment extends BaseFragment {
 
     //关联微信
     private void bindWechat(String openId) {
-        addDisposable(NetworkApi.User.verifyUserFlag(openId).subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
+        addDisposable(NetworkApi.User.bindUserOpenId(openId).subscribeWith(new ApiObserver<Boolean>(getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {
                 showToast(result.message);

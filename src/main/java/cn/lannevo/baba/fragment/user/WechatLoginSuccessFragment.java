@@ -138,7 +138,7 @@ public class WechatLoginSuccessFragment extends BaseFragment {
 
     private void bindPhone(String phone) {
         showProgress("关联中...");
-        addDisposable(NetworkApi.User.updateUser(openId, phone).subscribeWith(new ApiObserver<UserBean>(getPageContext()) {
+        addDisposable(NetworkApi.User.userRegister(openId, phone).subscribeWith(new ApiObserver<UserBean>(getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {
                 dismissProgress();
@@ -158,7 +158,7 @@ public class WechatLoginSuccessFragment extends BaseFragment {
     private void sendCode(final String phone) {
         showProgress("发送中");
         setTextDisabled(sendText);
-        addDisposable(NetworkApi.StringApi.sendVerifyCode(phone).subscribeWith(new ApiObserver<String>(getPageContext()) {
+        addDisposable(NetworkApi.Sms.sendRegisterSms(phone).subscribeWith(new ApiObserver<String>(getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {
                 dismissProgress();

@@ -283,7 +283,7 @@ public class EggGameFragment extends BaseFragment
 					int index = msg.arg1;
 					// The request value follows the type: "CHIP_VALUE_300" for egg,
 					// "CHIP_VALUE_600" for gold egg.
-					addDisposable(NetworkApi.Game.getEggGame(gameType.equals(GameType.egg)?"CHIP_VALUE_300":"CHIP_VALUE_600",String.valueOf(index)).subscribeWith(new ApiObserver<EggGameBean>(getPageContext()){
+					addDisposable(NetworkApi.Game.playEggGame(gameType.equals(GameType.egg)?"CHIP_VALUE_300":"CHIP_VALUE_600",String.valueOf(index)).subscribeWith(new ApiObserver<EggGameBean>(getPageContext()){
 						@Override
 						public void onFailure(ErrorResult result)
 						{

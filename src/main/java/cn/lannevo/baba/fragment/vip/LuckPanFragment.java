@@ -82,7 +82,7 @@ public class LuckPanFragment extends BaseFragment {
                 case 1:
                     // The 2 s delay before this request lets the wheel visibly spin before the
                     // result is asked for.
-                    addDisposable(NetworkApi.Game.getDialGame()
+                    addDisposable(NetworkApi.Game.playDialGame()
                             .subscribeWith(new ApiObserver<DialGameBean>(getPageContext()) {
                                 @Override
                                 public void onFailure(ErrorResult result) {
