@@ -518,15 +518,15 @@ public class MainNewActivity extends BaseActivity {
             updateDialog = new Dialog(getActivity(), R.style.dialog);
         }
         View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_update, null);
-        ImageView ivSeeDetail = inflate.findViewById(R.id.iv_see_detail);
-        ImageView ivClose = inflate.findViewById(R.id.iv_close);
+        ImageView ivLater = inflate.findViewById(R.id.iv_see_detail);
+        ImageView ivUpdate = inflate.findViewById(R.id.iv_close);
         TextView tvUpdateContent = inflate.findViewById(R.id.tv_tip);
         if (!TextUtils.isEmpty(updateContent)) {
             tvUpdateContent.setText(updateContent);
         }
         TextView tvTitle = inflate.findViewById(R.id.tv_title);
 
-            ivSeeDetail.setOnClickListener(new View.OnClickListener() {
+            ivLater.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (updateDialog != null && updateDialog.isShowing()) {
@@ -538,7 +538,7 @@ public class MainNewActivity extends BaseActivity {
                 }
             });
             // 打开下载地址
-            ivClose.setOnClickListener(new View.OnClickListener() {
+            ivUpdate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

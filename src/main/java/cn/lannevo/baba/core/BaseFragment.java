@@ -50,8 +50,8 @@ public abstract class BaseFragment extends SwipeBackFragment implements PageCont
      * Rounds half-up to two places, e.g. 3.456 gives "3.46". It uses the default locale, so some
      * locales print "3,46".
      */
-    protected static String formatTwoDecimals(double moneyString) {
-        return String.format("%.2f", moneyString).toString();
+    protected static String formatTwoDecimals(double value) {
+        return String.format("%.2f", value);
     }
 
     protected Activity getHostActivity() {
@@ -198,10 +198,10 @@ public abstract class BaseFragment extends SwipeBackFragment implements PageCont
      * Init left button.
      */
     protected void initLeftButton() {
-        ImageView comFetchButton = findViewSafe(R.id.iv_left);
-        if (comFetchButton != null) {
-            comFetchButton.setVisibility(View.VISIBLE);
-            comFetchButton.setOnClickListener(new View.OnClickListener() {
+        ImageView leftButton = findViewSafe(R.id.iv_left);
+        if (leftButton != null) {
+            leftButton.setVisibility(View.VISIBLE);
+            leftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (getPreFragment() != null) {
@@ -332,14 +332,14 @@ public abstract class BaseFragment extends SwipeBackFragment implements PageCont
      * Both text-state helpers need an attached fragment, since they read colors through the host
      * activity.
      */
-    protected void setTextEnabled(TextView moneyTextView) {
-        moneyTextView.setTextColor(getHostActivity().getResources().getColor(R.color.white));
-        moneyTextView.setEnabled(true);
+    protected void setTextEnabled(TextView textView) {
+        textView.setTextColor(getHostActivity().getResources().getColor(R.color.white));
+        textView.setEnabled(true);
     }
 
-    protected void setTextDisabled(TextView moneyTextView) {
-        moneyTextView.setTextColor(getHostActivity().getResources().getColor(R.color.textcolor_normal_gray));
-        moneyTextView.setEnabled(false);
+    protected void setTextDisabled(TextView textView) {
+        textView.setTextColor(getHostActivity().getResources().getColor(R.color.textcolor_normal_gray));
+        textView.setEnabled(false);
     }
 
     protected void stopRefreshing() {

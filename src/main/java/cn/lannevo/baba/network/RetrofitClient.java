@@ -144,10 +144,10 @@ public class RetrofitClient {
                      */
                     final HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                         @Override
-                        public boolean verify(String s, SSLSession sslSession) {
+                        public boolean verify(String hostname, SSLSession sslSession) {
                             // The platform default verifier is looked up on every check, so a
                             // later change to that default also applies to this client.
-                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                         }
                     };
 

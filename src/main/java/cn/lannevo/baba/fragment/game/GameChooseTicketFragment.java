@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the coupons for one goods id and returns the choice to the caller. Picking a row in the
+ * Lists the coupons for one order id and returns the choice to the caller. Picking a row in the
  * first list returns RESULT_OK with the ticket id under "TICKETID". Picking "no ticket" returns
  * result code 3011 with no Intent, and GamePayFragment treats that as clearing the coupon.
  */
@@ -44,7 +44,7 @@ public class GameChooseTicketFragment extends BaseFragment {
     private UsableTicketAdapter usableAdapter;
     private UnusableTicketAdapter unusableAdapter;
 
-    private String goodsId;
+    private String orderId;
     private String ticketId;
     private String money;
     private boolean ticketChecked = false;
@@ -52,9 +52,9 @@ public class GameChooseTicketFragment extends BaseFragment {
     private List<UnUseablTicket> usableTickets = new ArrayList<>();
     private List<UnUseablTicket> unusableTickets = new ArrayList<>();
 
-    public static GameChooseTicketFragment newInstance(String goodsId, String ticketId, String money) {
+    public static GameChooseTicketFragment newInstance(String orderId, String ticketId, String money) {
         Bundle bundle = new Bundle();
-        bundle.putString("GOODSID", goodsId);
+        bundle.putString("GOODSID", orderId);
         bundle.putString("TICKETID", ticketId);
         bundle.putString("MONEY", money);
         GameChooseTicketFragment fragment = new GameChooseTicketFragment();
@@ -70,7 +70,7 @@ public class GameChooseTicketFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        goodsId = getArguments().getString("GOODSID");
+        orderId = getArguments().getString("GOODSID");
         ticketId = getArguments().getString("TICKETID");
         money = getArguments().getString("MONEY");
         // A non-empty incoming id starts out as selected, so the "no ticket" row shows unchecked
@@ -124,7 +124,7 @@ public class GameChooseTicketFragment extends BaseFragment {
      * which is the clickable list.
      */
     private void loadTickets () {
-        addDisposable(NetworkApi.Ticket.getUsableTickets(goodsId).subscribeWith(new ApiObserver<List<UnUseablTicket>>
+        addDisposable(NetworkApi.Ticket.getUsableTickets(orderId).subscribeWith(new ApiObserver<List<UnUseablTicket>>
                 (getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {
@@ -168,7 +168,7 @@ public class GameChooseTicketFragment extends BaseFragment {
             }
         }));
 
-        addDisposable(NetworkApi.Ticket.getUnusableTickets(goodsId).subscribeWith(new ApiObserver<List<UnUseablTicket>>
+        addDisposable(NetworkApi.Ticket.getUnusableTickets(orderId).subscribeWith(new ApiObserver<List<UnUseablTicket>>
                 (getPageContext()) {
             @Override
             public void onFailure(ErrorResult result) {

@@ -361,9 +361,9 @@ public class GamePayFragment extends BaseFragment {
                 case 0x01:
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     payResult.getResult();
-                    String resultInfo = payResult.getResultStatus();
+                    String resultStatus = payResult.getResultStatus();
                     // Only "9000" counts as success. Every other status shows the cancel toast.
-                    if (TextUtils.equals(resultInfo, "9000")) {
+                    if (TextUtils.equals(resultStatus, "9000")) {
                         Toast.makeText(getHostActivity(), "支付成功", Toast.LENGTH_SHORT).show();
                         getHostActivity().finish();
                         FragmentHolderActivity.start(getHostActivity(),

@@ -173,16 +173,16 @@ public class IntegralGoodDetailFragment extends BaseFragment {
         }
 
         ViewGroup contentView = (ViewGroup) LayoutInflater.from(getHostActivity()).inflate(R.layout.dialog_pay_success, null);
-        ImageView verifyIcon = contentView.findViewById(R.id.iv_see_detail);
-        ImageView closeIcon = contentView.findViewById(R.id.iv_close);
+        ImageView cancelButton = contentView.findViewById(R.id.iv_see_detail);
+        ImageView confirmButton = contentView.findViewById(R.id.iv_close);
         TextView tipText = contentView.findViewById(R.id.tv_tip);
         TextView titleText = contentView.findViewById(R.id.tv_title);
         titleText.setText("提示");
         tipText.setText("确认兑换吗？");
-        verifyIcon.setImageResource(R.drawable.bt_cancle);
-        closeIcon.setImageResource(R.drawable.bt_sure);
+        cancelButton.setImageResource(R.drawable.bt_cancle);
+        confirmButton.setImageResource(R.drawable.bt_sure);
 
-        verifyIcon.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (confirmDialog != null && confirmDialog.isShowing()) {
@@ -191,7 +191,7 @@ public class IntegralGoodDetailFragment extends BaseFragment {
             }
         });
 
-        closeIcon.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 confirmDialog.dismiss();

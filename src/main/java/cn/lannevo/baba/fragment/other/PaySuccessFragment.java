@@ -41,10 +41,10 @@ public class PaySuccessFragment extends BaseFragment {
 
     private boolean showTip;
 
-    public static PaySuccessFragment newInstance(String paySuccess, int type, String orderId, boolean showTip) {
+    public static PaySuccessFragment newInstance(String count, int type, String orderId, boolean showTip) {
 
         Bundle args = new Bundle();
-        args.putString("COUNT", paySuccess);
+        args.putString("COUNT", count);
         args.putInt("TYPE", type);
         args.putString("ORDERID", orderId);
         args.putBoolean("showTip", showTip);

@@ -31,7 +31,7 @@ public class Welcome1fragment extends BaseFragment {
      * Read from preferences when the fragment is constructed, defaulting to false when unset.
      * Toggling changes only this field until one of the two buttons writes it back.
      */
-    private boolean agreeChecked = PreferenceHelper.getBoolean(SpConstant.nomoreshow, false);
+    private boolean noMoreShow = PreferenceHelper.getBoolean(SpConstant.nomoreshow, false);
     private long lastBackTime = 0l;
 
     public static Welcome1fragment newInstance() {
@@ -73,16 +73,16 @@ public class Welcome1fragment extends BaseFragment {
         llChoose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                agreeChecked = !agreeChecked;
+                noMoreShow = !noMoreShow;
 
-                if (agreeChecked) {
+                if (noMoreShow) {
                     ivChoose.setImageResource(R.drawable.xuanzhong);
                 } else {
                     ivChoose.setImageResource(R.drawable.weixuanzhong);
                 }
             }
         });
-        if (agreeChecked) {
+        if (noMoreShow) {
             ivChoose.setImageResource(R.drawable.xuanzhong);
         } else {
             ivChoose.setImageResource(R.drawable.weixuanzhong);
@@ -91,14 +91,14 @@ public class Welcome1fragment extends BaseFragment {
         ivNewbie.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreferenceHelper.putBoolean(SpConstant.nomoreshow, agreeChecked);
+                PreferenceHelper.putBoolean(SpConstant.nomoreshow, noMoreShow);
                 startFragment(Welcome2Fragment.newInstance());
             }
         });
         ivMember.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreferenceHelper.putBoolean(SpConstant.nomoreshow, agreeChecked);
+                PreferenceHelper.putBoolean(SpConstant.nomoreshow, noMoreShow);
                 Intent intent = new Intent(getHostActivity(), MainNewActivity.class);
                 startActivity(intent);
                 getHostActivity().finish();

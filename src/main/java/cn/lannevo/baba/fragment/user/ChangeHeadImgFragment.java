@@ -162,14 +162,14 @@ public class ChangeHeadImgFragment extends BaseFragment {
         // Ensure that there's a camera activity to handle the intent
         if (takePictureIntent.resolveActivity(getHostActivity().getPackageManager()) != null) {
             // Create the File where the photo should go
-            File photoFile = createImageFile();
+            File imageFile = createImageFile();
             Uri photoURI = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String packageName = getHostActivity().getApplicationInfo().packageName;
                 String authority = packageName + ".provider";
-                photoURI = FileProvider.getUriForFile(getHostActivity().getApplicationContext(), authority, photoFile);
+                photoURI = FileProvider.getUriForFile(getHostActivity().getApplicationContext(), authority, imageFile);
             } else {
-                photoURI = Uri.fromFile(photoFile);
+                photoURI = Uri.fromFile(imageFile);
             }
             if (photoURI != null) {
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);

@@ -196,11 +196,11 @@ public class MessageFragment extends RecycleWithTitleFragment {
                 // messages the rows are m0 m1 m2 ad m3 m4 m5 ad m6 m7 m8 ad m9, 13 rows in all.
                 if (i >= 3 && i % 3 == 0) {
                     // The placeholder carries only adBean. A non-null adBean is what
-                    // bindViewHolder uses to tell ad rows from messages, and every ad row shares
+                    // bindHolder uses to tell ad rows from messages, and every ad row shares
                     // the same adBean.
-                    MessageBean temp = new MessageBean();
-                    temp.adBean = adBean;
-                    displayItems.add(temp);
+                    MessageBean adRow = new MessageBean();
+                    adRow.adBean = adBean;
+                    displayItems.add(adRow);
                 }
                 displayItems.add(messages.get(i));
             }
@@ -214,7 +214,7 @@ public class MessageFragment extends RecycleWithTitleFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // There is a single view type: every row uses the same holder, which contains both the
             // message layout and the ad image.
-            bindViewHolder((MessageViewHolder) holder, position);
+            bindHolder((MessageViewHolder) holder, position);
         }
 
         @Override
@@ -226,7 +226,7 @@ public class MessageFragment extends RecycleWithTitleFragment {
             return new MessageViewHolder(LayoutInflater.from(getHostActivity()).inflate(R.layout.adapter_message, parent, false));
         }
 
-        public void bindViewHolder(MessageViewHolder holder, int position) {
+        public void bindHolder(MessageViewHolder holder, int position) {
             final MessageBean item = displayItems.get(holder.getAdapterPosition());
 
             if (item.adBean != null) {

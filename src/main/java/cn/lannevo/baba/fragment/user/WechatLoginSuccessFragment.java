@@ -167,10 +167,10 @@ public class WechatLoginSuccessFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(String bean) {
+            public void onSuccess(String code) {
                 dismissProgress();
                 sentPhone = phone;
-                sentCode = bean;
+                sentCode = code;
                 //开始计时
                 timer = new SendCodeTimer(sendText, 60 * 1000L, 1000L);
                 timer.start();

@@ -298,7 +298,7 @@ public class EggGameFragment extends BaseFragment
 							// gameResult is set before message 3 is posted so that case 3 finds it
 							// non-null.
 							gameResult = bean;
-							handler.sendEmptyMessageDelayed(3,files_max);
+							handler.sendEmptyMessageDelayed(3,RESULT_DELAY_MS);
 
 							loadRemainingTimes();
 							setEggsEnabled(true);
@@ -329,7 +329,7 @@ public class EggGameFragment extends BaseFragment
 	/**
 	 * Delay in ms before message 3 is handled after a result arrives.
 	 */
-	private static final long files_max = 400;
+	private static final long RESULT_DELAY_MS = 400;
 	private Dialog eggDialog;
 	TextView resultText;
 	ImageView adImage;
