@@ -336,13 +336,12 @@ public class GamePayFragment extends BaseFragment {
      * payV2 blocks, so it runs on a new thread. The result comes back through payHandler, which
      * was created with the fragment and posts to that thread's looper.
      */
-    private void startAlipayPay(String result) {
-        final String pay_info = result;
+    private void startAlipayPay(final String result) {
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
                 PayTask alipay = new PayTask(getHostActivity());
-                Map<String, String> resultMap = alipay.payV2(pay_info, true);
+                Map<String, String> resultMap = alipay.payV2(result, true);
                 Log.i("msp", resultMap.toString());
                 Message msg = new Message();
                 msg.what = 0x01;

@@ -140,7 +140,7 @@ public class IntegralHistoryFragment extends BaseFragment implements
         public void bindHolder(HistoryHolder holder, int position) {
             ApGoodsUserBean bean = goodsUsers.get(holder.getAdapterPosition());
             holder.sourceText.setText(bean.bagName);
-            holder.timeText.setText(DateFormatter.format(Long.valueOf(bean.addTime)));
+            holder.timeText.setText(DateFormatter.format(bean.addTime));
             // Positive amounts get a leading "+": 20 shows "+20", -20 shows "-20", and 0 shows
             // "0".
             holder.amountText.setText(bean.bagPrice > 0 ? "+" + bean.bagPrice : "" + bean.bagPrice);

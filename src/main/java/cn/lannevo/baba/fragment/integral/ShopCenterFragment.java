@@ -125,7 +125,7 @@ public class ShopCenterFragment extends BaseFragment implements OnRefreshListene
         // completes.
         userNameText.setText(UserManager.getInstance().getUser().buName);
         // Double.intValue truncates, so a buPoint of 12.7 shows as "12".
-        jifenText.setText(String.valueOf((new Double(UserManager.getInstance().getUser().buPoint).intValue())));
+        jifenText.setText(String.valueOf((int) UserManager.getInstance().getUser().buPoint));
         goldText.setText("" + UserManager.getInstance().getUser().buCoin);
     }
 
@@ -148,14 +148,14 @@ public class ShopCenterFragment extends BaseFragment implements OnRefreshListene
             @Override
             public void onFailure(ErrorResult result) {
                 userNameText.setText(UserManager.getInstance().getUser().buName);
-                jifenText.setText(String.valueOf((new Double(UserManager.getInstance().getUser().buPoint).intValue())));
+                jifenText.setText(String.valueOf((int) UserManager.getInstance().getUser().buPoint));
                 goldText.setText("" + UserManager.getInstance().getUser().buCoin);
             }
 
             @Override
             public void onSuccess(UserBean userBean) {
                 userNameText.setText(UserManager.getInstance().getUser().buName);
-                jifenText.setText(String.valueOf((new Double(UserManager.getInstance().getUser().buPoint).intValue())));
+                jifenText.setText(String.valueOf((int) UserManager.getInstance().getUser().buPoint));
                 goldText.setText("" + UserManager.getInstance().getUser().buCoin);
             }
         }));

@@ -187,8 +187,7 @@ public class ChangeHeadImgFragment extends BaseFragment {
         String imageFileName = "JPEG_" + timeStamp + ".jpg";
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         if (!storageDir.exists()) {
-            boolean result = storageDir.mkdir();
-            if (result == false) {
+            if (!storageDir.mkdir()) {
                 Log.e("TAG", "Throwing Errors....");
                 throw new IOException();
             }
@@ -213,8 +212,7 @@ public class ChangeHeadImgFragment extends BaseFragment {
         if (savedInstanceState != null) {
             photoPath = savedInstanceState.getString("PHOTOPTAH");
             try {
-                File curr = new File(savedInstanceState.getString("CURRENTPHOTOPTAH"));
-                photoFile = curr;
+                photoFile = new File(savedInstanceState.getString("CURRENTPHOTOPTAH"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -437,8 +437,7 @@ public class EggGameFragment extends BaseFragment
 					@Override
 					public void onClick(View view)
 					{
-						WebViewFragment fragment = (WebViewFragment.newInstance(gameResult.ad.adLinkUrl,"广告"));
-						startFragment(fragment);
+						startFragment(WebViewFragment.newInstance(gameResult.ad.adLinkUrl,"广告"));
 						if(eggDialog!=null&&eggDialog.isShowing())
 							eggDialog.dismiss();
 						addDisposable(NetworkApi.Ad.clickAd(gameResult.ad.adId)
