@@ -92,17 +92,17 @@ public class BackendServer implements HttpHandler {
 
     /** Starts a server on 127.0.0.1:port with fresh state from the seed file. */
     public static BackendServer start(int port) throws IOException {
-        BackendServer b = new BackendServer(port);
-        b.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        b.pool = Executors.newCachedThreadPool(r -> {
+        BackendServer backend = new BackendServer(port);
+        backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        backend.pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
             return t;
         });
-        b.server.setExecutor(b.pool);
-        b.server.createContext("/", b);
-        b.server.start();
-        return b;
+        backend.server.setExecutor(backend.pool);
+        backend.server.createContext("/", backend);
+        backend.server.start();
+        return backend;
     }
 
     public void stop() {
@@ -236,9 +236,9 @@ public class BackendServer implements HttpHandler {
         String query = ex.getRequestURI().getRawQuery();
         if (query != null) parseForm(query, p);
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
+        byte[] chunk = new byte[8192];
         try (InputStream in = ex.getRequestBody()) {
-            for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+            for (int n; (n = in.read(chunk)) > 0; ) buf.write(chunk, 0, n);
         }
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
         if (ct != null && ct.startsWith("multipart/")) {

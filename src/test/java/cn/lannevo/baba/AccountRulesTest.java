@@ -45,7 +45,7 @@ public class AccountRulesTest extends AppTestBase {
         ChangePhoneFragmentDialogStep1 dialog = AccountJobsTest.phoneDialog(screen);
         View v = dialog.getView();
         v.findViewById(R.id.iv_right).performClick();
-        AccountJobsTest.waitFor(() -> v.findViewById(R.id.ll_step2).getVisibility() == View.VISIBLE);
+        waitFor(() -> v.findViewById(R.id.ll_step2).getVisibility() == View.VISIBLE);
         v.findViewById(R.id.iv_step2_right).performClick();
         assertEquals("请输入验证码", ((TextView) v.findViewById(R.id.step2_tv_error)).getText().toString());
         AccountJobsTest.toStep3(dialog);
@@ -61,7 +61,7 @@ public class AccountRulesTest extends AppTestBase {
         assertEquals("请重新获取验证码", error(v));
         phone.setText("13800000002");   // registered to user 1002
         v.findViewById(R.id.step3_tv_send).performClick();
-        AccountJobsTest.waitFor(() -> ReflectionHelpers.getField(dialog, "verifyToken") != null);
+        waitFor(() -> ReflectionHelpers.getField(dialog, "verifyToken") != null);
         ((EditText) v.findViewById(R.id.step3_et)).setText("12345");
         v.findViewById(R.id.step3_iv_right).performClick();
         assertEquals("验证码错误", error(v));
@@ -70,7 +70,7 @@ public class AccountRulesTest extends AppTestBase {
         RxJavaPlugins.setErrorHandler(crashes::add);
         v.findViewById(R.id.step3_iv_right).performClick();
         dialog.dismiss();   // closed while the change is asked: the answer still lands, and nothing crashes
-        AccountJobsTest.waitFor(() -> "该号码已被注册".equals(((TextView) v.findViewById(R.id.tv_step4_tip)).getText().toString()));
+        waitFor(() -> "该号码已被注册".equals(((TextView) v.findViewById(R.id.tv_step4_tip)).getText().toString()));
         RxJavaPlugins.reset();
         assertTrue(crashes.toString(), crashes.isEmpty());
     }
@@ -92,7 +92,7 @@ public class AccountRulesTest extends AppTestBase {
         }
         Activity screen = open(signedInHome("13800000002"), R.id.iv_right);
         RecyclerView list = screen.findViewById(R.id.swipe_target);
-        AccountJobsTest.waitFor(() -> list.getAdapter().getItemCount() > 1);
+        waitFor(() -> list.getAdapter().getItemCount() > 1);
         return list;
     }
 
@@ -116,7 +116,7 @@ public class AccountRulesTest extends AppTestBase {
         for (int i = 0; i < types.length; i++) types[i] = expected[i][0];
         RecyclerView list = messages(types);
         ((MessageFragment) fragment((Activity) list.getContext())).onLoadMore();
-        AccountJobsTest.waitFor(() -> list.getAdapter().getItemCount() == 12 + 3);
+        waitFor(() -> list.getAdapter().getItemCount() == 12 + 3);
         int position = 0;
         for (String[] e : expected) {
             View row = row(list, position);
@@ -141,7 +141,7 @@ public class AccountRulesTest extends AppTestBase {
     public void messagesLoadWithoutAds() {
         server.data().getAsJsonArray("ads").forEach(ad -> ad.getAsJsonObject().addProperty("place", "none"));
         RecyclerView list = messages("NORMAL", "NORMAL", "NORMAL", "NORMAL");
-        AccountJobsTest.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
         assertEquals(View.GONE, row(list, 3).findViewById(R.id.iv_ad).getVisibility());
     }
 
@@ -149,7 +149,7 @@ public class AccountRulesTest extends AppTestBase {
     @Test
     public void adRowsComeBeforeEveryThirdMessage() {
         RecyclerView list = messages("NORMAL", "NORMAL", "NORMAL", "NORMAL", "NORMAL", "NORMAL");
-        AccountJobsTest.waitFor(() -> list.getAdapter().getItemCount() == 7);
+        waitFor(() -> list.getAdapter().getItemCount() == 7);
         for (int i = 0; i < 7; i++) {
             assertEquals("row " + i, i == 3 ? View.VISIBLE : View.GONE, row(list, i).findViewById(R.id.iv_ad).getVisibility());
         }

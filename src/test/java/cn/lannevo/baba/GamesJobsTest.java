@@ -89,14 +89,13 @@ public class GamesJobsTest extends AppTestBase {
     }
 
     /** The prizes the wheel draws. */
-    @SuppressWarnings("unchecked")
     static List<GameBean> prizes(Activity a) throws Exception {
-        return (List<GameBean>) field(a.findViewById(R.id.rotatePan), "games");
+        return field(a.findViewById(R.id.rotatePan), "games");
     }
 
     /** The prize (0-based slot) under the wheel's pointer: slot i is drawn at 90 + 45i + angle degrees. */
     static int slotUnderPointer(Activity a) throws Exception {
-        float angle = (Float) field(a.findViewById(R.id.rotatePan), "angle");
+        float angle = field(a.findViewById(R.id.rotatePan), "angle");
         return ((Math.round((180 - angle) / 45f) % 8) + 8) % 8;
     }
 
@@ -119,7 +118,7 @@ public class GamesJobsTest extends AppTestBase {
     static String spin(Activity a) throws Exception {
         assertTrue(a.findViewById(R.id.go).isEnabled());
         a.findViewById(R.id.go).performClick();
-        waitFor(() -> { idleFor(100); Dialog d = (Dialog) field(fragment(a), "prizeDialog"); return d != null && d.isShowing(); });
+        waitFor(() -> { idleFor(100); Dialog d = field(fragment(a), "prizeDialog"); return d != null && d.isShowing(); });
         return texts(((Dialog) field(fragment(a), "prizeDialog")).getWindow().getDecorView());
     }
 
@@ -158,8 +157,8 @@ public class GamesJobsTest extends AppTestBase {
     /** Smashes an egg and waits for the game dialog; returns it. */
     static Dialog smash(Activity a, int egg) throws Exception {
         a.findViewById(egg).performClick();
-        waitFor(() -> { idleFor(100); Dialog d = (Dialog) field(fragment(a), "eggDialog"); return d != null && d.isShowing(); });
-        return (Dialog) field(fragment(a), "eggDialog");
+        waitFor(() -> { idleFor(100); Dialog d = field(fragment(a), "eggDialog"); return d != null && d.isShowing(); });
+        return field(fragment(a), "eggDialog");
     }
 
     static String result(Dialog d) {

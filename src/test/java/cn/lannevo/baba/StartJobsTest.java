@@ -261,7 +261,7 @@ public class StartJobsTest extends AppTestBase {
         idleFor(1000);
         assertTrue(text(login, R.id.tv_send).matches("5\\d秒"));
         assertFalse(login.findViewById(R.id.tv_send).isEnabled());
-        String code = (String) field(sms, "smsCode");
+        String code = field(sms, "smsCode");
         type(login, R.id.et_code, code.equals("111111") ? "222222" : "111111");
         click(login, R.id.iv_login);
         waitToast("请输入正确的验证码");
@@ -276,9 +276,8 @@ public class StartJobsTest extends AppTestBase {
         waitFor(() -> text(home, R.id.tv_gold_count).equals("50.0个金元宝"));
     }
 
-    @SuppressWarnings("unchecked")
     static Map<String, String> aliases() throws Exception {
-        return (Map<String, String>) field(PushAgent.getInstance(null), "aliases");
+        return field(PushAgent.getInstance(null), "aliases");
     }
 
     @Test
@@ -305,7 +304,7 @@ public class StartJobsTest extends AppTestBase {
         type(binder, R.id.et_phone, "13900000009");
         click(binder, R.id.tv_send);
         waitFor(() -> field(f, "sentCode") != null);
-        type(binder, R.id.et_code, (String) field(f, "sentCode"));
+        type(binder, R.id.et_code, field(f, "sentCode"));
         click(binder, R.id.tv_done);
         waitFor(binder::isFinishing);
         assertEquals("13900000009", UserManager.getInstance().getUser().buMobile);

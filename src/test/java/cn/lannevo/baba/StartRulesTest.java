@@ -73,7 +73,7 @@ public class StartRulesTest extends AppTestBase {
         type(login, R.id.et_phone, "13800000001");
         click(login, R.id.tv_send);
         waitFor(() -> field(sms, "smsCode") != null);
-        String code = (String) field(sms, "smsCode");
+        String code = field(sms, "smsCode");
         type(login, R.id.et_code, code.substring(1));
         click(login, R.id.iv_login);
         waitToast("请输入正确的验证码");
@@ -136,8 +136,8 @@ public class StartRulesTest extends AppTestBase {
 
     @Test
     public void apiObserverErrorBranches() {
-        ErrorResult server = fail(http(500, "{\"status\":500,\"message\":\"余额不足\"}"));
-        assertEquals("余额不足", server.message);
+        ErrorResult parsed = fail(http(500, "{\"status\":500,\"message\":\"余额不足\"}"));
+        assertEquals("余额不足", parsed.message);
         ErrorResult unreadable = fail(http(500, "<html>"));
         assertEquals(500, unreadable.status);
         assertEquals("未知错误", unreadable.message);
