@@ -547,7 +547,7 @@ public class MainNewActivity extends BaseActivity {
                     } else {
                         try {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = Uri.parse(url);
                             intent.setData(content_url);
                             startActivity(intent);

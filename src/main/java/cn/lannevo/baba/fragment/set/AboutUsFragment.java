@@ -78,17 +78,17 @@ public class AboutUsFragment extends BaseFragment {
             public void onClick(View v) {
                 // ACTION_DIAL only opens the dialer with the number filled in and places no call,
                 // so it needs no call permission.
-                Intent mIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + getHostActivity().getString(R.string.phone_num)));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getHostActivity().getString(R.string.phone_num)));
                 /* 系统默认的action，用来打开默认的电话界面*/
-                mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(mIntent);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
             }
         });
         llWebsite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(getString(R.string.website));
                 intent.setData(content_url);
                 startActivity(intent);

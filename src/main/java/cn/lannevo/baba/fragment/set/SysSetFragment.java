@@ -94,10 +94,10 @@ public class SysSetFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // ACTION_DIAL opens the dialer prefilled and places no call itself.
-                Intent mIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + getHostActivity().getString(R.string.phone_num)));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getHostActivity().getString(R.string.phone_num)));
                 /* 系统默认的action，用来打开默认的电话界面*/
-                mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(mIntent);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
             }
         });
 

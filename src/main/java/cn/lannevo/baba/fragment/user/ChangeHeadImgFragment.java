@@ -224,7 +224,7 @@ public class ChangeHeadImgFragment extends BaseFragment {
         if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
             // 获得选择的图片
             if (data != null) {
-                List<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                List<String> photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                 if (photos.size() == 1) {
                     photoPath = photos.get(0);
                     cropFile = new File(getHostActivity().getCacheDir(), "temp.jpg");
