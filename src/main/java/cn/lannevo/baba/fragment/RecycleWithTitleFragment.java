@@ -21,7 +21,7 @@ public abstract class RecycleWithTitleFragment extends BaseFragment implements O
     protected SwipeToLoadLayout swipeLayout;
     protected RecyclerView recyclerView;
     protected ImageView leftImage;
-    protected TextView titleText;
+    protected TextView titleView;
     protected TextView rightText;
     protected ImageView rightImage;
 
@@ -47,7 +47,7 @@ public abstract class RecycleWithTitleFragment extends BaseFragment implements O
         recyclerView = findViewSafe(R.id.swipe_target);
 
         leftImage = findViewSafe(R.id.iv_left);
-        titleText = findViewSafe(R.id.tv_title);
+        titleView = findViewSafe(R.id.tv_title);
         rightText = findViewSafe(R.id.tv_right);
         rightImage = findViewSafe(R.id.iv_right);
         // Registers this fragment for both pull-to-refresh and load-more callbacks.

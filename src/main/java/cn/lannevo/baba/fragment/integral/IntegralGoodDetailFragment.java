@@ -42,8 +42,8 @@ import java.util.Map;
 
 /**
  * Detail page for one exchangeable goods item, looked up by the id passed to newInstance. Buying
- * follows one of three paths. A goods type other than "GOLD" is verified in a single call. A
- * "GOLD" item always creates an order first. That order is then verified directly when bagMoney is
+ * follows one of three paths. A goods type other than "GOLD" is exchanged in a single call. A
+ * "GOLD" item always creates an order first. That order is then paid from the balance when bagMoney is
  * 0, or paid through the pay dialog when it is not.
  */
 public class IntegralGoodDetailFragment extends BaseFragment {
@@ -195,7 +195,7 @@ public class IntegralGoodDetailFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 confirmDialog.dismiss();
-                // Non-"GOLD" goods are verified by goodId alone. No order or payment is involved,
+                // Non-"GOLD" goods are exchanged by goodId alone. No order or payment is involved,
                 // and success goes straight to the success dialog.
                 if (!goods.goodsType.equals("GOLD")) {
                     showProgress("正在请求...");
@@ -273,7 +273,7 @@ public class IntegralGoodDetailFragment extends BaseFragment {
     }
 
     /**
-     * Reached from every success path: direct verification, Alipay result "9000", and the Pay
+     * Reached from every success path: a direct exchange or balance payment, Alipay result "9000", and the Pay
      * event. It closes the pay dialog first, so only the success dialog remains.
      */
     protected void showPaySuccessDialog() {
@@ -483,7 +483,7 @@ public class IntegralGoodDetailFragment extends BaseFragment {
     }
 
     /**
-     * "BABAPAY" verifies the order on the server with no third-party payment. The other two
+     * "BABAPAY" pays the order from the balance on the server with no third-party payment. The other two
      * channels first fetch a sign string for order.id.
      */
     private void doPay() {

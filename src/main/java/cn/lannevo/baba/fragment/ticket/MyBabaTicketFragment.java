@@ -72,7 +72,7 @@ public class MyBabaTicketFragment extends RecycleFragment {
         // results replace earlier ones rather than append.
         tickets.clear();
         if (isBaba) {
-            // isBaba picks the history request. On error only a toast is shown and loading stops,
+            // isBaba picks the app-coupon request. On error only a toast is shown and loading stops,
             // leaving the list as it was.
             addDisposable(NetworkApi.Ticket.getAppTickets().subscribeWith(new ApiObserver<List<TicketBean>>(getPageContext()) {
                 @Override
