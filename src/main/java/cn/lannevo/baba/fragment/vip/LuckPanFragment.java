@@ -86,11 +86,9 @@ public class LuckPanFragment extends BaseFragment {
                             .subscribeWith(new ApiObserver<DialGameBean>(getPageContext()) {
                                 @Override
                                 public void onFailure(ErrorResult result) {
-                                    // On failure, go is re-enabled and message 2 is sent at once
-                                    // in place of the pending 12 s one, which shows the error tip
-                                    // and drops any pending message 3.
-                                    goButton.setEnabled(true);
-                                    rotatePan.stopRotate();
+                                    // On failure, message 2 is sent at once in place of the
+                                    // pending 12 s one: it stops the wheel, re-enables go, shows
+                                    // the error tip and drops any pending message 3.
                                     handler.removeMessages(2);
                                     handler.sendEmptyMessage(2);
                                 }
