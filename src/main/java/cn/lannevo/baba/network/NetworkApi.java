@@ -231,7 +231,7 @@ public class NetworkApi {
 
     public static class Order {
         public static Observable<OrderBean> saveOrder(String mOrderId, String vmgId, String machineId,
-                                                                String price, String discountPrice) {
+                                                      String price, String discountPrice) {
             return schedule(json(ApiServices.OrderApi.class).saveOrder(appToken(), userId(), mOrderId, vmgId,
                     machineId, price, discountPrice));
         }
