@@ -63,6 +63,7 @@ public abstract class ApiObserver<T> extends io.reactivex.observers.DisposableOb
             switch (httpException.code()) {
 
                 case 500:
+                    error.message = "未知错误";
                     try {
                         // A parsed body replaces the whole ErrorResult, so status and message come
                         // from the server. If reading or parsing throws, or the body is empty, the
@@ -70,11 +71,9 @@ public abstract class ApiObserver<T> extends io.reactivex.observers.DisposableOb
                         ErrorResult body = RetrofitClient.createGson().fromJson(httpException.response().errorBody().string(), ErrorResult.class);
                         if (body != null) {
                             error = body;
-                        } else {
-                            error.message = "未知错误";
                         }
                     } catch (Exception de) {
-                        error.message = "未知错误";
+                        // The earlier object stands.
                     }
                     break;
 
